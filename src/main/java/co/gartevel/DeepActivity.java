@@ -1,0 +1,67 @@
+package co.gartevel;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import co.gartevel.DASHBOARD.Dashboard_New;
+
+import es.dmoral.toasty.Toasty;
+
+/**
+ * Entry point for deep links: routes to the dashboard, a category or a product, and clears the
+ * task so the target becomes the new root.
+ */
+public class DeepActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_deep);
+        Intent intent = getIntent();
+        Uri action = intent.getData();
+        // Checked in priority order: tujuan=home, then kategori, then produk. A link carrying none
+        // of these opens nothing and this activity stays on screen.
+        if (action.getQueryParameter("tujuan") != null && action.getQueryParameter("tujuan").equals("home")) {
+            Intent linten = new Intent(DeepActivity.this, Dashboard_New.class);
+            linten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(linten);
+        } else if (action.getQueryParameter("kategori") != null) {
+            String id = action.getQueryParameter("kategori");
+            // Keeps only the text after the last '-', e.g. "sepatu-pria-42" gives "42"; with no
+            // '-', lastIndexOf is -1 and the whole value is kept.
+            id = id.substring(id.lastIndexOf("-") + 1);
+            id = id.trim();
+            // isDigitsOnly returns true for an empty string, so a value ending in '-' passes with
+            // an empty id.
+            if (TextUtils.isDigitsOnly(id)) {
+                Intent linten = new Intent(DeepActivity.this, KategoriActivity.class);
+                linten.putExtra("id_kategori", id);
+                linten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(linten);
+            } else {
+                Toasty.error(DeepActivity.this, "Gagal mendapatkan link kategori", Toast.LENGTH_LONG).show();
+            }
+        } else if (action.getQueryParameter("produk") != null) {
+            String id = action.getQueryParameter("produk");
+            id = id.substring(id.lastIndexOf("-") + 1);
+            id = id.trim();
+            if (TextUtils.isDigitsOnly(id)) {
+                Intent linten = GueUtils.getIntentProduk(DeepActivity.this);
+                linten.putExtra("id_barang", id);
+                linten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(linten);
+            } else {
+                // A product link with a non-numeric id falls back to the dashboard, whereas a bad
+                // category link only shows an error toast.
+                Intent linten = new Intent(DeepActivity.this, Dashboard_New.class);
+                linten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(linten);
+            }
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package co.gartevel;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+/**
+ * Triggers paging when a NestedScrollView hosting a grid is scrolled to the bottom. Exactly one of
+ * the two layout managers is set, chosen by the constructor.
+ */
+public class InfiniteScrollListener implements NestedScrollView.OnScrollChangeListener
+{
+    private GridLayoutManager grid;
+    private StaggeredGridLayoutManager grid_stage;
+
+    private boolean loading;
+    private static final int VISIBLE_THRESHOLD = 2;
+
+    private boolean pauseListening = false;
+    private boolean END_OF_FEED_ADDED = false;
+
+    private final OnLoadMoreListener listener;
+
+    public InfiniteScrollListener(GridLayoutManager grid, OnLoadMoreListener listener) {
+        this.grid = grid;
+        this.listener = listener;
+    }
+
+    public InfiniteScrollListener(StaggeredGridLayoutManager grid_stage, OnLoadMoreListener listener) {
+        this.grid_stage = grid_stage;
+        this.listener = listener;
+    }
+
+    private int getItemCount() {
+        if(grid != null) {
+            return grid.getItemCount();
+        } else {
+            return grid_stage.getItemCount();
+        }
+    }
+
+    private int findLastVisibleItemPosition() {
+        if(grid != null) {
+            return grid.findLastVisibleItemPosition();
+        } else {
+            int[] num = grid_stage.findLastVisibleItemPositions(null);
+            return getLastVisibleItem(num);
+        }
+    }
+
+    /**
+     * Returns the largest last-visible position across staggered spans, e.g. {7, 9, 8} gives 9. An
+     * empty array returns 0.
+     */
+    public int getLastVisibleItem(int[] lastvisibleitempositions) {
+        int maxSize=0;
+        for (int i = 0; i < lastvisibleitempositions.length; i++) {
+            if (i == 0) {
+                maxSize = lastvisibleitempositions[i];
+            }
+            else if (lastvisibleitempositions[i] > maxSize) {
+                maxSize=lastvisibleitempositions[i];
+            }
+        }
+        return maxSize;
+    }
+
+    public void setLoaded(){
+        loading = false;
+    }
+
+    @Override
+    public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY)
+    {
+        try {
+            // Fires only on downward scrolling once the last child's bottom is reached, i.e.
+            // scrollY is at least the child height minus the viewport height.
+            if (v.getChildAt(v.getChildCount() - 1) != null
+                    && (scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight()))
+                    && scrollY > oldScrollY) {
+                int totalItemCount = getItemCount();
+                int lastVisibleItemPosition = findLastVisibleItemPosition();
+                // Loads when the last visible item is within 2 of the end, e.g. position 8 of 10
+                // items. An empty list never triggers loading.
+                if (!loading && (lastVisibleItemPosition + VISIBLE_THRESHOLD) >= totalItemCount && totalItemCount != 0
+                        && !END_OF_FEED_ADDED && !pauseListening) {
+                    if (listener != null) {
+                        listener.onLoadMore();
+                    }
+                    // Stays set until setLoaded is called, so at most one load runs at a time.
+                    loading = true;
+                }
+            }
+        } catch (Exception e) {}
+    }
+
+    public void addEndOfRequests() {
+        // Permanent for this listener; nothing shown resets it.
+        END_OF_FEED_ADDED = true;
+    }
+
+    public void pauseScrollListener(boolean paused) {
+        pauseListening = paused;
+    }
+
+    public interface OnLoadMoreListener {
+        void onLoadMore();
+    }
+}
