@@ -173,9 +173,9 @@ public class CheckUpdateAPK implements AsyncTaskCompleteListener {
                             LayoutInflater inflater = activity.getLayoutInflater();
                             View convertView = inflater.inflate(R.layout.dialog_newupdate, null);
 
-                            TextView text = (TextView) convertView.findViewById(R.id_2.txt_info_update);
+                            TextView text = (TextView) convertView.findViewById(R.id.txt_info_update);
                             text.setText("Update aplikasi " + activity.getString(R.string.toko_name) + " telah tersedia.\nSilahkan tekan tombol download dibawah untuk mengupdate aplikasi.");
-                            Button downlaod = (Button) convertView.findViewById(R.id_2.download_update);
+                            Button downlaod = (Button) convertView.findViewById(R.id.download_update);
                             downlaod.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -192,7 +192,7 @@ public class CheckUpdateAPK implements AsyncTaskCompleteListener {
                                 }
                             });
 
-                            Button tutup = (Button) convertView.findViewById(R.id_2.download_tutup);
+                            Button tutup = (Button) convertView.findViewById(R.id.download_tutup);
 
                             tutup.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -200,7 +200,7 @@ public class CheckUpdateAPK implements AsyncTaskCompleteListener {
                                     dialog.dismiss();
                                 }
                             });
-                            TextView txt_catatan_rilis = convertView.findViewById(R.id_2.txt_catatan_rilis);
+                            TextView txt_catatan_rilis = convertView.findViewById(R.id.txt_catatan_rilis);
                             // Release notes appear only when present and not the literal "null"
                             // that optString yields for JSON null.
                             if (!jObject.optString("catatan_rilis").equals("") && !jObject.optString("catatan_rilis").equals("null")) {

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 /**
  * Local cache of HTML blobs in table list_html, keyed by tipe with an integer versi per entry.
  */

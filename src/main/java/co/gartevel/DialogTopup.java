@@ -58,14 +58,14 @@ public class DialogTopup extends DialogFragment implements AsyncTaskCompleteList
         super.onCreateView(inflater, container, savedInstanceState);
 
         View view =  inflater.inflate(R.layout.dialog_topup, container, false);
-        ImageButton button_close = view.findViewById(R.id_2.button_close);
-        TextView saldo_title = view.findViewById(R.id_2.saldo_title);
-        TextView saldo_sekarang = view.findViewById(R.id_2.saldo_sekarang);
-        grup_nominal = view.findViewById(R.id_2.grup_nominal);
+        ImageButton button_close = view.findViewById(R.id.button_close);
+        TextView saldo_title = view.findViewById(R.id.saldo_title);
+        TextView saldo_sekarang = view.findViewById(R.id.saldo_sekarang);
+        grup_nominal = view.findViewById(R.id.grup_nominal);
         saldo_title.setText(title);
         saldo_sekarang.setText(GueUtils.getAngkaHarga(jumlah_sekarang));
-        jumlah_topup = view.findViewById(R.id_2.jumlah_topup);
-        btn_lakukan_topup = view.findViewById(R.id_2.btn_lakukan_topup);
+        jumlah_topup = view.findViewById(R.id.jumlah_topup);
+        btn_lakukan_topup = view.findViewById(R.id.btn_lakukan_topup);
         btn_lakukan_topup.setText(title);
 
         // Preset amounts come from the advanced settings. A missing key or an empty array falls

@@ -68,7 +68,7 @@ public class GetDomainName {
     }
 
     public String getUrlWebsite() {
-        if (getWebsiteInteger() == 5 || getWebsiteNewString().equals("kostum")) {
+        if (getWebsiteInteger() == 5 || context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("website_new", "").equals("kostum")) {
             return getKostumWebUrl();
         } else {
             return getWebsiteString();
@@ -76,7 +76,7 @@ public class GetDomainName {
     }
 
     public boolean isWebsiteValid(String checkUrl) {
-        if (getWebsiteInteger() == 5 || getWebsiteNewString().equals("kostum")) {
+        if (getWebsiteInteger() == 5 || context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("website_new", "").equals("kostum")) {
             // Prefix match on the normalised custom URL, so any path under that host counts as
             // valid.
             return checkUrl.startsWith(getKostumWebUrl());

@@ -24,7 +24,7 @@ public class PeraturanActivity extends AppCompatActivity implements AsyncTaskCom
         setContentView(R.layout.activity_peraturan);
         getSupportActionBar().setElevation(0);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        webview = findViewById(R.id_2.webview_peraturan);
+        webview = findViewById(R.id.webview_peraturan);
         // JavaScript stays disabled for both the loaded pages and the fetched HTML.
         webview.getSettings().setJavaScriptEnabled(false);
 

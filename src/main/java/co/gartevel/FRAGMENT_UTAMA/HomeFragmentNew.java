@@ -93,11 +93,11 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_home_new, container, false);
-        recycle_home_utama = view.findViewById(R.id_2.recycle_home_utama);
-        nestedScrollView = view.findViewById(R.id_2.nestedScrollView);
-        web_html_match = view.findViewById(R.id_2.web_html_match);
+        recycle_home_utama = view.findViewById(R.id.recycle_home_utama);
+        nestedScrollView = view.findViewById(R.id.nestedScrollView);
+        web_html_match = view.findViewById(R.id.web_html_match);
 
-        cari = getActivity().findViewById(R.id_2.cari);
+        cari = getActivity().findViewById(R.id.cari);
         cari.setVisibility(View.VISIBLE);
         cari.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -569,11 +569,11 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                             // swipe_container is chosen here, per layout mode. Until a flag 1
                             // result arrives it stays null, which is why onTimeOut and the start
                             // of this method check it.
-                            swipe_container = view.findViewById(R.id_2.swipe_container_match);
+                            swipe_container = view.findViewById(R.id.swipe_container_match);
                             swipe_container.setVisibility(View.VISIBLE);
                             setSwipeAction();
                         } else {
-                            swipe_container = view.findViewById(R.id_2.swipe_container);
+                            swipe_container = view.findViewById(R.id.swipe_container);
                             swipe_container.setVisibility(View.VISIBLE);
                             setSwipeAction();
                             adapter = new Recycler_List_Barang(getActivity(), listdataArray);
@@ -589,7 +589,7 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                             recycle_home_utama.setAdapter(adapter);
                         }
                     } else {
-                        swipe_container = view.findViewById(R.id_2.swipe_container);
+                        swipe_container = view.findViewById(R.id.swipe_container);
                         swipe_container.setVisibility(View.VISIBLE);
                         setSwipeAction();
                         adapter = new Recycler_List_Barang(getActivity(), listdataArray);
@@ -1086,7 +1086,7 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
 
             SlideViewHolder(View view) {
                 super(view);
-                sliderLayout = view.findViewById(R.id_2.home_slider);
+                sliderLayout = view.findViewById(R.id.home_slider);
             }
         }
 
@@ -1107,9 +1107,9 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
 
             ListUmum(View srt) {
                 super(srt);
-                txt_umum = srt.findViewById(R.id_2.txt_umum);
-                rv_umum = srt.findViewById(R.id_2.rv_umum);
-                linier_umum = srt.findViewById(R.id_2.linier_umum);
+                txt_umum = srt.findViewById(R.id.txt_umum);
+                rv_umum = srt.findViewById(R.id.rv_umum);
+                linier_umum = srt.findViewById(R.id.linier_umum);
             }
         }
 
@@ -1118,7 +1118,7 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
 
             ListFlash(View srt) {
                 super(srt);
-                txt_flash = srt.findViewById(R.id_2.txt_flash);
+                txt_flash = srt.findViewById(R.id.txt_flash);
             }
         }
 
@@ -1147,25 +1147,25 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
 
             ListDigitalRec(View srt) {
                 super(srt);
-                card_margindigital = srt.findViewById(R.id_2.card_margindigital);
-                txt_digital_judul = srt.findViewById(R.id_2.txt_digital_judul);
-                txt_digital_caption = srt.findViewById(R.id_2.txt_digital_caption);
-                txt_digital_edit = srt.findViewById(R.id_2.txt_digital_edit);
+                card_margindigital = srt.findViewById(R.id.card_margindigital);
+                txt_digital_judul = srt.findViewById(R.id.txt_digital_judul);
+                txt_digital_caption = srt.findViewById(R.id.txt_digital_caption);
+                txt_digital_edit = srt.findViewById(R.id.txt_digital_edit);
 
 
-                txt_digital_procard1 = srt.findViewById(R.id_2.txt_digital_procard1);
-                txt_digital_procard2 = srt.findViewById(R.id_2.txt_digital_procard2);
-                txt_digital_procard3 = srt.findViewById(R.id_2.txt_digital_procard3);
-                txt_digital_procard4 = srt.findViewById(R.id_2.txt_digital_procard4);
+                txt_digital_procard1 = srt.findViewById(R.id.txt_digital_procard1);
+                txt_digital_procard2 = srt.findViewById(R.id.txt_digital_procard2);
+                txt_digital_procard3 = srt.findViewById(R.id.txt_digital_procard3);
+                txt_digital_procard4 = srt.findViewById(R.id.txt_digital_procard4);
 
-                txt_digital_projudul1 = srt.findViewById(R.id_2.txt_digital_projudul1);
-                txt_digital_projudul2 = srt.findViewById(R.id_2.txt_digital_projudul2);
-                txt_digital_projudul3 = srt.findViewById(R.id_2.txt_digital_projudul3);
-                txt_digital_projudul4 = srt.findViewById(R.id_2.txt_digital_projudul4);
-                txt_digital_proharga1 = srt.findViewById(R.id_2.txt_digital_proharga1);
-                txt_digital_proharga2 = srt.findViewById(R.id_2.txt_digital_proharga2);
-                txt_digital_proharga3 = srt.findViewById(R.id_2.txt_digital_proharga3);
-                txt_digital_proharga4 = srt.findViewById(R.id_2.txt_digital_proharga4);
+                txt_digital_projudul1 = srt.findViewById(R.id.txt_digital_projudul1);
+                txt_digital_projudul2 = srt.findViewById(R.id.txt_digital_projudul2);
+                txt_digital_projudul3 = srt.findViewById(R.id.txt_digital_projudul3);
+                txt_digital_projudul4 = srt.findViewById(R.id.txt_digital_projudul4);
+                txt_digital_proharga1 = srt.findViewById(R.id.txt_digital_proharga1);
+                txt_digital_proharga2 = srt.findViewById(R.id.txt_digital_proharga2);
+                txt_digital_proharga3 = srt.findViewById(R.id.txt_digital_proharga3);
+                txt_digital_proharga4 = srt.findViewById(R.id.txt_digital_proharga4);
             }
         }
 
@@ -1174,7 +1174,7 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
 
             HtmlHolder(View srt) {
                 super(srt);
-                webView = srt.findViewById(R.id_2.web_html);
+                webView = srt.findViewById(R.id.web_html);
             }
         }
 

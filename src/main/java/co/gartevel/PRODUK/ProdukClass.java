@@ -129,9 +129,9 @@ public class ProdukClass {
                             settingsDialog.setContentView(views);
 
                             settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                            TextView namaBarang = views.findViewById(R.id_2.nama_fav);
-                            Button lihatFavorite = views.findViewById(R.id_2.lihat_fav);
-                            Button tutup = views.findViewById(R.id_2.tutup_fav);
+                            TextView namaBarang = views.findViewById(R.id.nama_fav);
+                            Button lihatFavorite = views.findViewById(R.id.lihat_fav);
+                            Button tutup = views.findViewById(R.id.tutup_fav);
 
                             lihatFavorite.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -178,14 +178,14 @@ public class ProdukClass {
         settingsDialog.setContentView(views);
 
         settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView namaBarang = views.findViewById(R.id_2.nama_barang_add2);
-        ImageView imageView = views.findViewById(R.id_2.img_5);
+        TextView namaBarang = views.findViewById(R.id.nama_barang_add2);
+        ImageView imageView = views.findViewById(R.id.img_5);
         String url = BrandUtls.getTeksnIcon(activity, "img_5");
         if (url != null && !TextUtils.isEmpty(url)) {
             Picasso.with(activity).load(url).placeholder(R.drawable.progress_image).error(R.drawable.keranjang).into(imageView);
         }
-        Button lihatKeranjang = views.findViewById(R.id_2.lihat_keranjang);
-        Button teruskan = views.findViewById(R.id_2.keranjang_add);
+        Button lihatKeranjang = views.findViewById(R.id.lihat_keranjang);
+        Button teruskan = views.findViewById(R.id.keranjang_add);
 
         lihatKeranjang.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -213,9 +213,9 @@ public class ProdukClass {
         settingsDialog.setContentView(views);
 
         settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView namaBarang = views.findViewById(R.id_2.nama_fav);
-        Button lihatFavorite = views.findViewById(R.id_2.lihat_fav);
-        Button tutup = views.findViewById(R.id_2.tutup_fav);
+        TextView namaBarang = views.findViewById(R.id.nama_fav);
+        Button lihatFavorite = views.findViewById(R.id.lihat_fav);
+        Button tutup = views.findViewById(R.id.tutup_fav);
 
         lihatFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
