@@ -137,7 +137,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
     private void saveNewIcon() {
         try {
             if (path != null) {
-                String endpoint = "https://storage1.example/upload_api" + "/add_userimage.php";
+                String endpoint = getString(R.string.upload_api) + "add_userimage.php";
                 HashMap<String, String> params = new HashMap<>();
                 params.put("url", endpoint);
                 params.put("id_user", GueUtils.id_user(getActivity()));

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import co.gartevel.AUTH.LoginActivity;
+
 /**
  * Helper statis aplikasi: sesi user dan dialog progress. Semua nilai disimpan di
  * SharedPreferences "settings".
@@ -26,9 +28,32 @@ public class GueUtils {
         return setting(context).getString("token", "none");
     }
 
+    // buka layar login; tutup = layar pemanggil ikut ditutup, setelah login aplikasi dibuka ulang
+    public static void redirectToLogin(Activity activity, boolean tutup) {
+        Intent intent = new Intent(activity, LoginActivity.class);
+        intent.putExtra("tutup", tutup);
+        activity.startActivity(intent);
+        if (tutup) {
+            activity.finish();
+        }
+    }
+
+    public static void redirectToLogin(Activity activity, boolean kostumLogin, boolean tutup) {
+        redirectToLogin(activity, tutup);
+    }
+
+    // true jika user sudah login, jika belum buka layar login
+    public static boolean onStatusAkunCheck(Activity activity) {
+        if (id_user(activity).equals("none") || token(activity).equals("none")) {
+            redirectToLogin(activity, false);
+            return false;
+        }
+        return true;
+    }
+
     // hapus sesi user lalu buka ulang aplikasi dari layar utamanya
     public static void logout(Activity activity) {
-        setting(activity).edit().remove("id_user").remove("token").commit();
+        setting(activity).edit().remove("id_user").remove("token").remove("email").commit();
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

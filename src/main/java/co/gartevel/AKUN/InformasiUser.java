@@ -126,7 +126,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
         try {
             if (path != null) {
                 HashMap<String, String> kas = new HashMap<>();
-                kas.put("url", "https://storage.example/upload_api/add_fotoprofil.php");
+                kas.put("url", getString(R.string.upload_api) + "add_fotoprofil.php");
                 kas.put("id_user", GueUtils.id_user(this));
                 kas.put("filename", path);
                 // The token sent is the tokenizer() string followed directly by the user id.

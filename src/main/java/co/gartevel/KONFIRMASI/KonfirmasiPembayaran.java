@@ -185,7 +185,7 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
         try{
             if(path!=null){
                 HashMap<String, String > post_data = new HashMap<String, String>();
-                post_data.put("url", "https://storage1.upload-storage.example/upload_api/add_userimage.php");
+                post_data.put("url", getString(R.string.upload_api) + "add_userimage.php");
                 post_data.put("id_user", GueUtils.id_user(this));
                 post_data.put("filename", path);
                 // The token is the value of chk() followed directly by the user id.
