@@ -1,16 +1,33 @@
 package co.gartevel;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.util.Log;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import co.gartevel.AUTH.LoginActivity;
 
 /**
- * Helper statis aplikasi: sesi user dan dialog progress. Semua nilai disimpan di
+ * Helper statis aplikasi: sesi user, pengaturan toko, format angka, gambar dan dialog progress.
+ * Semua nilai disimpan di
  * SharedPreferences "settings".
  */
 public class GueUtils {
@@ -92,5 +109,186 @@ public class GueUtils {
             Log.e("GueUtils", "dismiss", e);
         }
         progressDialog = null;
+    }
+
+    // ---- pengaturan toko: disimpan dari dashboard/get_setting.php, kunci sama dengan field-nya ----
+
+    public static String getNamaSaldo(Context context) {
+        return setting(context).getString("nama_saldo", "Saldo");
+    }
+
+    public static String getTotalSaldo(Context context) {
+        return setting(context).getString("total_saldo", "0");
+    }
+
+    public static boolean getStatusSaldo(Context context) {
+        return setting(context).getBoolean("status_saldo", false);
+    }
+
+    // true saat ada topup yang menunggu konfirmasi: ditulis DialogTopup dan DialogKonfirmasiTopup
+    public static boolean getStatusTopup(Context context) {
+        return setting(context).getBoolean("topup_hold", false);
+    }
+
+    // pengaturan lanjutan toko dalam bentuk teks JSON, "none" jika belum ada
+    public static String getPengaturanLanjutan(Context context) {
+        return setting(context).getString("pengaturan_lanjutan", "none");
+    }
+
+    private static JSONObject getPengaturanLanjutanJson(Context context) {
+        try {
+            return new JSONObject(getPengaturanLanjutan(context));
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    public static boolean getPengaturanLanjutanBool(Context context, String key) {
+        return getPengaturanLanjutanJson(context).optBoolean(key, false);
+    }
+
+    // pengaturan topup (nominal, min_topup, max_topup), null jika tidak ada
+    public static JSONObject getPengaturanLanjutanSetting(Context context) {
+        return getPengaturanLanjutanJson(context).optJSONObject("setting");
+    }
+
+    public static int getStatusVerified(Context context, int bawaan) {
+        return setting(context).getInt("status_verified", bawaan);
+    }
+
+    public static String getNamaPoin(Context context) {
+        return setting(context).getString("nama_poin", "Poin");
+    }
+
+    public static int getTotalPoin(Context context) {
+        return setting(context).getInt("jumlah_poin", 0);
+    }
+
+    // aturan tukar poin ke saldo, null jika toko tidak mengaktifkannya
+    public static JSONObject getConvertSaldo(Context context) {
+        try {
+            return new JSONObject(setting(context).getString("convert_saldo", "none"));
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public static String getEmail(Context context) {
+        return setting(context).getString("email", "none");
+    }
+
+    public static boolean getVerifHp(Context context) {
+        return setting(context).getBoolean("verif_hp", false);
+    }
+
+    // ---- angka dan respon ----
+
+    // angka bersih tanpa pemisah, "0" jika kosong: "Rp150.000" -> "150000"
+    public static String getJumlah(String jumlah) {
+        if (jumlah == null) {
+            return "0";
+        }
+        String angka = jumlah.replaceAll("[^0-9]", "");
+        if (angka.isEmpty()) {
+            return "0";
+        }
+        angka = angka.replaceFirst("^0+(?=.)", "");
+        return jumlah.trim().startsWith("-") && !angka.equals("0") ? "-" + angka : angka;
+    }
+
+    // format rupiah: "150000" -> "Rp150.000", "-5000" -> "-Rp5.000"
+    public static String getAngkaHarga(String harga) {
+        String angka = getJumlah(harga);
+        boolean minus = angka.startsWith("-");
+        StringBuilder hasil = new StringBuilder(minus ? angka.substring(1) : angka);
+        for (int i = hasil.length() - 3; i > 0; i -= 3) {
+            hasil.insert(i, '.');
+        }
+        return (minus ? "-Rp" : "Rp") + hasil;
+    }
+
+    public static boolean cekStatusRespon(String response) {
+        try {
+            return new JSONObject(response).optString("status").equals("ok");
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    // true jika teks berisi array JSON yang tidak kosong
+    public static boolean cekList(String teks) {
+        try {
+            return teks != null && new JSONArray(teks).length() > 0;
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    public static boolean cekVarianUtama(String tipeVarian) {
+        return "utama".equals(tipeVarian);
+    }
+
+    // ---- gambar dan izin ----
+
+    // true jika ada izin yang BELUM diberikan: pemanggil lalu memintanya
+    public static boolean hasPermissions(Context context, String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // minta izin kamera dan penyimpanan (kode 1), jika sudah ada tampilkan pilihan Camera / Gallery
+    public static void showPictureDialog(final Activity activity) {
+        String[] izin = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
+        if (hasPermissions(activity, izin)) {
+            ActivityCompat.requestPermissions(activity, izin, 1);
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle("Pilih gambar")
+                .setItems(new String[]{"Camera", "Gallery"}, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            takePhotoFromCamera(activity);
+                        } else {
+                            choosePhotoFromGallary(activity);
+                        }
+                    }
+                })
+                .show();
+    }
+
+    // hasil diterima onActivityResult pemanggil dengan kode 1 (GALLERY)
+    public static void choosePhotoFromGallary(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        activity.startActivityForResult(intent, 1);
+    }
+
+    // hasil diterima onActivityResult pemanggil dengan kode 2 (CAMERA), bitmap di extra "data"
+    public static void takePhotoFromCamera(Activity activity) {
+        activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 2);
+    }
+
+    // simpan bitmap (sisi terpanjang maksimal ukuran) sebagai JPEG di cache/image, "" jika gagal
+    public static String saveImage(Context context, Bitmap bitmap, int ukuran) {
+        try {
+            float skala = Math.min(1f, (float) ukuran / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+            Bitmap kecil = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * skala)),
+                    Math.max(1, Math.round(bitmap.getHeight() * skala)), true);
+            File folder = new File(context.getCacheDir(), "image");
+            folder.mkdirs();
+            File file = new File(folder, System.currentTimeMillis() + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                kecil.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            return file.getAbsolutePath();
+        } catch (Exception e) {
+            logTryError(context, e, "saveImage");
+            return "";
+        }
     }
 }
