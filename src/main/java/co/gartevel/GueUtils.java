@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -22,8 +23,10 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import co.gartevel.AUTH.LoginActivity;
+import co.gartevel.PRODUK.KostumDetailProduk;
 
 /**
  * Helper statis aplikasi: sesi user, pengaturan toko, format angka, gambar dan dialog progress.
@@ -289,6 +292,44 @@ public class GueUtils {
         } catch (Exception e) {
             logTryError(context, e, "saveImage");
             return "";
+        }
+    }
+
+    // ---- produk ----
+
+    // layar produk untuk satu id_barang (pemanggil menambah extra "id_barang"): halaman produk
+    // dari template HTML toko
+    public static Intent getIntentProduk(Context context) {
+        return new Intent(context, KostumDetailProduk.class);
+    }
+
+    // true jika barang termasuk pascabayar (daftar id dalam teks JSON array "list_pasca"):
+    // barang ini tidak masuk keranjang, langsung dibeli
+    public static boolean checkIfPascaCart(Context context, String id_barang) {
+        try {
+            JSONArray list_pasca = new JSONArray(setting(context).getString("list_pasca", "[]"));
+            for (int i = 0; i < list_pasca.length(); i++) {
+                if (list_pasca.optString(i).equals(id_barang)) {
+                    return true;
+                }
+            }
+        } catch (JSONException e) {
+            logTryError(context, e, "list_pasca");
+        }
+        return false;
+    }
+
+    // file sementara untuk hasil kamera (input file di WebView), null jika gagal dibuat
+    public static File createTempImageFile(Activity activity, String nama) {
+        return createTempImageFile(activity, nama, ".jpg");
+    }
+
+    public static File createTempImageFile(Activity activity, String nama, String akhiran) {
+        try {
+            return File.createTempFile(nama, akhiran, activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
+        } catch (IOException e) {
+            logTryError(activity, e, "createTempImageFile");
+            return null;
         }
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -22,9 +23,11 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import co.gartevel.AsyncTaskCompleteListener;
+import co.gartevel.DialogCekOngkir;
 import co.gartevel.DialogDetailGambar;
 import co.gartevel.GetDomainName;
 import co.gartevel.GueUtils;
@@ -285,6 +288,7 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
                 }
                 //cetak ulang menu pada action bar
                 initializeMenu();
+                invalidateOptionsMenu();
             } catch (Exception e) {
                 //munculkan pesan error pada logcat
                 GueUtils.logTryError(this, e);
@@ -293,7 +297,7 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
             if(GueUtils.cekStatusRespon(response)){
                 ProdukClass.showDialogKeranjangSukses(this, json_produk.optString("nama_barang",""));
             }
-        }else if(task_id == 3){
+        }else if(task_id == 3 && GueUtils.cekStatusRespon(response)){
             ProdukClass.showFavoriteAdd(this, json_produk.optString("nama_barang",""));
         }
     }
@@ -419,7 +423,7 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
         if (status.equals("beli")) {
             //aksi saat tombol beli diklik
             if (GueUtils.onStatusAkunCheck(this)) {
-                ItemSingleBuy itemSingleBuy = new ItemSingleBuy(this, id_barang, json_produk.optString("nama_barang", ""), json_produk.optInt("stok_barang"), getInfoDigital(),setting_barang.optString("preorder",null), getMinBeli());
+                ItemSingleBuy itemSingleBuy = new ItemSingleBuy(this, id_barang, json_produk.optString("nama_barang", ""), json_produk.optInt("stok_barang"), getInfoDigital(),setting_barang != null ? setting_barang.optString("preorder",null) : null, getMinBeli());
                 itemSingleBuy.showDialog();
                 if (list_varian != null && !list_varian.isEmpty()) {
                     itemSingleBuy.setVarianTipe(list_varian, getMinBeli());
@@ -486,6 +490,19 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
                     discount_detail_img.show(getSupportFragmentManager(), "detail_gambar");
                 }
             }
+        }else if(status.equals("ongkir")){
+            //cek ongkos kirim produk dari lokasi toko
+            JSONArray list_gambar = json_produk.optJSONArray("list_gambar");
+            Bundle bndl = new Bundle();
+            bndl.putString("nama_produk", json_produk.optString("nama_barang", ""));
+            bndl.putString("berat_produk", json_produk.optString("berat", ""));
+            bndl.putString("harga_produk", json_produk.optString("harga_barang", ""));
+            bndl.putString("gambar", list_gambar != null && list_gambar.length() > 0 ? list_gambar.optJSONObject(0).optString("url_gambar_barang") : null);
+            bndl.putString("nomor_origin_produk", json_produk.optString("nomor_origin", ""));
+            bndl.putString("id_origin", json_produk.optString("id_origin", ""));
+            DialogCekOngkir dialogCekOngkir = new DialogCekOngkir();
+            dialogCekOngkir.setArguments(bndl);
+            dialogCekOngkir.show(getSupportFragmentManager(), "cek_ongkir");
         }
     }
 
@@ -633,13 +650,25 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
 
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        //izin dari DialogDetailGambar diteruskan ke dialognya, izin share mengulang share
+        Fragment detail_gambar = getSupportFragmentManager().findFragmentByTag("detail_gambar");
+        if (detail_gambar != null) {
+            detail_gambar.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            mintaIzin();
+        }
+    }
+
     Target targetShare;
     public void mintaIzin() {
         String[] PERMISSIONS_STORAGE = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
         };
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || !GueUtils.hasPermissions(this, PERMISSIONS_STORAGE)) {
             if(json_produk.has("list_gambar")){
                 if(json_produk.optJSONArray("list_gambar") != null && json_produk.optJSONArray("list_gambar").length() > 0){
                     targetShare = ProdukClass.newTarget(this, getStringBuilder());

@@ -121,7 +121,7 @@ public class ProdukClass {
                 new HttpRequesterNew(activity, hashMap, 1, new AsyncTaskCompleteListener() {
                     @Override
                     public void onTaskCompleted(String response, int biji) {
-                        if (!activity.isFinishing() && biji == 1) {
+                        if (!activity.isFinishing() && biji == 1 && GueUtils.cekStatusRespon(response)) {
                             final Dialog settingsDialog = new Dialog(activity);
                             settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                             LayoutInflater inflater = activity.getLayoutInflater();
