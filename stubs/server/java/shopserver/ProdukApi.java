@@ -1,6 +1,7 @@
 package shopserver;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -52,7 +53,7 @@ class ProdukApi {
     }
 
     /** The product of "produk" with this id_barang, or null. */
-    static JSONObject produk(ShopServer s, String idBarang) {
+    static JSONObject produk(ShopServer s, String idBarang) throws JSONException {
         JSONArray produk = s.data.optJSONArray("produk");
         for (int i = 0; produk != null && i < produk.length(); i++) {
             if (produk.getJSONObject(i).optString("id_barang").equals(idBarang)) {
@@ -62,7 +63,7 @@ class ProdukApi {
         return null;
     }
 
-    private static boolean adaVarian(JSONObject barang, String idVarian) {
+    private static boolean adaVarian(JSONObject barang, String idVarian) throws JSONException {
         JSONArray varian = barang.optJSONArray("varian");
         for (int i = 0; varian != null && i < varian.length(); i++) {
             if (varian.getJSONObject(i).optString("id_varian").equals(idVarian)) {
@@ -72,7 +73,7 @@ class ProdukApi {
         return false;
     }
 
-    private static void tambah(JSONArray isi, String idBarang, String idVarian, int jumlah) {
+    private static void tambah(JSONArray isi, String idBarang, String idVarian, int jumlah) throws JSONException {
         for (int i = 0; i < isi.length(); i++) {
             JSONObject item = isi.getJSONObject(i);
             if (item.getString("id_barang").equals(idBarang) && item.getString("id_varian").equals(idVarian)) {

@@ -1,0 +1,284 @@
+package co.gartevel.PRODUK;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import co.gartevel.AKUN.FavoriteActivity;
+import co.gartevel.AUTH.LoginActivity;
+import co.gartevel.DialogCekOngkir;
+import co.gartevel.DialogDetailGambar;
+import co.gartevel.KONFIRMASI.KeranjangBelanja;
+import co.gartevel.KONFIRMASI.KonfirmasiTranskasiSingle;
+import co.gartevel.R;
+import co.gartevel.Server;
+import co.gartevel.Tunggu;
+import shopserver.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class KostumDetailProdukTest {
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Server.mulai();
+    }
+
+    @After
+    public void tearDown() {
+        server.berhenti();
+    }
+
+    private KostumDetailProduk buka(String id_barang) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KostumDetailProduk.class).putExtra("id_barang", id_barang);
+        KostumDetailProduk activity = Robolectric.buildActivity(KostumDetailProduk.class, intent).setup().get();
+        assertTrue(Tunggu.sampai(() -> shadowOf(webview(activity)).getLastLoadDataWithBaseURL() != null));
+        return activity;
+    }
+
+    private static WebView webview(KostumDetailProduk activity) {
+        return activity.findViewById(R.id.produk_webview);
+    }
+
+    // klik link aksi di halaman produk, lewat WebViewClient halaman
+    private static void aksi(KostumDetailProduk activity, String aksi) {
+        WebView webview = webview(activity);
+        assertTrue(shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, "https://toko.gartevel.example/?aksi=" + aksi));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void isian(View view, ArrayList<EditText> hasil) {
+        if (view instanceof EditText) {
+            hasil.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                isian(((ViewGroup) view).getChildAt(i), hasil);
+            }
+        }
+    }
+
+    private JSONArray keranjang() {
+        synchronized (server) {
+            return server.data.optJSONObject("keranjang").optJSONArray("1");
+        }
+    }
+
+    @Test
+    public void openProductShowsItsDataAndMenu() {
+        KostumDetailProduk activity = buka("1");
+        String html = shadowOf(webview(activity)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("<h2>Kaos Polos Hitam</h2>"));
+        assertTrue(html.contains("<b>75000</b> <s>90000</s>"));
+        assertTrue(html.contains("5 - 9 produk = Rp70.000</br>10 > produk = Rp65.000"));
+        assertTrue(html.contains("https://toko.gartevel.example/gambar/kaos-1.jpg"));
+        assertTrue(html.contains("\"warna\":[\"Hitam\",\"Putih\"]"));
+        assertEquals("Kaos Polos Hitam", activity.getSupportActionBar().getTitle());
+        assertEquals("2", activity.getSharedPreferences("html", 0).getString("versi_html_produk", "0"));
+        // menu dari data_tambahan tampil setelah respon pertama
+        Toolbar action_bar = activity.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_bar);
+        assertTrue(Tunggu.sampai(() -> action_bar.getMenu().size() == 1));
+        assertEquals("Bantuan", action_bar.getMenu().getItem(0).getTitle().toString());
+    }
+
+    @Test
+    public void buyGoesThroughLoginAndMinimumToCheckout() {
+        KostumDetailProduk activity = buka("1");
+        aksi(activity, "beli");
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        Server.login();
+        aksi(activity, "beli");
+        AlertDialog dialog = dialog();
+        EditText jumlah = dialog.findViewById(R.id.jumlah_item);
+        assertEquals("2", jumlah.getText().toString());
+        jumlah.setText("1");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Minimal pembelian 2 produk", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        jumlah.setText("3");
+        ((EditText) dialog.findViewById(R.id.catatan_beli)).setText("Bungkus kado");
+        ((Spinner) dialog.findViewById(R.id.spinner_ukuran)).setSelection(2);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent konfirmasi = shadowOf(activity).getNextStartedActivity();
+        assertEquals(KonfirmasiTranskasiSingle.class.getName(), konfirmasi.getComponent().getClassName());
+        KonfirmasiTranskasiSingle layar = Robolectric.buildActivity(KonfirmasiTranskasiSingle.class, konfirmasi).setup().get();
+        assertEquals("catatan: Bungkus kado\ncatatan_tambahan: {\"Catatan untuk penjual\":\"\"}\nid_barang: 1\njumlah_item: 3\nvarian: Hitam, XL\n",
+                ((TextView) ((ViewGroup) layar.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void buyWithVariantsOffersTheChoiceAndEarlyBuyOpensTheDialog() {
+        Server.login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KostumDetailProduk.class).putExtra("id_barang", "2");
+        KostumDetailProduk awal = Robolectric.buildActivity(KostumDetailProduk.class, intent).setup().get();
+        // sebelum data produk diterima: dialog tetap terbuka, tidak crash
+        awal.OnMemberClick("beli");
+        assertTrue(dialog().isShowing());
+        dialog().dismiss();
+
+        KostumDetailProduk activity = buka("2");
+        aksi(activity, "beli");
+        AlertDialog dialog = dialog();
+        Spinner varian = dialog.findViewById(R.id.spinner_varian);
+        assertEquals(View.VISIBLE, varian.getVisibility());
+        assertEquals("Ukuran 42 (Rp360.000) ~ stok 3", varian.getAdapter().getItem(1));
+        varian.setSelection(1);
+        ((EditText) dialog.findViewById(R.id.jumlah_item)).setText("4");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Stok tidak mencukupi, tersisa 3 produk", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.jumlah_item)).setText("3");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent konfirmasi = shadowOf(activity).getNextStartedActivity();
+        assertEquals("22", konfirmasi.getStringExtra("varian"));
+        assertEquals("3", konfirmasi.getStringExtra("jumlah_item"));
+    }
+
+    @Test
+    public void addToCartGrowsTheServerCart() throws Exception {
+        Server.login();
+        KostumDetailProduk activity = buka("1");
+        aksi(activity, "cart");
+        assertTrue(Tunggu.sampai(() -> ShadowDialog.getLatestDialog().findViewById(R.id.nama_barang_add2) != null));
+        android.app.Dialog sukses = ShadowDialog.getLatestDialog();
+        assertEquals("Kaos Polos Hitam", ((TextView) sukses.findViewById(R.id.nama_barang_add2)).getText().toString());
+        assertEquals(1, keranjang().length());
+        sukses.findViewById(R.id.lihat_keranjang).performClick();
+        assertEquals(KeranjangBelanja.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // varian: jumlah per varian, semua masuk keranjang sekaligus
+        KostumDetailProduk sepatu = buka("2");
+        aksi(sepatu, "cart");
+        AlertDialog multi = dialog();
+        multi.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Isi jumlah varian yang ingin dibeli", ShadowToast.getTextOfLatestToast());
+        ArrayList<EditText> jumlah = new ArrayList<>();
+        isian(multi.getWindow().getDecorView(), jumlah);
+        jumlah.get(0).setText("1");
+        jumlah.get(1).setText("2");
+        multi.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Tunggu.sampai(() -> keranjang().length() == 3));
+        assertEquals("22", keranjang().getJSONObject(2).getString("id_varian"));
+        assertEquals(2, keranjang().getJSONObject(2).getInt("jumlah"));
+
+        // barang pascabayar tidak masuk keranjang, langsung dibeli
+        activity.getSharedPreferences("settings", 0).edit().putString("list_pasca", "[\"1\"]").commit();
+        aksi(activity, "cart");
+        assertNotNull(dialog().findViewById(R.id.jumlah_item));
+        assertEquals(3, keranjang().length());
+    }
+
+    @Test
+    public void addToFavouritesShowsTheDialog() throws Exception {
+        Server.login();
+        KostumDetailProduk activity = buka("1");
+        aksi(activity, "favorit");
+        assertTrue(Tunggu.sampai(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.nama_fav) != null));
+        android.app.Dialog fav = ShadowDialog.getLatestDialog();
+        assertEquals("Kaos Polos Hitam", ((TextView) fav.findViewById(R.id.nama_fav)).getText().toString());
+        fav.findViewById(R.id.lihat_fav).performClick();
+        assertEquals(FavoriteActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shareOptionsFollowTheShopSettings() {
+        Context context = RuntimeEnvironment.getApplication();
+        KostumDetailProduk activity = buka("1");
+        // toko tanpa share_produk: hanya share tanpa foto
+        aksi(activity, "share");
+        assertEquals(1, dialog().getListView().getAdapter().getCount());
+        assertEquals("Share produk", dialog().getListView().getAdapter().getItem(0));
+        shadowOf(dialog().getListView()).performItemClick(0);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent kirim = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", kirim.getType());
+        assertEquals("Kaos Polos Hitam\n\nKaos polos bahan katun combed 30s, nyaman dipakai sehari-hari.\n", kirim.getStringExtra(Intent.EXTRA_TEXT));
+
+        context.getSharedPreferences("settings", 0).edit().putString("pengaturan_lanjutan", "{\"share_produk\":true}").commit();
+        aksi(activity, "share");
+        assertEquals("Copy link produk", dialog().getListView().getAdapter().getItem(0));
+        assertEquals("Share produk + foto", dialog().getListView().getAdapter().getItem(1));
+        shadowOf(dialog().getListView()).performItemClick(0);
+        assertEquals("Link produk telah dicopy", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith("produk?Kaos-Polos-Hitam-1"));
+    }
+
+    @Test
+    public void imagesOpenTheViewerAndNoImagesDoNothing() {
+        KostumDetailProduk activity = buka("1");
+        aksi(activity, "list_gambar");
+        Fragment detail = activity.getSupportFragmentManager().findFragmentByTag("detail_gambar");
+        assertTrue(detail instanceof DialogDetailGambar);
+        Bundle args = detail.getArguments();
+        assertEquals("https://toko.gartevel.example/gambar/kaos-1.jpg", args.getString("url"));
+        assertEquals(2, args.getStringArrayList("url_list").size());
+
+        KostumDetailProduk pulsa = buka("3");
+        aksi(pulsa, "list_gambar");
+        assertNull(pulsa.getSupportFragmentManager().findFragmentByTag("detail_gambar"));
+    }
+
+    @Test
+    public void ongkirOpensTheShippingCostDialogWithTheProduct() {
+        KostumDetailProduk activity = buka("1");
+        aksi(activity, "ongkir");
+        Fragment ongkir = activity.getSupportFragmentManager().findFragmentByTag("cek_ongkir");
+        assertTrue(ongkir instanceof DialogCekOngkir);
+        assertEquals("200", ongkir.getArguments().getString("berat_produk"));
+        assertEquals("152", ongkir.getArguments().getString("nomor_origin_produk"));
+    }
+
+    @Test
+    public void webLinksAddToCartAndFavouritesThroughProdukClass() throws Exception {
+        KostumDetailProduk activity = buka("1");
+        ProdukClass.addToKeranjang(activity, "1");
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        Server.login();
+        ProdukClass.addToKeranjang(activity, "1");
+        assertTrue(Tunggu.sampai(() -> "Produk telah ditambahkan ke keranjang belanja".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, keranjang().getJSONObject(0).getInt("jumlah"));
+        ProdukClass.addToKeranjang(activity, "99");
+        assertTrue(Tunggu.sampai(() -> "Produk gagal ditambahkan ke keranjang belanja".equals(ShadowToast.getTextOfLatestToast())));
+
+        ProdukClass.addToFavorite(activity, "1");
+        assertTrue(Tunggu.sampai(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.nama_fav) != null));
+        assertEquals("Produk telah ditambahkan ke favorit", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nama_fav)).getText().toString());
+    }
+}
