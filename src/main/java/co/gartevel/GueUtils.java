@@ -291,4 +291,11 @@ public class GueUtils {
             return "";
         }
     }
+
+    // ---- struk ----
+
+    // angka acak untuk nama file (gambar struk)
+    public static int randomNumber() {
+        return new java.util.Random().nextInt(Integer.MAX_VALUE);
+    }
 }

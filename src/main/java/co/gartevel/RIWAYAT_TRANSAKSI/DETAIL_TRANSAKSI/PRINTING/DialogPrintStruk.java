@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.webkit.URLUtil;
 import android.widget.Toast;
@@ -599,9 +600,9 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
 
                 // The Bluetooth path asks for a smaller QR (150) than the image path (210).
                 if (tipe_print == 1) {
-                    list_pencarian.add("https://api.qrserver.com/v1/create-qr-code/?size=150x150&data=" + getOpsiText(data.getText(), data.getPilihan_opsi()));
+                    list_pencarian.add(activity.getString(R.string.qr_api) + "?size=150x150&data=" + Uri.encode(getOpsiText(data.getText(), data.getPilihan_opsi())));
                 } else {
-                    list_pencarian.add("https://api.qrserver.com/v1/create-qr-code/?size=210x210&data=" + getOpsiText(data.getText(), data.getPilihan_opsi()));
+                    list_pencarian.add(activity.getString(R.string.qr_api) + "?size=210x210&data=" + Uri.encode(getOpsiText(data.getText(), data.getPilihan_opsi())));
                 }
             }
 
@@ -631,7 +632,7 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
     public void getTemplate() {
         setMessage("Mendownload template struk...");
         HashMap<String, String> param1 = new HashMap<>();
-        param1.put("url", "https://storage.store.example/template_struk.html");
+        param1.put("url", activity.getString(R.string.template_struk_url));
         new HttpRequesterNew(activity, param1, 2, this);
     }
 
@@ -821,7 +822,7 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
 
                 Bitmap bitmap = null;
 
-                if (!urls[0].get(i).startsWith("https://")) {
+                if (!URLUtil.isNetworkUrl(urls[0].get(i))) {
                     //dari galeri
                     File photoFile = new File(urls[0].get(i));
                     bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
