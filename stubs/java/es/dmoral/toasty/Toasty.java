@@ -42,4 +42,8 @@ public class Toasty {
     public static Toast info(Context context, CharSequence message, int duration) {
         return Toast.makeText(context, message, duration);
     }
+
+    public static Toast info(Context context, CharSequence message, int duration, boolean withIcon) {
+        return info(context, message, duration);
+    }
 }

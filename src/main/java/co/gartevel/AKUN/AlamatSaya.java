@@ -104,7 +104,7 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
                 if (resultCode == RESULT_OK) {
                     getData();
                 }
-            } else if(requestCode == 200) {
+            } else if(requestCode == 200 && resultCode == RESULT_OK) {
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);
                 finish();
@@ -157,7 +157,8 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
 
     @Override
     public void onTimeOut() {
-        // A timeout shows the empty-state view. The spinner is not hidden here.
+        // A timeout shows the empty-state view and hides the spinner.
+        alsy.setVisibility(View.GONE);
         no_data.setVisibility(View.VISIBLE);
     }
 

@@ -311,7 +311,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
                     }
                     if (tandaiTambahan) {
                         new AlertDialog.Builder(InformasiUser.this)
-                                .setMessage("Aplikasi " + getString(R.string.app_name) + " memerlukan izin mengakses gambar untuk konfirmasi pembayaran.\n\nSilahkan klik tombol dibawah dan izinkan akses ke Camera dan Storage/Penyimpanan ")
+                                .setMessage("Aplikasi " + getString(R.string.app_name) + " memerlukan izin mengakses gambar untuk foto profil.\n\nSilahkan klik tombol dibawah dan izinkan akses ke Camera dan Storage/Penyimpanan ")
                                 .setNeutralButton("Periksa Pengaturan", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

@@ -308,7 +308,7 @@ public class DialogConvertSaldo extends Dialog {
         } else if (jumlah_loop > 2) {
             addGroup(jumlah_loop);
             addGroup(jumlah_loop - 1);
-        } else {
+        } else if (jumlah_loop > 0) {
             addGroup(jumlah_loop);
         }
     }

@@ -1,0 +1,230 @@
+package shopserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeParseException;
+import java.util.UUID;
+
+/**
+ * Part of the shop server replacement: the customer's account: addresses, favourites, profile,
+ * account deletion, points to balance and vouchers bought with points. Per-customer state lives in
+ * the data file's objects keyed by id_user ("alamat", "favorit", "poin", "saldo", "voucher_saya").
+ */
+class AkunApi {
+    static void daftar(ShopServer s) {
+        s.daftar("akun/get_alamat.php", p -> {
+            JSONArray alamat = milik(s, "alamat", p.akun());
+            return alamat.length() == 0 ? Permintaan.status("kosong") : Permintaan.ok().put("data", alamat);
+        });
+
+        s.daftar("akun/favorite/get_favorite.php", p -> {
+            JSONArray favorit = milik(s, "favorit", p.akun());
+            JSONArray data = new JSONArray();
+            for (int i = 0; i < favorit.length(); i++) {
+                JSONObject produk = produk(s, favorit.getString(i));
+                // produk yang sudah dihapus toko dilewati aplikasi
+                data.put(produk == null ? Permintaan.status("none") : itemFavorit(p.get("id_user"), produk));
+            }
+            return data.length() == 0 ? Permintaan.status("kosong") : Permintaan.ok().put("data", data);
+        });
+
+        // produk yang sudah favorit dihapus, yang belum ditambahkan
+        s.daftar("akun/favorite/add_favorite.php", p -> {
+            JSONArray favorit = milik(s, "favorit", p.akun());
+            String id = p.get("id_barang");
+            for (int i = 0; i < favorit.length(); i++) {
+                if (favorit.getString(i).equals(id)) {
+                    favorit.remove(i);
+                    return Permintaan.ok().put("favorit", false);
+                }
+            }
+            if (produk(s, id) == null) {
+                return Permintaan.status("tidak_ditemukan");
+            }
+            favorit.put(id);
+            return Permintaan.ok().put("favorit", true);
+        });
+
+        s.daftar("akun/info_akun.php", p -> {
+            JSONObject a = p.akun();
+            return Permintaan.ok().put("data", new JSONObject()
+                    .put("nama_user", a.optString("nama_user"))
+                    .put("nomor_telepon", a.optString("nomor_telepon"))
+                    .put("email_user", a.optString("email"))
+                    .put("tanggal_lahir", a.optString("tanggal_lahir", "null"))
+                    .put("jenis_kelamin", a.optString("jenis_kelamin"))
+                    .put("foto_profil", a.optString("foto_profil")));
+        });
+
+        s.daftar("akun/simpan_profil.php", p -> {
+            JSONObject a = p.akun();
+            String nama = p.get("nama_user").trim();
+            String telepon = p.get("nomor_telepon").trim();
+            String jk = p.get("jenis_kelamin");
+            if (nama.isEmpty() || !telepon.matches("\\+?[0-9]{8,15}") || !tanggalValid(p.get("tanggal_lahir"))
+                    || !(jk.equals("Laki-laki") || jk.equals("Perempuan"))) {
+                return Permintaan.status("gagal");
+            }
+            a.put("nama_user", nama).put("nomor_telepon", telepon)
+                    .put("tanggal_lahir", p.get("tanggal_lahir")).put("jenis_kelamin", jk);
+            if (!p.get("url_path").isEmpty()) {
+                a.put("foto_profil", p.get("url_path"));
+            }
+            return Permintaan.ok();
+        });
+
+        // initialize: memberi tahu sisa saldo yang akan hangus; confirm: akun dihapus
+        s.daftar("akun/delete_user.php", p -> {
+            JSONObject a = p.akun();
+            if (p.get("tipe").equals("initialize")) {
+                return Permintaan.status("saldo").put("jumlah_saldo", String.valueOf(angka(s, "saldo", a)));
+            } else if (p.get("tipe").equals("confirm")) {
+                s.data.getJSONArray("akun").remove(indexAkun(s, a));
+                return Permintaan.ok().put("token_base", UUID.randomUUID().toString().replace("-", ""));
+            }
+            return Permintaan.status("gagal");
+        });
+
+        // tukar poin ke saldo dengan kurs toko (convert_saldo), hanya kelipatan dan tidak melebihi poin
+        s.daftar("akun/voucher/convert_poin.php", p -> {
+            JSONObject a = p.akun();
+            JSONObject kurs = s.data.optJSONObject("convert_saldo");
+            int n = p.getInt("n_poin", 0);
+            int poin = angka(s, "poin", a);
+            if (kurs == null || kurs.optInt("jumlah_poin") <= 0 || n <= 0 || n % kurs.optInt("jumlah_poin") != 0 || n > poin) {
+                return Permintaan.status("gagal");
+            }
+            int saldo = angka(s, "saldo", a) + n / kurs.optInt("jumlah_poin") * kurs.optInt("jumlah_saldo");
+            simpanAngka(s, "poin", a, poin - n);
+            simpanAngka(s, "saldo", a, saldo);
+            return Permintaan.ok().put("poin_member", poin - n).put("jumlah_saldo", saldo);
+        });
+
+        s.daftar("akun/voucher/get_redeem_data.php", p -> {
+            JSONObject a = p.akun();
+            JSONObject v = voucher(s, p.get("id_voucher"));
+            if (v == null) {
+                return Permintaan.status("tidak_ditemukan");
+            }
+            JSONObject data = new JSONObject();
+            for (String k : new String[]{"tipe", "jumlah_poin", "jumlah_potongan", "maksimal_potongan", "kode_voucher", "data_batasan"}) {
+                data.put(k, v.opt(k));
+            }
+            return Permintaan.ok().put("poin_member", angka(s, "poin", a)).put("data", data);
+        });
+
+        // voucher yang ada dan belum dimiliki ditukar sekali dengan poin
+        s.daftar("akun/voucher/redeem_voucher.php", p -> {
+            JSONObject a = p.akun();
+            JSONObject v = voucher(s, p.get("id_voucher"));
+            if (v == null) {
+                return Permintaan.status("tidak_ditemukan");
+            }
+            JSONArray punya = milik(s, "voucher_saya", a);
+            for (int i = 0; i < punya.length(); i++) {
+                if (punya.getString(i).equals(v.getString("id_voucher"))) {
+                    return Permintaan.status("sudah_diredeem");
+                }
+            }
+            int poin = angka(s, "poin", a);
+            if (poin < v.getInt("jumlah_poin")) {
+                return Permintaan.status("poin_kurang");
+            }
+            punya.put(v.getString("id_voucher"));
+            simpanAngka(s, "poin", a, poin - v.getInt("jumlah_poin"));
+            return Permintaan.ok().put("poin_member", poin - v.getInt("jumlah_poin"));
+        });
+    }
+
+    /** The customer's list under key (e.g. "alamat": {"1": [...]}), created empty when missing. */
+    private static JSONArray milik(ShopServer s, String key, JSONObject akun) throws JSONException {
+        if (!s.data.has(key)) {
+            s.data.put(key, new JSONObject());
+        }
+        JSONObject perUser = s.data.getJSONObject(key);
+        if (!perUser.has(akun.getString("id_user"))) {
+            perUser.put(akun.getString("id_user"), new JSONArray());
+        }
+        return perUser.getJSONArray(akun.getString("id_user"));
+    }
+
+    private static int angka(ShopServer s, String key, JSONObject akun) throws JSONException {
+        JSONObject perUser = s.data.optJSONObject(key);
+        return perUser == null ? 0 : perUser.optInt(akun.getString("id_user"), 0);
+    }
+
+    private static void simpanAngka(ShopServer s, String key, JSONObject akun, int nilai) throws JSONException {
+        if (!s.data.has(key)) {
+            s.data.put(key, new JSONObject());
+        }
+        s.data.getJSONObject(key).put(akun.getString("id_user"), nilai);
+    }
+
+    private static int indexAkun(ShopServer s, JSONObject akun) throws JSONException {
+        JSONArray semua = s.data.getJSONArray("akun");
+        for (int i = 0; i < semua.length(); i++) {
+            if (semua.getJSONObject(i) == akun) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static JSONObject produk(ShopServer s, String id) throws JSONException {
+        JSONArray produk = s.data.optJSONArray("produk");
+        for (int i = 0; produk != null && i < produk.length(); i++) {
+            if (produk.getJSONObject(i).optString("id_barang").equals(id)) {
+                return produk.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject voucher(ShopServer s, String id) throws JSONException {
+        JSONArray voucher = s.data.optJSONArray("voucher_redeem");
+        for (int i = 0; voucher != null && i < voucher.length(); i++) {
+            if (voucher.getJSONObject(i).optString("id_voucher").equals(id)) {
+                return voucher.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** A product as get_favorite sends it: lists and settings as JSON text, as the app parses them. */
+    private static JSONObject itemFavorit(String idUser, JSONObject produk) throws JSONException {
+        JSONObject item = Permintaan.ok().put("id_favorit", idUser + "-" + produk.optString("id_barang"));
+        for (String k : new String[]{"id_barang", "nama_barang", "harga_barang", "kondisi_barang", "url_gambar_barang", "berat"}) {
+            item.put(k, produk.optString(k));
+        }
+        item.put("stok_barang", produk.optInt("stok_barang"));
+        item.put("warna", teks(produk.opt("warna"), "[]"));
+        item.put("ukuran", teks(produk.opt("ukuran"), "[]"));
+        item.put("setting_barang", teks(produk.opt("setting_barang"), ""));
+        JSONArray varian = produk.optJSONArray("varian");
+        if (varian != null) {
+            JSONArray kirim = new JSONArray();
+            for (int i = 0; i < varian.length(); i++) {
+                JSONObject v = new JSONObject(varian.getJSONObject(i).toString());
+                kirim.put(v.put("opsi_varian", teks(v.opt("opsi_varian"), "[]")));
+            }
+            item.put("varian", kirim);
+        }
+        return item;
+    }
+
+    private static String teks(Object nilai, String kosong) {
+        return nilai == null || nilai == JSONObject.NULL ? kosong : nilai.toString();
+    }
+
+    private static boolean tanggalValid(String tanggal) {
+        try {
+            LocalDate.parse(tanggal);
+            return true;
+        } catch (DateTimeParseException e) {
+            return false;
+        }
+    }
+}
