@@ -55,6 +55,7 @@ public class ShopServer {
         UploadApi.daftar(this);
         AuthApi.daftar(this);
         StrukApi.daftar(this);
+        AkunApi.daftar(this);
         Thread penerima = new Thread(this::terima, "shop-server");
         penerima.start();
     }
