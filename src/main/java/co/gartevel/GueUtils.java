@@ -295,6 +295,13 @@ public class GueUtils {
         }
     }
 
+    // ---- struk ----
+
+    // angka acak untuk nama file (gambar struk)
+    public static int randomNumber() {
+        return new java.util.Random().nextInt(Integer.MAX_VALUE);
+    }
+
     // ---- produk ----
 
     // layar produk untuk satu id_barang (pemanggil menambah extra "id_barang"): halaman produk

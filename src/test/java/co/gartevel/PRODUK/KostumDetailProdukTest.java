@@ -100,14 +100,14 @@ public class KostumDetailProdukTest {
 
     @Test
     public void openProductShowsItsDataAndMenu() {
-        KostumDetailProduk activity = buka("1");
+        KostumDetailProduk activity = buka("4");
         String html = shadowOf(webview(activity)).getLastLoadDataWithBaseURL().data;
-        assertTrue(html.contains("<h2>Kaos Polos Hitam</h2>"));
+        assertTrue(html.contains("<h2>Kemeja Flanel</h2>"));
         assertTrue(html.contains("<b>75000</b> <s>90000</s>"));
         assertTrue(html.contains("5 - 9 produk = Rp70.000</br>10 > produk = Rp65.000"));
-        assertTrue(html.contains("https://toko.gartevel.example/gambar/kaos-1.jpg"));
-        assertTrue(html.contains("\"warna\":[\"Hitam\",\"Putih\"]"));
-        assertEquals("Kaos Polos Hitam", activity.getSupportActionBar().getTitle());
+        assertTrue(html.contains("https://toko.gartevel.example/gambar/kemeja-1.jpg"));
+        assertTrue(html.contains("\"warna\":[\"Merah\",\"Biru\"]"));
+        assertEquals("Kemeja Flanel", activity.getSupportActionBar().getTitle());
         assertEquals("2", activity.getSharedPreferences("html", 0).getString("versi_html_produk", "0"));
         // menu dari data_tambahan tampil setelah respon pertama
         Toolbar action_bar = activity.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_bar);
@@ -117,7 +117,7 @@ public class KostumDetailProdukTest {
 
     @Test
     public void buyGoesThroughLoginAndMinimumToCheckout() {
-        KostumDetailProduk activity = buka("1");
+        KostumDetailProduk activity = buka("4");
         aksi(activity, "beli");
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
@@ -138,21 +138,21 @@ public class KostumDetailProdukTest {
         Intent konfirmasi = shadowOf(activity).getNextStartedActivity();
         assertEquals(KonfirmasiTranskasiSingle.class.getName(), konfirmasi.getComponent().getClassName());
         KonfirmasiTranskasiSingle layar = Robolectric.buildActivity(KonfirmasiTranskasiSingle.class, konfirmasi).setup().get();
-        assertEquals("catatan: Bungkus kado\ncatatan_tambahan: {\"Catatan untuk penjual\":\"\"}\nid_barang: 1\njumlah_item: 3\nvarian: Hitam, XL\n",
+        assertEquals("catatan: Bungkus kado\ncatatan_tambahan: {\"Catatan untuk penjual\":\"\"}\nid_barang: 4\njumlah_item: 3\nvarian: Merah, XL\n",
                 ((TextView) ((ViewGroup) layar.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
     }
 
     @Test
     public void buyWithVariantsOffersTheChoiceAndEarlyBuyOpensTheDialog() {
         Server.login();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KostumDetailProduk.class).putExtra("id_barang", "2");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KostumDetailProduk.class).putExtra("id_barang", "5");
         KostumDetailProduk awal = Robolectric.buildActivity(KostumDetailProduk.class, intent).setup().get();
         // sebelum data produk diterima: dialog tetap terbuka, tidak crash
         awal.OnMemberClick("beli");
         assertTrue(dialog().isShowing());
         dialog().dismiss();
 
-        KostumDetailProduk activity = buka("2");
+        KostumDetailProduk activity = buka("5");
         aksi(activity, "beli");
         AlertDialog dialog = dialog();
         Spinner varian = dialog.findViewById(R.id.spinner_varian);
@@ -165,24 +165,24 @@ public class KostumDetailProdukTest {
         ((EditText) dialog.findViewById(R.id.jumlah_item)).setText("3");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent konfirmasi = shadowOf(activity).getNextStartedActivity();
-        assertEquals("22", konfirmasi.getStringExtra("varian"));
+        assertEquals("52", konfirmasi.getStringExtra("varian"));
         assertEquals("3", konfirmasi.getStringExtra("jumlah_item"));
     }
 
     @Test
     public void addToCartGrowsTheServerCart() throws Exception {
         Server.login();
-        KostumDetailProduk activity = buka("1");
+        KostumDetailProduk activity = buka("4");
         aksi(activity, "cart");
         assertTrue(Tunggu.sampai(() -> ShadowDialog.getLatestDialog().findViewById(R.id.nama_barang_add2) != null));
         android.app.Dialog sukses = ShadowDialog.getLatestDialog();
-        assertEquals("Kaos Polos Hitam", ((TextView) sukses.findViewById(R.id.nama_barang_add2)).getText().toString());
+        assertEquals("Kemeja Flanel", ((TextView) sukses.findViewById(R.id.nama_barang_add2)).getText().toString());
         assertEquals(1, keranjang().length());
         sukses.findViewById(R.id.lihat_keranjang).performClick();
         assertEquals(KeranjangBelanja.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // varian: jumlah per varian, semua masuk keranjang sekaligus
-        KostumDetailProduk sepatu = buka("2");
+        KostumDetailProduk sepatu = buka("5");
         aksi(sepatu, "cart");
         AlertDialog multi = dialog();
         multi.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -193,11 +193,11 @@ public class KostumDetailProdukTest {
         jumlah.get(1).setText("2");
         multi.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Tunggu.sampai(() -> keranjang().length() == 3));
-        assertEquals("22", keranjang().getJSONObject(2).getString("id_varian"));
+        assertEquals("52", keranjang().getJSONObject(2).getString("id_varian"));
         assertEquals(2, keranjang().getJSONObject(2).getInt("jumlah"));
 
         // barang pascabayar tidak masuk keranjang, langsung dibeli
-        activity.getSharedPreferences("settings", 0).edit().putString("list_pasca", "[\"1\"]").commit();
+        activity.getSharedPreferences("settings", 0).edit().putString("list_pasca", "[\"4\"]").commit();
         aksi(activity, "cart");
         assertNotNull(dialog().findViewById(R.id.jumlah_item));
         assertEquals(3, keranjang().length());
@@ -206,11 +206,11 @@ public class KostumDetailProdukTest {
     @Test
     public void addToFavouritesShowsTheDialog() throws Exception {
         Server.login();
-        KostumDetailProduk activity = buka("1");
+        KostumDetailProduk activity = buka("4");
         aksi(activity, "favorit");
         assertTrue(Tunggu.sampai(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.nama_fav) != null));
         android.app.Dialog fav = ShadowDialog.getLatestDialog();
-        assertEquals("Kaos Polos Hitam", ((TextView) fav.findViewById(R.id.nama_fav)).getText().toString());
+        assertEquals("Kemeja Flanel", ((TextView) fav.findViewById(R.id.nama_fav)).getText().toString());
         fav.findViewById(R.id.lihat_fav).performClick();
         assertEquals(FavoriteActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -218,7 +218,7 @@ public class KostumDetailProdukTest {
     @Test
     public void shareOptionsFollowTheShopSettings() {
         Context context = RuntimeEnvironment.getApplication();
-        KostumDetailProduk activity = buka("1");
+        KostumDetailProduk activity = buka("4");
         // toko tanpa share_produk: hanya share tanpa foto
         aksi(activity, "share");
         assertEquals(1, dialog().getListView().getAdapter().getCount());
@@ -227,7 +227,7 @@ public class KostumDetailProdukTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent kirim = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", kirim.getType());
-        assertEquals("Kaos Polos Hitam\n\nKaos polos bahan katun combed 30s, nyaman dipakai sehari-hari.\n", kirim.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Kemeja Flanel\n\nKemeja flanel bahan katun, hangat dan nyaman dipakai sehari-hari.\n", kirim.getStringExtra(Intent.EXTRA_TEXT));
 
         context.getSharedPreferences("settings", 0).edit().putString("pengaturan_lanjutan", "{\"share_produk\":true}").commit();
         aksi(activity, "share");
@@ -236,27 +236,27 @@ public class KostumDetailProdukTest {
         shadowOf(dialog().getListView()).performItemClick(0);
         assertEquals("Link produk telah dicopy", ShadowToast.getTextOfLatestToast());
         ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith("produk?Kaos-Polos-Hitam-1"));
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith("produk?Kemeja-Flanel-4"));
     }
 
     @Test
     public void imagesOpenTheViewerAndNoImagesDoNothing() {
-        KostumDetailProduk activity = buka("1");
+        KostumDetailProduk activity = buka("4");
         aksi(activity, "list_gambar");
         Fragment detail = activity.getSupportFragmentManager().findFragmentByTag("detail_gambar");
         assertTrue(detail instanceof DialogDetailGambar);
         Bundle args = detail.getArguments();
-        assertEquals("https://toko.gartevel.example/gambar/kaos-1.jpg", args.getString("url"));
+        assertEquals("https://toko.gartevel.example/gambar/kemeja-1.jpg", args.getString("url"));
         assertEquals(2, args.getStringArrayList("url_list").size());
 
-        KostumDetailProduk pulsa = buka("3");
+        KostumDetailProduk pulsa = buka("6");
         aksi(pulsa, "list_gambar");
         assertNull(pulsa.getSupportFragmentManager().findFragmentByTag("detail_gambar"));
     }
 
     @Test
     public void ongkirOpensTheShippingCostDialogWithTheProduct() {
-        KostumDetailProduk activity = buka("1");
+        KostumDetailProduk activity = buka("4");
         aksi(activity, "ongkir");
         Fragment ongkir = activity.getSupportFragmentManager().findFragmentByTag("cek_ongkir");
         assertTrue(ongkir instanceof DialogCekOngkir);
@@ -266,18 +266,18 @@ public class KostumDetailProdukTest {
 
     @Test
     public void webLinksAddToCartAndFavouritesThroughProdukClass() throws Exception {
-        KostumDetailProduk activity = buka("1");
-        ProdukClass.addToKeranjang(activity, "1");
+        KostumDetailProduk activity = buka("4");
+        ProdukClass.addToKeranjang(activity, "4");
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         Server.login();
-        ProdukClass.addToKeranjang(activity, "1");
+        ProdukClass.addToKeranjang(activity, "4");
         assertTrue(Tunggu.sampai(() -> "Produk telah ditambahkan ke keranjang belanja".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, keranjang().getJSONObject(0).getInt("jumlah"));
         ProdukClass.addToKeranjang(activity, "99");
         assertTrue(Tunggu.sampai(() -> "Produk gagal ditambahkan ke keranjang belanja".equals(ShadowToast.getTextOfLatestToast())));
 
-        ProdukClass.addToFavorite(activity, "1");
+        ProdukClass.addToFavorite(activity, "4");
         assertTrue(Tunggu.sampai(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.nama_fav) != null));
         assertEquals("Produk telah ditambahkan ke favorit", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nama_fav)).getText().toString());
     }
