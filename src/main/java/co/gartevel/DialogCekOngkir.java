@@ -260,12 +260,11 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
                         // address has no destination.
                         radio_pilih_lokasi.setEnabled(true);
                     }
-                }else {
+                }else if (id_origin_manual != null) {
                     HashMap<String, String> param=new HashMap<>();
                     param.put("url",getString(R.string.endpoint)+"alamat/cek_ongkir.php");
                     param.put("nomor_origin",nomor_origin_produk);
-                    // This is null until a subdistrict has been selected; it is set only by the
-                    // subdistrict spinner's listener.
+                    // Set only by the subdistrict spinner's listener; until then nothing is sent.
                     param.put("nomor_destinasi",id_origin_manual);
                     param.put("berat",argument.getString("berat_produk"));
                     param.put("id_origin",argument.getString("id_origin"));

@@ -258,6 +258,10 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
             Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
             String work = GueUtils.saveImage(this, thumbnail, 720);
             path = work;
+            if (work.equals("")) {
+                Toasty.error(this, "Gambar gagal dipilih", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Keeps only the text after the last "/". For example, ".../image/a1.jpg" becomes
             // "a1.jpg".
             String fileName = work.substring(work.lastIndexOf("/")+1);
