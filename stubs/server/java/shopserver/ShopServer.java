@@ -56,6 +56,7 @@ public class ShopServer {
         AuthApi.daftar(this);
         StrukApi.daftar(this);
         AkunApi.daftar(this);
+        PembayaranApi.daftar(this);
         Thread penerima = new Thread(this::terima, "shop-server");
         penerima.start();
     }
