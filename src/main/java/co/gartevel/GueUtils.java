@@ -291,4 +291,12 @@ public class GueUtils {
             return "";
         }
     }
+
+    // ---- moderasi ----
+
+    // hapus versi tersimpan (tampilan, popup, halaman produk) agar semuanya dimuat ulang dari server
+    public static void clearVersiCache(Context context) {
+        setting(context).edit().remove("versi_tampilan").remove("versi_popup").commit();
+        context.getSharedPreferences("html", Context.MODE_PRIVATE).edit().remove("versi_html_produk").commit();
+    }
 }

@@ -117,7 +117,7 @@ public class DialogScanner extends DialogFragment {
                     .build();
         }else if(tipe_scan.equals("barcode")){
             barcodeDetector = new BarcodeDetector.Builder(getActivity())
-                    .setBarcodeFormats(1543)
+                    .setBarcodeFormats(1575)
                     .build();
         }else{
             barcodeDetector = new BarcodeDetector.Builder(getActivity())
@@ -304,6 +304,7 @@ public class DialogScanner extends DialogFragment {
 
     public void onImageReceived(Bitmap bitmap) {
         Frame frame = new Frame.Builder().setBitmap(bitmap).build();
+        if (barcodeDetector == null) initialize(); // izin kamera ditolak: detector belum dibuat
         // A picked image is decoded only by the first detector. In "barcode" mode, its format set
         // is the one that applies to gallery images.
         if (barcodeDetector.isOperational()) {
