@@ -1,0 +1,122 @@
+package co.gartevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.InstallStatus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+
+import shopserver.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckUpdateAPKTest {
+    private static final String TERBARU = "Anda telah menggunakan aplikasi Gartevel versi terbaru";
+    private static final String TANPA_INTERNET = "Pastikan internet anda berjalan dengan baik";
+    private ShopServer server;
+    private ProxySelector asli;
+    private AppCompatActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Server.mulai();
+        // no test reaches another host: the store page probe goes to a closed local port and fails
+        asli = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of("127.0.0.1".equals(uri.getHost()) ? Proxy.NO_PROXY
+                        : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        ProxySelector.setDefault(asli);
+        server.berhenti();
+    }
+
+    @Test
+    public void newerVersionShowsUpdateDialog() throws Exception {
+        activity.getSharedPreferences("settings", 0).edit().putInt("website", 5).putString("kostum_url", "toko.gartevel.example").commit();
+        server.data.getJSONObject("aplikasi").put("versi_aktif", 2).put("catatan_rilis", "Perbaikan keranjang");
+        new CheckUpdateAPK(activity).checkUpdateAPK();
+        assertTrue(Tunggu.sampai(() -> ShadowDialog.getLatestDialog().findViewById(R.id.download_update) != null));
+        assertTrue(Tunggu.sampai(() -> ShadowToast.showedToast(TANPA_INTERNET)));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView catatan = dialog.findViewById(R.id.txt_catatan_rilis);
+        assertEquals(View.VISIBLE, catatan.getVisibility());
+        assertEquals("Perbaikan keranjang", catatan.getText().toString());
+        // the store page can't be reached, so the link stays the website's
+        dialog.findViewById(R.id.download_update).performClick();
+        Intent buka = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, buka.getAction());
+        assertEquals("https://toko.gartevel.example/download", buka.getDataString());
+        dialog.findViewById(R.id.download_tutup).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void sameVersionSaysLatest() {
+        new CheckUpdateAPK(activity).checkUpdateAPK();
+        assertTrue(Tunggu.sampai(() -> ShadowToast.showedToast(TERBARU) && ShadowToast.showedToast(TANPA_INTERNET)));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.download_update));
+    }
+
+    @Test
+    public void storeAnswersNoUpdate() {
+        new CheckUpdateAPK(activity).CheckUpdateFromStore();
+        shadowOf(Looper.getMainLooper()).idle();
+        // no update: no install listener was registered, so the store's states reach nobody
+        AppUpdateManagerFactory.create(activity).kabarkanStatus(InstallStatus.FAILED);
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void installStatesReachTheListenerWhenTheStoreHasAnUpdate() {
+        AppUpdateManager toko = AppUpdateManagerFactory.create(activity);
+        toko.setUpdateTersedia(true);
+        new CheckUpdateAPK(activity).CheckUpdateFromStore();
+        shadowOf(Looper.getMainLooper()).idle();
+        toko.kabarkanStatus(InstallStatus.FAILED);
+        assertEquals("Download gagal, cek update di playstore", ShadowToast.getTextOfLatestToast());
+        // downloaded: the app completes the update, and the store reports it installing
+        toko.kabarkanStatus(InstallStatus.DOWNLOADED);
+        assertEquals("Download Selesai, Menginstall update...", ShadowToast.getTextOfLatestToast());
+    }
+}
