@@ -57,6 +57,7 @@ public class ShopServer {
         StrukApi.daftar(this);
         AkunApi.daftar(this);
         PembayaranApi.daftar(this);
+        AplikasiApi.daftar(this);
         Thread penerima = new Thread(this::terima, "shop-server");
         penerima.start();
     }

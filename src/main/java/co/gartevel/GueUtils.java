@@ -298,4 +298,12 @@ public class GueUtils {
     public static int randomNumber() {
         return new java.util.Random().nextInt(Integer.MAX_VALUE);
     }
+
+    // ---- moderasi ----
+
+    // hapus versi tersimpan (tampilan, popup, halaman produk) agar semuanya dimuat ulang dari server
+    public static void clearVersiCache(Context context) {
+        setting(context).edit().remove("versi_tampilan").remove("versi_popup").commit();
+        context.getSharedPreferences("html", Context.MODE_PRIVATE).edit().remove("versi_html_produk").commit();
+    }
 }
