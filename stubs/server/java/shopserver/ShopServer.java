@@ -56,6 +56,8 @@ public class ShopServer {
         AuthApi.daftar(this);
         StrukApi.daftar(this);
         AkunApi.daftar(this);
+        PembayaranApi.daftar(this);
+        AplikasiApi.daftar(this);
         ProdukApi.daftar(this);
         Thread penerima = new Thread(this::terima, "shop-server");
         penerima.start();

@@ -302,6 +302,14 @@ public class GueUtils {
         return new java.util.Random().nextInt(Integer.MAX_VALUE);
     }
 
+    // ---- moderasi ----
+
+    // hapus versi tersimpan (tampilan, popup, halaman produk) agar semuanya dimuat ulang dari server
+    public static void clearVersiCache(Context context) {
+        setting(context).edit().remove("versi_tampilan").remove("versi_popup").commit();
+        context.getSharedPreferences("html", Context.MODE_PRIVATE).edit().remove("versi_html_produk").commit();
+    }
+
     // ---- produk ----
 
     // layar produk untuk satu id_barang (pemanggil menambah extra "id_barang"): halaman produk
