@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -75,7 +76,7 @@ public class KostumDetailProdukTest {
     private static void aksi(KostumDetailProduk activity, String aksi) {
         WebView webview = webview(activity);
         assertTrue(shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, "https://toko.gartevel.example/?aksi=" + aksi));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static AlertDialog dialog() {
@@ -260,7 +261,8 @@ public class KostumDetailProdukTest {
         aksi(activity, "ongkir");
         Fragment ongkir = activity.getSupportFragmentManager().findFragmentByTag("cek_ongkir");
         assertTrue(ongkir instanceof DialogCekOngkir);
-        assertEquals("200", ongkir.getArguments().getString("berat_produk"));
+        assertEquals("Kemeja Flanel", ((TextView) ongkir.getView().findViewById(R.id.nama_produk)).getText().toString());
+        assertEquals("200 gr", ((TextView) ongkir.getView().findViewById(R.id.berat_produk)).getText().toString());
         assertEquals("152", ongkir.getArguments().getString("nomor_origin_produk"));
     }
 
