@@ -570,13 +570,13 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
                             .placeholder(R.drawable.user_default)
                             .into(foto_topup);
                 }
+                Toasty.success(getActivity(), "Gambar berhasil dipilih", Toast.LENGTH_SHORT).show();
             } else {
                 Toasty.error(
                         getActivity(),
                         "Gambar gagal dipilih",
                         Toast.LENGTH_SHORT).show();
             }
-            Toasty.success(getActivity(), "Gambar berhasil dipilih", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -290,5 +291,25 @@ public class GueUtils {
             logTryError(context, e, "saveImage");
             return "";
         }
+    }
+
+    // ---- saldo ----
+
+    // format rupiah dari angka: 150000 -> "Rp150.000"
+    public static String getAngkaHarga(int harga) {
+        return getAngkaHarga(String.valueOf(harga));
+    }
+
+    // true jika perangkat di-root: build bertanda test-keys atau ada berkas su
+    public static boolean isRootedDevice(Context context) {
+        if (Build.TAGS != null && Build.TAGS.contains("test-keys")) {
+            return true;
+        }
+        for (String su : new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su"}) {
+            if (new File(su).exists()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

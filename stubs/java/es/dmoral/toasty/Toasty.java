@@ -31,6 +31,10 @@ public class Toasty {
         return warning(context, message, duration);
     }
 
+    public static Toast success(Context context, CharSequence message) {
+        return success(context, message, Toast.LENGTH_SHORT);
+    }
+
     public static Toast success(Context context, CharSequence message, int duration) {
         return Toast.makeText(context, message, duration);
     }

@@ -218,12 +218,10 @@ public class SaldoHistoryActivity extends AppCompatActivity implements AsyncTask
                         list_data_catatan.add(new list_historysaldomember(jsonObject1.optString("informasi_catatan"),jsonObject1.optInt("jumlah_dana"),jsonObject1.optString("tanggal"),jsonObject1.optString("catatan_saldo"),jsonObject1.optInt("saldo_terakhir"),jsonObject1.optString("tipe_jumlah"),jsonObject1.optString("tipe_mutasi"),jsonObject1.optString("tanggal_full"),jsonObject1.optString("url_gambar")));
                     }
                 }
-                // With no entries the mutation tab's progress indicator is left visible.
+                // With no entries the mutation tab shows its no-data view, like the other tabs.
                 HistorySaldoFragment historyFragment=((HistorySaldoFragment)adapter.mFragments.get(0));
-                if (!list_data_catatan.isEmpty()){
-                    historyFragment.getProgress_topup().setVisibility(View.GONE);
-                    historyFragment.setList_historysaldomember(list_data_catatan);
-                }
+                historyFragment.getProgress_topup().setVisibility(View.GONE);
+                historyFragment.setList_historysaldomember(list_data_catatan);
 
                 // The rooted-device check runs only after a successful parse, and it logs the user
                 // out.

@@ -1,32 +1,34 @@
-package co.gartevel;
+package co.gartevel.FRAGMENT_UTAMA;
 
 import androidx.core.widget.NestedScrollView;
-import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 /**
- * Triggers paging when a NestedScrollView hosting a grid is scrolled to the bottom. Exactly one of
- * the two layout managers is set, chosen by the constructor.
+ * Triggers paging when a NestedScrollView hosting a list or grid is scrolled to the bottom. Exactly
+ * one of the two layout managers is set, chosen by the constructor (a grid is a linear one).
  */
-public class InfiniteScrollListener implements NestedScrollView.OnScrollChangeListener
+public class InfiniteScrollRecycle implements NestedScrollView.OnScrollChangeListener
 {
-    private GridLayoutManager grid;
+    private LinearLayoutManager grid;
     private StaggeredGridLayoutManager grid_stage;
 
     private boolean loading;
     private static final int VISIBLE_THRESHOLD = 2;
 
     private boolean pauseListening = false;
+    // Last scroll position; 0 is the top.
+    private int scroll_y = 0;
     private boolean END_OF_FEED_ADDED = false;
 
     private final OnLoadMoreListener listener;
 
-    public InfiniteScrollListener(GridLayoutManager grid, OnLoadMoreListener listener) {
+    public InfiniteScrollRecycle(LinearLayoutManager grid, OnLoadMoreListener listener) {
         this.grid = grid;
         this.listener = listener;
     }
 
-    public InfiniteScrollListener(StaggeredGridLayoutManager grid_stage, OnLoadMoreListener listener) {
+    public InfiniteScrollRecycle(StaggeredGridLayoutManager grid_stage, OnLoadMoreListener listener) {
         this.grid_stage = grid_stage;
         this.listener = listener;
     }
@@ -72,6 +74,7 @@ public class InfiniteScrollListener implements NestedScrollView.OnScrollChangeLi
     @Override
     public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY)
     {
+        scroll_y = scrollY;
         try {
             // Fires only on downward scrolling once the last child's bottom is reached, i.e.
             // scrollY is at least the child height minus the viewport height.
@@ -97,6 +100,11 @@ public class InfiniteScrollListener implements NestedScrollView.OnScrollChangeLi
     public void addEndOfRequests() {
         // Permanent for this listener; nothing shown resets it.
         END_OF_FEED_ADDED = true;
+    }
+
+    // True while the list is at the top (not scrolled down).
+    public Boolean checkCanScroolUp() {
+        return scroll_y <= 0;
     }
 
     public void pauseScrollListener(boolean paused) {
