@@ -11,7 +11,7 @@ import java.util.UUID;
 /**
  * Part of the shop server replacement: the customer's account: addresses, favourites, profile,
  * account deletion, points to balance and vouchers bought with points. Per-customer state lives in
- * the data file's objects keyed by id_user ("alamat", "favorit", "poin", "saldo", "voucher_saya").
+ * the data file's objects keyed by id_user ("alamat", "favorit", "poin", "voucher_saya"; the balance is SaldoApi's "saldo").
  */
 class AkunApi {
     static void daftar(ShopServer s) {
@@ -80,7 +80,7 @@ class AkunApi {
         s.daftar("akun/delete_user.php", p -> {
             JSONObject a = p.akun();
             if (p.get("tipe").equals("initialize")) {
-                return Permintaan.status("saldo").put("jumlah_saldo", String.valueOf(angka(s, "saldo", a)));
+                return Permintaan.status("saldo").put("jumlah_saldo", String.valueOf(SaldoApi.saldo(s, a).getInt("total")));
             } else if (p.get("tipe").equals("confirm")) {
                 s.data.getJSONArray("akun").remove(indexAkun(s, a));
                 return Permintaan.ok().put("token_base", UUID.randomUUID().toString().replace("-", ""));
@@ -97,9 +97,9 @@ class AkunApi {
             if (kurs == null || kurs.optInt("jumlah_poin") <= 0 || n <= 0 || n % kurs.optInt("jumlah_poin") != 0 || n > poin) {
                 return Permintaan.status("gagal");
             }
-            int saldo = angka(s, "saldo", a) + n / kurs.optInt("jumlah_poin") * kurs.optInt("jumlah_saldo");
+            int saldo = SaldoApi.saldo(s, a).getInt("total") + n / kurs.optInt("jumlah_poin") * kurs.optInt("jumlah_saldo");
             simpanAngka(s, "poin", a, poin - n);
-            simpanAngka(s, "saldo", a, saldo);
+            SaldoApi.saldo(s, a).put("total", saldo);
             return Permintaan.ok().put("poin_member", poin - n).put("jumlah_saldo", saldo);
         });
 

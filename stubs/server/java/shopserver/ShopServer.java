@@ -58,6 +58,7 @@ public class ShopServer {
         AkunApi.daftar(this);
         PembayaranApi.daftar(this);
         AplikasiApi.daftar(this);
+        SaldoApi.daftar(this);
         Thread penerima = new Thread(this::terima, "shop-server");
         penerima.start();
     }

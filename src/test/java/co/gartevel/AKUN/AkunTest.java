@@ -173,7 +173,7 @@ public class AkunTest {
         a.findViewById(R.id.btn_hapus_user).performClick();
         assertTrue(Tunggu.sampai(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("Rp25.000"));
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("Rp175.000"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue(Tunggu.sampai(() -> shadowOf(a).peekNextStartedActivity() != null));

@@ -79,7 +79,7 @@ public class VoucherTest {
         assertEquals("Poin berhasil diubah ke Saldo", ShadowToast.getTextOfLatestToast());
         assertFalse(d.isShowing());
         assertEquals(750, server.data.getJSONObject("poin").getInt("1"));
-        assertEquals(40000, server.data.getJSONObject("saldo").getInt("1"));
+        assertEquals(190000, server.data.getJSONObject("saldo").getJSONObject("1").getInt("total"));
     }
 
     @Test
@@ -92,7 +92,7 @@ public class VoucherTest {
         konfirmasi();
         assertTrue(Tunggu.sampai(() -> ShadowToast.getTextOfLatestToast().startsWith("Poin gagal diconvert")));
         assertTrue(d.isShowing());
-        assertEquals(25000, server.data.getJSONObject("saldo").getInt("1"));
+        assertEquals(175000, server.data.getJSONObject("saldo").getJSONObject("1").getInt("total"));
 
         // poin kurang dari satu kelipatan: tidak ada saran nominal
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putInt("jumlah_poin", 50).commit();
