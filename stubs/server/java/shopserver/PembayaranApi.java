@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Part of the shop server replacement: payment confirmation (the shop's bank accounts, saving a
  * confirmation) and the shipping-cost check (main address, cities, districts, courier costs).
- * Data keys: rekening_toko, konfirmasi_pembayaran, alamat_utama, wilayah, ongkir.
+ * Data keys: rekening, konfirmasi_pembayaran, alamat_utama, wilayah, ongkir.
  */
 class PembayaranApi {
     static void daftar(ShopServer s) {
@@ -71,7 +71,7 @@ class PembayaranApi {
     }
 
     private static JSONArray rekening(ShopServer s, String namaBank) throws JSONException {
-        JSONArray semua = s.data.getJSONArray("rekening_toko");
+        JSONArray semua = s.data.getJSONArray("rekening");
         return namaBank.isEmpty() ? semua : cari(semua, "nama_bank", namaBank);
     }
 

@@ -73,7 +73,7 @@ public class KonfirmasiPembayaranTest {
     public void confirmPaymentEndsOnSuccessScreen() throws Exception {
         KonfirmasiPembayaran a = buka("");
         Spinner rek = a.findViewById(R.id.spinner2);
-        assertTrue(Tunggu.sampai(() -> rek.getCount() == 2));
+        assertTrue(Tunggu.sampai(() -> rek.getCount() == 4));
         assertEquals("#INV-001", ((TextView) a.findViewById(R.id.nomor_pembayaran_txt)).getText().toString());
         EditText nama = a.findViewById(R.id.nama_pengirim);
         EditText tanggal = a.findViewById(R.id.tanggal);
@@ -95,7 +95,7 @@ public class KonfirmasiPembayaranTest {
         fotoKamera(a, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         assertTrue(((Button) a.findViewById(R.id.pilih_gambar)).getText().toString().endsWith(".jpg"));
 
-        rek.setSelection(1);
+        rek.setSelection(3);
         kirim.performClick();
         assertTrue(Tunggu.sampai(() -> shadowOf(a).peekNextStartedActivity() != null));
         Intent berhasil = shadowOf(a).getNextStartedActivity();
@@ -115,7 +115,7 @@ public class KonfirmasiPembayaranTest {
 
     @Test
     public void noBankAccountShowsMessageAndCloses() {
-        KonfirmasiPembayaran a = buka("Mandiri");
+        KonfirmasiPembayaran a = buka("BNI");
         assertTrue(Tunggu.sampai(a::isFinishing));
         assertEquals("Saat ini tidak ada nomor rekening yang tersedia", ShadowToast.getTextOfLatestToast());
     }
