@@ -330,7 +330,6 @@ public class GueUtils {
         }
         return false;
     }
-    }
 
     // ---- produk ----
 
