@@ -10,6 +10,11 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,8 +27,11 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import co.gartevel.AUTH.LoginActivity;
+import co.gartevel.FRAGMENT_UTAMA.DATA_TAMPILAN.ListDigital;
+import co.gartevel.FRAGMENT_UTAMA.DATA_TAMPILAN.ListTampilan;
 
 /**
  * Helper statis aplikasi: sesi user, pengaturan toko, format angka, gambar dan dialog progress.
@@ -290,5 +298,133 @@ public class GueUtils {
             logTryError(context, e, "saveImage");
             return "";
         }
+    }
+
+    // ---- beranda, halaman web dan PIN ----
+
+    // tampilan beranda terakhir dari dashboard/tampilan_home.php, "none" jika belum ada
+    public static String getTampilanCache(Context context) {
+        return setting(context).getString("tampilan_home", "none");
+    }
+
+    public static void setTampilanCache(Context context, String tampilan) {
+        setting(context).edit().putString("tampilan_home", tampilan).apply();
+    }
+
+    // id produk pascabayar (teks JSON dari tampilan_home.php)
+    public static void setListPasca(Context context, String listPasca) {
+        setting(context).edit().putString("list_pasca", listPasca).apply();
+    }
+
+    // daftar produk di beranda tampil kecuali toko mematikannya
+    public static boolean getShowProduk(Context context) {
+        return setting(context).getBoolean("show_produk", true);
+    }
+
+    // aksi tombol kartu produk beranda dari pengaturan lanjutan: "cart", "favorit" atau "none"
+    public static String getSettingAksi(Context context) {
+        return getPengaturanLanjutanJson(context).optString("aksi_produk", "none");
+    }
+
+    // isi penanda toko di HTML dari server: {{nama_toko}}, {{nama_saldo}}, {{saldo}}
+    public static String getHtmlReplacer(String html, Context context) {
+        if (html == null) {
+            return "";
+        }
+        return html.replace("{{nama_toko}}", TextUtils.htmlEncode(context.getString(R.string.toko_name)))
+                .replace("{{nama_saldo}}", TextUtils.htmlEncode(getNamaSaldo(context)))
+                .replace("{{saldo}}", getAngkaHarga(getTotalSaldo(context)));
+    }
+
+    // potong teks yang lebih panjang dari maksimal: "Pulsa Telkomsel 100.000 (promo)" -> "Pulsa Telkomsel 100.00..."
+    public static String getDigitalWidget(String teks, int maksimal) {
+        if (teks == null || teks.length() <= maksimal) {
+            return teks;
+        }
+        return teks.substring(0, maksimal - 3) + "...";
+    }
+
+    // dialog beli produk digital dari widget beranda: isian tujuan (nomor HP, id pelanggan) dan pilihan
+    // produk (idBarang terpilih lebih dulu, null = produk pertama), lalu ke halaman konfirmasi pembelian
+    public static void showDialogDigital(final Activity activity, String idBarang, ListTampilan tampilan) {
+        final ArrayList<ListDigital> produk = tampilan.getData_array();
+        final String caption = produk.get(0).getCaption();
+        final EditText isian = new EditText(activity);
+        isian.setHint(caption);
+        if (produk.get(0).getTipeInput() == 1) {
+            isian.setInputType(InputType.TYPE_CLASS_PHONE);
+        }
+        String[] nama = new String[produk.size()];
+        final int[] pilihan = {0};
+        for (int i = 0; i < produk.size(); i++) {
+            nama[i] = produk.get(i).getNama_barang() + " - " + getAngkaHarga(produk.get(i).getHarga_barang());
+            if (produk.get(i).getId_barang().equals(idBarang)) {
+                pilihan[0] = i;
+            }
+        }
+        final AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(tampilan.getNama_tampilan())
+                .setSingleChoiceItems(nama, pilihan[0], new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        pilihan[0] = which;
+                    }
+                })
+                .setView(isian)
+                .setPositiveButton("Beli", null)
+                .setNegativeButton("Batal", null)
+                .show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (TextUtils.isEmpty(isian.getText().toString().trim())) {
+                    isian.setError(caption + " harus diisi");
+                    return;
+                }
+                if (onStatusAkunCheck(activity)) {
+                    // sama dengan link produk ?catatan=: satu item, isian sebagai catatan
+                    Intent intent = new Intent().setClassName(activity, "co.gartevel.KONFIRMASI.KonfirmasiTranskasiSingle");
+                    intent.putExtra("id_barang", produk.get(pilihan[0]).getId_barang());
+                    intent.putExtra("jumlah_item", "1");
+                    intent.putExtra("catatan", isian.getText().toString().trim());
+                    intent.putExtra("catatan_tambahan", "{}");
+                    activity.startActivity(intent);
+                    dialog.dismiss();
+                }
+            }
+        });
+    }
+
+    // hasil kontak / scan ke halaman web: memanggil fungsi javascript bernama sama, mis. hasil_kontak("0812...")
+    public static void doCallerWebview(WebView webView, String nama, String nomor) {
+        if (webView != null) {
+            webView.evaluateJavascript(nama + "(" + JSONObject.quote(nomor) + ")", null);
+        }
+    }
+
+    // PIN: status dari server (get_setting / set / hapus), kunci sidik jari pilihan user
+    public static boolean getPinStatus(Context context) {
+        return setting(context).getBoolean("pin_status", false);
+    }
+
+    public static void setPinStatus(Context context, boolean status) {
+        setting(context).edit().putBoolean("pin_status", status).apply();
+    }
+
+    public static boolean getFingerprintLock(Context context) {
+        return setting(context).getBoolean("fingerprint_lock", false);
+    }
+
+    public static void setFingerprintLock(Context context, boolean status) {
+        setting(context).edit().putBoolean("fingerprint_lock", status).apply();
+    }
+
+    // PIN pernah dimasukkan dengan benar di perangkat ini: sidik jari boleh menggantikannya
+    public static void setLoginHasPassed(Context context) {
+        setting(context).edit().putBoolean("login_has_passed", true).apply();
+    }
+
+    public static boolean getIsLoginHasPassed(Context context) {
+        return setting(context).getBoolean("login_has_passed", false);
     }
 }
