@@ -416,8 +416,8 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
 
     /**
      * How cancelling works depends on the host. On the confirmation screens the user is asked
-     * first and then sent to a fresh Dashboard_New task. In SettingsActivity the dialog just
-     * closes. Elsewhere it closes only if a "withdraw" fragment is showing. This branch casts the
+     * first and then sent to a fresh Dashboard_New task. In SettingsActivity, or over the PIN
+     * settings, the dialog just closes. Elsewhere it closes only if a "withdraw" fragment is showing. This branch casts the
      * fragment found under that tag to DialogWithDrawl.
      */
     private void batalPesan(){
@@ -439,7 +439,7 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
                     })
                     .setNegativeButton("Kembali", null)
                     .show();
-        }else if (getActivity() instanceof SettingsActivity){
+        }else if (getActivity() instanceof SettingsActivity || getActivity().getSupportFragmentManager().findFragmentByTag("setting_pin") != null){
             dismiss();
         }else {
             DialogWithDrawl frag_topup = (DialogWithDrawl) getActivity().getSupportFragmentManager().findFragmentByTag("withdraw");

@@ -65,6 +65,7 @@ public class OnboardActivity extends AppCompatActivity{
             }
         }else{
             // Error tidak ada image
+            finish();
             return;
         }
         onboard_viewpage_img.setAdapter(mViewPagerAdapter);

@@ -210,9 +210,14 @@ public class MyWebClient extends WebViewClient {
 
             call.enqueue(new Callback() {
                 @Override
-                public void onFailure(Call call, IOException e) {
-                    Toasty.error(activity, "Halaman gagal dimuat", Toast.LENGTH_SHORT).show();
-                    Toasty.error(activity, e.getMessage()!= null ? e.getMessage() : "",Toast.LENGTH_LONG).show();
+                public void onFailure(Call call, final IOException e) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toasty.error(activity, "Halaman gagal dimuat", Toast.LENGTH_SHORT).show();
+                            Toasty.error(activity, e.getMessage()!= null ? e.getMessage() : "",Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -560,6 +565,10 @@ public class MyWebClient extends WebViewClient {
     }
 
     private void callDialogScan(String tipe_scan) {
+        // tanpa JsInterface hasil scan tidak punya halaman tujuan, sama seperti ambil_kontak
+        if (jsInterface == null) {
+            return;
+        }
         DialogScanner dialogScanner = new DialogScanner();
         dialogScanner.setJsKontakCallback(jsInterface.jsKontakCallback);
         dialogScanner.setTipe_scan(tipe_scan);

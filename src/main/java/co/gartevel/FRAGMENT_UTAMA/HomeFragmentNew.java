@@ -996,7 +996,9 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                 if (max > 0) {
                     ((ListDigitalRec) holder).txt_digital_projudul1.setText(GueUtils.getDigitalWidget(((ListDigital) data_array.get(0)).getNama_barang(),25));
                     ((ListDigitalRec) holder).txt_digital_proharga1.setText(GueUtils.getAngkaHarga(((ListDigital) data_array.get(0)).getHarga_barang()));
-                    ((ListDigitalRec) holder).txt_digital_procard1.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    if (!TextUtils.isEmpty(list_tampilan.getWarna_background())) {
+                        ((ListDigitalRec) holder).txt_digital_procard1.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    }
                     ((ListDigitalRec) holder).txt_digital_procard1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1017,7 +1019,9 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                 if (max > 1) {
                     ((ListDigitalRec) holder).txt_digital_projudul2.setText(GueUtils.getDigitalWidget(((ListDigital) data_array.get(1)).getNama_barang(),25));
                     ((ListDigitalRec) holder).txt_digital_proharga2.setText(GueUtils.getAngkaHarga(((ListDigital) data_array.get(1)).getHarga_barang()));
-                    ((ListDigitalRec) holder).txt_digital_procard2.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    if (!TextUtils.isEmpty(list_tampilan.getWarna_background())) {
+                        ((ListDigitalRec) holder).txt_digital_procard2.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    }
                     ((ListDigitalRec) holder).txt_digital_procard2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1031,7 +1035,9 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                 if (max > 2) {
                     ((ListDigitalRec) holder).txt_digital_projudul3.setText(GueUtils.getDigitalWidget(((ListDigital) data_array.get(2)).getNama_barang(),25));
                     ((ListDigitalRec) holder).txt_digital_proharga3.setText(GueUtils.getAngkaHarga(((ListDigital) data_array.get(2)).getHarga_barang()));
-                    ((ListDigitalRec) holder).txt_digital_procard3.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    if (!TextUtils.isEmpty(list_tampilan.getWarna_background())) {
+                        ((ListDigitalRec) holder).txt_digital_procard3.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    }
                     ((ListDigitalRec) holder).txt_digital_procard3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1045,7 +1051,9 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                 if (max > 3) {
                     ((ListDigitalRec) holder).txt_digital_projudul4.setText(GueUtils.getDigitalWidget(((ListDigital) data_array.get(3)).getNama_barang(),25));
                     ((ListDigitalRec) holder).txt_digital_proharga4.setText(GueUtils.getAngkaHarga(((ListDigital) data_array.get(3)).getHarga_barang()));
-                    ((ListDigitalRec) holder).txt_digital_procard4.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    if (!TextUtils.isEmpty(list_tampilan.getWarna_background())) {
+                        ((ListDigitalRec) holder).txt_digital_procard4.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    }
                     ((ListDigitalRec) holder).txt_digital_procard4.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
