@@ -417,8 +417,8 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
     /**
      * How cancelling works depends on the host. On the confirmation screens the user is asked
      * first and then sent to a fresh Dashboard_New task. In SettingsActivity, or over the PIN
-     * settings, the dialog just closes. Elsewhere it closes only if a "withdraw" fragment is showing. This branch casts the
-     * fragment found under that tag to DialogWithDrawl.
+     * settings, the dialog just closes. Elsewhere it closes only if a "withdraw" fragment is
+     * showing. This branch casts the fragment found under that tag to DialogWithDrawl.
      */
     private void batalPesan(){
         if (getActivity() instanceof KonfirmasiTranskasiSingle || getActivity() instanceof KonfirmasiTransaksi){

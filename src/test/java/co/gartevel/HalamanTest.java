@@ -62,7 +62,7 @@ public class HalamanTest {
     }
 
     @Test
-    public void rulesPrivacyAndTermsPages() {
+    public void rulesPrivacyAndTermsPages() throws Exception {
         PeraturanActivity aturan = Robolectric.buildActivity(PeraturanActivity.class).setup().get();
         WebView web = aturan.findViewById(R.id.webview_peraturan);
         assertTrue(Tunggu.sampai(() -> isi(web).contains("Peraturan Toko")));
@@ -109,7 +109,7 @@ public class HalamanTest {
         // the balance page of a new order: from the stored template at once, and the shop is told
         KostumTransaksiDibuat saldo = transaksi("data_html_saldo", "konfirmasi");
         assertTrue(isi(saldo.findViewById(R.id.page_webview)).contains("Transaksi #1001 berhasil dibuat"));
-        assertTrue(Tunggu.sampai(() -> server.data.getJSONObject("pembayaran").getJSONObject("1001").optInt("notif_terkirim") == 1));
+        assertTrue(Tunggu.sampai(() -> server.data.optJSONObject("pembayaran").optJSONObject("1001").optInt("notif_terkirim") == 1));
     }
 
     @Test

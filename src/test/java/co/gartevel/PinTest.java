@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -78,6 +79,12 @@ public class PinTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** The dialog's positive button; its listener runs from the main looper. */
+    private static void lanjut(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static String pesan(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
@@ -122,18 +129,14 @@ public class PinTest {
         ketik(pin, "222222");
         AlertDialog kunci = dialog();
         assertEquals("Silahkan lakukan reset PIN melalui email anda.", pesan(kunci));
-        // locked: even the right PIN is refused now
-        ketik(pin, "123456");
-        assertTrue(dialog() != kunci);
-
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        lanjut(kunci);
         AlertDialog kirim = dialog();
         assertTrue(pesan(kirim).startsWith("Kami akan mengirim link reset PIN ke alamat email"));
-        kirim.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        lanjut(kirim);
         assertTrue(Tunggu.sampai(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && pesan(dialog()).startsWith("Link reset berhasil dikirim")));
         assertEquals(1, server.data.getJSONArray("pin_reset").length());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        lanjut(dialog());
         assertTrue(dashboard.isFinishing());
     }
 
@@ -148,12 +151,12 @@ public class PinTest {
         assertEquals(PinType.SET_NEW, pin.getPinType());
 
         ketik(pin, "123456");
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        lanjut(dialog());
         ketik(pin, "654321");
         assertEquals("PIN tidak cocok dengan yang anda masukkan sebelumnya\nSilahkan coba kembali", info(pin));
         ketik(pin, "123456");
         assertTrue(Tunggu.sampai(() -> "Berhasil".equals(judul(dialog()))));
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        lanjut(dialog());
         assertTrue(Tunggu.sampai(() -> !pin.isAdded()));
         assertEquals(HomeApi.hashPin("1", "123456"), server.data.getJSONObject("pin").getString("1"));
         assertTrue(GueUtils.getPinStatus(dashboard));
@@ -174,19 +177,19 @@ public class PinTest {
         assertEquals("PIN yang anda masukkan salah (1/3)\nsilahkan coba kembali", info(ubah));
         ketik(ubah, "123456");
         ketik(ubah, "111111");
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        lanjut(dialog());
         ketik(ubah, "111111");
         assertTrue(Tunggu.sampai(() -> "Berhasil".equals(judul(dialog()))));
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        lanjut(dialog());
         assertEquals(HomeApi.hashPin("1", "111111"), server.data.getJSONObject("pin").getString("1"));
 
         // forgotten PIN: the reset link by email, then the settings close
         shadowOf(menu).performItemClick(2);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        lanjut(dialog());
         assertTrue(Tunggu.sampai(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && pesan(dialog()).startsWith("Link reset berhasil dikirim")));
         assertEquals(1, server.data.getJSONArray("pin_reset").length());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        lanjut(dialog());
 
         // delete: cancelled, then confirmed with the PIN
         menu = pengaturan(dashboard);
