@@ -59,6 +59,7 @@ public class ShopServer {
         PembayaranApi.daftar(this);
         AplikasiApi.daftar(this);
         SaldoApi.daftar(this);
+        HomeApi.daftar(this);
         Thread penerima = new Thread(this::terima, "shop-server");
         penerima.start();
     }
