@@ -54,6 +54,7 @@ public class ShopServer {
         soket.bind(new InetSocketAddress("127.0.0.1", port));
         UploadApi.daftar(this);
         AuthApi.daftar(this);
+        DashboardApi.daftar(this);
         Thread penerima = new Thread(this::terima, "shop-server");
         penerima.start();
     }

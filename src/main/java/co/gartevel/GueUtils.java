@@ -3,14 +3,19 @@ package co.gartevel;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
@@ -23,7 +28,11 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import co.gartevel.AKUN.CHAT.SemuaChatActivity;
 import co.gartevel.AUTH.LoginActivity;
+import co.gartevel.NOTIFIKASI.NotifikasiActivity;
+
+import es.dmoral.toasty.Toasty;
 
 /**
  * Helper statis aplikasi: sesi user, pengaturan toko, format angka, gambar dan dialog progress.
@@ -290,5 +299,148 @@ public class GueUtils {
             logTryError(context, e, "saveImage");
             return "";
         }
+    }
+
+    // ---- dashboard ----
+
+    public static boolean getWajibLogin(Context context) {
+        return setting(context).getBoolean("wajib_login", false);
+    }
+
+    // toko sedang tutup, menurut get_setting terakhir
+    public static boolean getLibur(Context context) {
+        return setting(context).getBoolean("libur", false);
+    }
+
+    public static void setMaintenanceMode(Context context, boolean aktif) {
+        setting(context).edit().putBoolean("maintenance", aktif).apply();
+    }
+
+    // paket toko: "free", "pro", "bisnis"
+    public static String getTipePremium(Context context) {
+        return setting(context).getString("status_premium", "free");
+    }
+
+    public static boolean getStatusPremium(Context context) {
+        return !getTipePremium(context).equals("free");
+    }
+
+    // warna dari teks "#RRGGBB", abu-abu jika tidak valid
+    public static int checkValidColor(String warna) {
+        try {
+            return Color.parseColor(warna);
+        } catch (RuntimeException e) {
+            return Color.GRAY;
+        }
+    }
+
+    // icon bawaan menu navigasi, 0 jika icon berupa url
+    public static int checkIconDefault(String icon) {
+        if ("home".equals(icon)) {
+            return R.drawable.ic_menu_home;
+        } else if ("jelajah".equals(icon)) {
+            return R.drawable.ic_menu_jelajah;
+        } else if ("akun".equals(icon)) {
+            return R.drawable.ic_menu_akun;
+        }
+        return 0;
+    }
+
+    // kode tujuan branding (icon header, tombol popup, menu halaman produk): 4 dan 12 halaman
+    // kostum, 5 keranjang, 6 produk, 7 kategori, 8 chat, 9 favorit, 10 link, 11 cari,
+    // 21 notifikasi; id = id halaman / produk / kategori, url atau kata kunci
+    public static void aksiKlik(int tujuan, String id, Activity activity) {
+        String[] tipe = {"halaman", "keranjang", "produk", "kategori", "chat", "favorit", "url", "cari", "halaman"};
+        if (tujuan >= 4 && tujuan <= 12) {
+            openNotification(activity, tipe[tujuan - 4], id, "", "");
+        } else if (tujuan == 21) {
+            openNotification(activity, "notifikasi", id, "", "");
+        }
+    }
+
+    // buka tujuan notifikasi, slide atau link menurut tipenya; tipe lain (mis. "info") menampilkan
+    // judul dan isi notifikasi
+    public static void openNotification(Activity activity, String tipe, String tujuan, String judul, String isi) {
+        Intent intent = null;
+        boolean akun = false;
+        switch (tipe) {
+            case "produk":
+                intent = layar(activity, "PRODUK.KostumDetailProduk").putExtra("id_barang", tujuan);
+                break;
+            case "kategori":
+                intent = new Intent(activity, KategoriActivity.class).putExtra("id_kategori", tujuan);
+                break;
+            case "halaman":
+                intent = layar(activity, "KostumPage").putExtra("id_page", tujuan);
+                break;
+            case "url":
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tujuan));
+                break;
+            case "cari":
+                intent = new Intent(activity, CariActivity.class).putExtra("query", tujuan);
+                break;
+            case "keranjang":
+                intent = layar(activity, "KONFIRMASI.KeranjangBelanja");
+                akun = true;
+                break;
+            case "chat":
+                intent = new Intent(activity, SemuaChatActivity.class);
+                akun = true;
+                break;
+            case "favorit":
+                intent = layar(activity, "AKUN.FavoriteActivity");
+                akun = true;
+                break;
+            case "notifikasi":
+                intent = new Intent(activity, NotifikasiActivity.class);
+                akun = true;
+                break;
+            case "transaksi":
+                intent = layar(activity, "RIWAYAT_TRANSAKSI.DETAIL_TRANSAKSI.DetailTransaksi").putExtra("nomor_pembayaran", tujuan);
+                akun = true;
+                break;
+        }
+        if (intent == null) {
+            if (!TextUtils.isEmpty(judul) || !TextUtils.isEmpty(isi)) {
+                new AlertDialog.Builder(activity).setTitle(judul).setMessage(isi).setPositiveButton("Tutup", null).show();
+            }
+        } else if (!akun || onStatusAkunCheck(activity)) {
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toasty.warning(activity, "Aplikasi tidak ditemukan", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    // layar bagian lain aplikasi (produk, keranjang, akun, transaksi, halaman kostum), lewat nama kelasnya
+    private static Intent layar(Context context, String kelas) {
+        return new Intent().setClassName(context, "co.gartevel." + kelas);
+    }
+
+    public static String getVersiTampilan(Context context) {
+        return setting(context).getString("versi_tampilan", "none");
+    }
+
+    // balasan get_pop_branding.php terakhir, "none" jika belum ada
+    public static String getPopUpCache(Context context) {
+        return setting(context).getString("popup_cache", "none");
+    }
+
+    public static void setPopUpCache(Context context, String data) {
+        setting(context).edit().putString("popup_cache", data).apply();
+    }
+
+    public static String getVersiPopup(Context context) {
+        return setting(context).getString("versi_popup", "none");
+    }
+
+    public static void setVersiPopup(Context context, String versi) {
+        setting(context).edit().putString("versi_popup", versi).apply();
+    }
+
+    // jumlah keranjang, chat dan notifikasi (balasan get_notif.php)
+    public static void setNotifCounter(Context context, String data) {
+        setting(context).edit().putString("notif_counter", data).apply();
     }
 }

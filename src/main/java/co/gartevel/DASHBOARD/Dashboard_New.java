@@ -688,11 +688,11 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
 
             if (GueUtils.getTipePremium(this).equals("pro") || GueUtils.getTipePremium(this).equals("bisnis")) {
                 ImageBadgeView[] array_view = new ImageBadgeView[]{cart, notif, chat_dashboard, info_dashboard};
+                if (mapBadgeView == null) {
+                    mapBadgeView = new HashMap<>();
+                }
                 for (int i = 10; i < 14; i++) {
                     if (data_teks.has("img_" + i) && data_teks.optJSONObject("img_" + i) != null) {
-                        if (mapBadgeView == null) {
-                            mapBadgeView = new HashMap<>();
-                        }
                         final JSONObject img_obj = data_teks.getJSONObject("img_" + i);
                         // Index 13 - i maps img_10..img_13 onto the array in reverse: img_10 goes
                         // to info_dashboard (index 3), img_11 to chat_dashboard (2), img_12 to
@@ -833,6 +833,7 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
                                                 if (dialogPIN == null) {
                                                     if (GueUtils.getFingerprintLock(this)) {
                                                         // Meminta pemilik memasukkan passwordnya
+                                                        GueUtils.setPinStatus(this, true);
                                                         showDialogPIN();
                                                     }
                                                 }
@@ -1733,7 +1734,9 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
             // codes are forwarded to every visible fragment.
             adapterDashboard.getKostumFragmentWhoRequestFileChooser().onWebviewActivityResult(resultCode, intent);
         } else if (requestCode == 5) {
-            Toasty.success(this, "Update dimulai...", Toast.LENGTH_LONG).show();
+            if (resultCode == RESULT_OK) {
+                Toasty.success(this, "Update dimulai...", Toast.LENGTH_LONG).show();
+            }
         } else {
             // Ini berfungsi jika ada fragment lain menggunakan request dari activity
             List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
