@@ -59,6 +59,8 @@ public class ShopServer {
         PembayaranApi.daftar(this);
         AplikasiApi.daftar(this);
         SaldoApi.daftar(this);
+        HomeApi.daftar(this);
+        DashboardApi.daftar(this);
         ProdukApi.daftar(this);
         Thread penerima = new Thread(this::terima, "shop-server");
         penerima.start();

@@ -48,7 +48,7 @@ class StrukApi {
             for (int i = 0; list != null && i < list.length(); i++) {
                 JSONObject trx = list.getJSONObject(i);
                 if (trx.getString("nomor_pembayaran").equals(p.get("nomor_pembayaran"))) {
-                    JSONObject hasil = new JSONObject(trx.toString()).put("status", "ok");
+                    JSONObject hasil = new JSONObject(trx.toString()).put("status", "ok").put("rekening", s.data.getJSONArray("rekening"));
                     int total_produk = 0;
                     JSONArray produk = trx.getJSONArray("produk");
                     for (int j = 0; j < produk.length(); j++) {

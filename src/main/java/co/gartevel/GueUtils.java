@@ -3,16 +3,25 @@ package co.gartevel;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.InputType;
+import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
@@ -25,9 +34,15 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 
 import co.gartevel.AUTH.LoginActivity;
+import co.gartevel.FRAGMENT_UTAMA.DATA_TAMPILAN.ListDigital;
+import co.gartevel.FRAGMENT_UTAMA.DATA_TAMPILAN.ListTampilan;
+import co.gartevel.AKUN.CHAT.SemuaChatActivity;
+import co.gartevel.NOTIFIKASI.NotifikasiActivity;
 import co.gartevel.PRODUK.KostumDetailProduk;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Helper statis aplikasi: sesi user, pengaturan toko, format angka, gambar dan dialog progress.
@@ -329,6 +344,277 @@ public class GueUtils {
             }
         }
         return false;
+    }
+
+    // ---- beranda, halaman web dan PIN ----
+
+    // tampilan beranda terakhir dari dashboard/tampilan_home.php, "none" jika belum ada
+    public static String getTampilanCache(Context context) {
+        return setting(context).getString("tampilan_home", "none");
+    }
+
+    public static void setTampilanCache(Context context, String tampilan) {
+        setting(context).edit().putString("tampilan_home", tampilan).apply();
+    }
+
+    // id produk pascabayar (teks JSON dari tampilan_home.php)
+    public static void setListPasca(Context context, String listPasca) {
+        setting(context).edit().putString("list_pasca", listPasca).apply();
+    }
+
+    // daftar produk di beranda tampil kecuali toko mematikannya
+    public static boolean getShowProduk(Context context) {
+        return setting(context).getBoolean("show_produk", true);
+    }
+
+    // aksi tombol kartu produk beranda dari pengaturan lanjutan: "cart", "favorit" atau "none"
+    public static String getSettingAksi(Context context) {
+        return getPengaturanLanjutanJson(context).optString("aksi_produk", "none");
+    }
+
+    // isi penanda toko di HTML dari server: {{nama_toko}}, {{nama_saldo}}, {{saldo}}
+    public static String getHtmlReplacer(String html, Context context) {
+        if (html == null) {
+            return "";
+        }
+        return html.replace("{{nama_toko}}", TextUtils.htmlEncode(context.getString(R.string.toko_name)))
+                .replace("{{nama_saldo}}", TextUtils.htmlEncode(getNamaSaldo(context)))
+                .replace("{{saldo}}", getAngkaHarga(getTotalSaldo(context)));
+    }
+
+    // potong teks yang lebih panjang dari maksimal: "Pulsa Telkomsel 100.000 (promo)" -> "Pulsa Telkomsel 100.00..."
+    public static String getDigitalWidget(String teks, int maksimal) {
+        if (teks == null || teks.length() <= maksimal) {
+            return teks;
+        }
+        return teks.substring(0, maksimal - 3) + "...";
+    }
+
+    // dialog beli produk digital dari widget beranda: isian tujuan (nomor HP, id pelanggan) dan pilihan
+    // produk (idBarang terpilih lebih dulu, null = produk pertama), lalu ke halaman konfirmasi pembelian
+    public static void showDialogDigital(final Activity activity, String idBarang, ListTampilan tampilan) {
+        final ArrayList<ListDigital> produk = tampilan.getData_array();
+        final String caption = produk.get(0).getCaption();
+        final EditText isian = new EditText(activity);
+        isian.setHint(caption);
+        if (produk.get(0).getTipeInput() == 1) {
+            isian.setInputType(InputType.TYPE_CLASS_PHONE);
+        }
+        String[] nama = new String[produk.size()];
+        final int[] pilihan = {0};
+        for (int i = 0; i < produk.size(); i++) {
+            nama[i] = produk.get(i).getNama_barang() + " - " + getAngkaHarga(produk.get(i).getHarga_barang());
+            if (produk.get(i).getId_barang().equals(idBarang)) {
+                pilihan[0] = i;
+            }
+        }
+        final AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(tampilan.getNama_tampilan())
+                .setSingleChoiceItems(nama, pilihan[0], new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        pilihan[0] = which;
+                    }
+                })
+                .setView(isian)
+                .setPositiveButton("Beli", null)
+                .setNegativeButton("Batal", null)
+                .show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (TextUtils.isEmpty(isian.getText().toString().trim())) {
+                    isian.setError(caption + " harus diisi");
+                    return;
+                }
+                if (onStatusAkunCheck(activity)) {
+                    // sama dengan link produk ?catatan=: satu item, isian sebagai catatan
+                    Intent intent = new Intent().setClassName(activity, "co.gartevel.KONFIRMASI.KonfirmasiTranskasiSingle");
+                    intent.putExtra("id_barang", produk.get(pilihan[0]).getId_barang());
+                    intent.putExtra("jumlah_item", "1");
+                    intent.putExtra("catatan", isian.getText().toString().trim());
+                    intent.putExtra("catatan_tambahan", "{}");
+                    activity.startActivity(intent);
+                    dialog.dismiss();
+                }
+            }
+        });
+    }
+
+    // hasil kontak / scan ke halaman web: memanggil fungsi javascript bernama sama, mis. hasil_kontak("0812...")
+    public static void doCallerWebview(WebView webView, String nama, String nomor) {
+        if (webView != null) {
+            webView.evaluateJavascript(nama + "(" + JSONObject.quote(nomor) + ")", null);
+        }
+    }
+
+    // PIN: status dari server (get_setting / set / hapus), kunci sidik jari pilihan user
+    public static boolean getPinStatus(Context context) {
+        return setting(context).getBoolean("pin_status", false);
+    }
+
+    public static void setPinStatus(Context context, boolean status) {
+        setting(context).edit().putBoolean("pin_status", status).apply();
+    }
+
+    public static boolean getFingerprintLock(Context context) {
+        return setting(context).getBoolean("fingerprint_lock", false);
+    }
+
+    public static void setFingerprintLock(Context context, boolean status) {
+        setting(context).edit().putBoolean("fingerprint_lock", status).apply();
+    }
+
+    // PIN pernah dimasukkan dengan benar di perangkat ini: sidik jari boleh menggantikannya
+    public static void setLoginHasPassed(Context context) {
+        setting(context).edit().putBoolean("login_has_passed", true).apply();
+    }
+
+    public static boolean getIsLoginHasPassed(Context context) {
+        return setting(context).getBoolean("login_has_passed", false);
+    }
+
+    // ---- dashboard ----
+
+    public static boolean getWajibLogin(Context context) {
+        return setting(context).getBoolean("wajib_login", false);
+    }
+
+    // toko sedang tutup, menurut get_setting terakhir
+    public static boolean getLibur(Context context) {
+        return setting(context).getBoolean("libur", false);
+    }
+
+    public static void setMaintenanceMode(Context context, boolean aktif) {
+        setting(context).edit().putBoolean("maintenance", aktif).apply();
+    }
+
+    // paket toko: "free", "pro", "bisnis"
+    public static String getTipePremium(Context context) {
+        return setting(context).getString("status_premium", "free");
+    }
+
+    public static boolean getStatusPremium(Context context) {
+        return !getTipePremium(context).equals("free");
+    }
+
+    // warna dari teks "#RRGGBB", abu-abu jika tidak valid
+    public static int checkValidColor(String warna) {
+        try {
+            return Color.parseColor(warna);
+        } catch (RuntimeException e) {
+            return Color.GRAY;
+        }
+    }
+
+    // icon bawaan menu navigasi, 0 jika icon berupa url
+    public static int checkIconDefault(String icon) {
+        if ("home".equals(icon)) {
+            return R.drawable.ic_menu_home;
+        } else if ("jelajah".equals(icon)) {
+            return R.drawable.ic_menu_jelajah;
+        } else if ("akun".equals(icon)) {
+            return R.drawable.ic_menu_akun;
+        }
+        return 0;
+    }
+
+    // kode tujuan branding (icon header, tombol popup, menu halaman produk): 4 dan 12 halaman
+    // kostum, 5 keranjang, 6 produk, 7 kategori, 8 chat, 9 favorit, 10 link, 11 cari,
+    // 21 notifikasi; id = id halaman / produk / kategori, url atau kata kunci
+    public static void aksiKlik(int tujuan, String id, Activity activity) {
+        String[] tipe = {"halaman", "keranjang", "produk", "kategori", "chat", "favorit", "url", "cari", "halaman"};
+        if (tujuan >= 4 && tujuan <= 12) {
+            openNotification(activity, tipe[tujuan - 4], id, "", "");
+        } else if (tujuan == 21) {
+            openNotification(activity, "notifikasi", id, "", "");
+        }
+    }
+
+    // buka tujuan notifikasi, slide atau link menurut tipenya; tipe lain (mis. "info") menampilkan
+    // judul dan isi notifikasi
+    public static void openNotification(Activity activity, String tipe, String tujuan, String judul, String isi) {
+        Intent intent = null;
+        boolean akun = false;
+        switch (tipe) {
+            case "produk":
+                intent = layar(activity, "PRODUK.KostumDetailProduk").putExtra("id_barang", tujuan);
+                break;
+            case "kategori":
+                intent = new Intent(activity, KategoriActivity.class).putExtra("id_kategori", tujuan);
+                break;
+            case "halaman":
+                intent = layar(activity, "KostumPage").putExtra("id_page", tujuan);
+                break;
+            case "url":
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tujuan));
+                break;
+            case "cari":
+                intent = new Intent(activity, CariActivity.class).putExtra("query", tujuan);
+                break;
+            case "keranjang":
+                intent = layar(activity, "KONFIRMASI.KeranjangBelanja");
+                akun = true;
+                break;
+            case "chat":
+                intent = new Intent(activity, SemuaChatActivity.class);
+                akun = true;
+                break;
+            case "favorit":
+                intent = layar(activity, "AKUN.FavoriteActivity");
+                akun = true;
+                break;
+            case "notifikasi":
+                intent = new Intent(activity, NotifikasiActivity.class);
+                akun = true;
+                break;
+            case "transaksi":
+                intent = layar(activity, "RIWAYAT_TRANSAKSI.DETAIL_TRANSAKSI.DetailTransaksi").putExtra("nomor_pembayaran", tujuan);
+                akun = true;
+                break;
+        }
+        if (intent == null) {
+            if (!TextUtils.isEmpty(judul) || !TextUtils.isEmpty(isi)) {
+                new AlertDialog.Builder(activity).setTitle(judul).setMessage(isi).setPositiveButton("Tutup", null).show();
+            }
+        } else if (!akun || onStatusAkunCheck(activity)) {
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toasty.warning(activity, "Aplikasi tidak ditemukan", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    // layar bagian lain aplikasi (produk, keranjang, akun, transaksi, halaman kostum), lewat nama kelasnya
+    private static Intent layar(Context context, String kelas) {
+        return new Intent().setClassName(context, "co.gartevel." + kelas);
+    }
+
+    public static String getVersiTampilan(Context context) {
+        return setting(context).getString("versi_tampilan", "none");
+    }
+
+    // balasan get_pop_branding.php terakhir, "none" jika belum ada
+    public static String getPopUpCache(Context context) {
+        return setting(context).getString("popup_cache", "none");
+    }
+
+    public static void setPopUpCache(Context context, String data) {
+        setting(context).edit().putString("popup_cache", data).apply();
+    }
+
+    public static String getVersiPopup(Context context) {
+        return setting(context).getString("versi_popup", "none");
+    }
+
+    public static void setVersiPopup(Context context, String versi) {
+        setting(context).edit().putString("versi_popup", versi).apply();
+    }
+
+    // jumlah keranjang, chat dan notifikasi (balasan get_notif.php)
+    public static void setNotifCounter(Context context, String data) {
+        setting(context).edit().putString("notif_counter", data).apply();
     }
 
     // ---- produk ----

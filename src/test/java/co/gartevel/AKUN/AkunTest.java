@@ -102,13 +102,13 @@ public class AkunTest {
     public void favoritDitampilkanDanSatuDihapus() throws Exception {
         FavoriteActivity a = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
         RecyclerView rv = daftar(a, R.id.rv_fav, 2);
-        assertEquals("Kaos Polos", teks(rv.getChildAt(0), R.id.txt_nama_fav));
+        assertEquals("Kaos Polos Hitam", teks(rv.getChildAt(0), R.id.txt_nama_fav));
         assertEquals("Rp85.000", teks(rv.getChildAt(1), R.id.txt_harga_fav));
 
         rv.getChildAt(0).findViewById(R.id.btn_hapus_fav).performClick();
         daftar(a, R.id.rv_fav, 1);
         assertEquals("Kopi Arabika 250 g", teks(rv.getChildAt(0), R.id.txt_nama_fav));
-        assertEquals("[\"2\"]", server.data.getJSONObject("favorit").getJSONArray("1").toString());
+        assertEquals("[\"10\"]", server.data.getJSONObject("favorit").getJSONArray("1").toString());
     }
 
     @Test
