@@ -99,6 +99,7 @@ class AkunApi {
             }
             int saldo = SaldoApi.saldo(s, a).getInt("total") + n / kurs.optInt("jumlah_poin") * kurs.optInt("jumlah_saldo");
             simpanAngka(s, "poin", a, poin - n);
+            VerifikasiApi.catatPoin(s, a, "kurang", "convert", n, "Convert ke saldo", poin - n);
             SaldoApi.saldo(s, a).put("total", saldo);
             return Permintaan.ok().put("poin_member", poin - n).put("jumlah_saldo", saldo);
         });
@@ -135,6 +136,8 @@ class AkunApi {
             }
             punya.put(v.getString("id_voucher"));
             simpanAngka(s, "poin", a, poin - v.getInt("jumlah_poin"));
+            VerifikasiApi.catatPoin(s, a, "kurang", "redeem", v.getInt("jumlah_poin"), "Redeem voucher " + v.getString("kode_voucher"),
+                    poin - v.getInt("jumlah_poin"));
             return Permintaan.ok().put("poin_member", poin - v.getInt("jumlah_poin"));
         });
     }

@@ -60,6 +60,7 @@ public class ShopServer {
         AplikasiApi.daftar(this);
         SaldoApi.daftar(this);
         HomeApi.daftar(this);
+        VerifikasiApi.daftar(this);
         Thread penerima = new Thread(this::terima, "shop-server");
         penerima.start();
     }

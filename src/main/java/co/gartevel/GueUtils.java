@@ -463,4 +463,40 @@ public class GueUtils {
     public static boolean getIsLoginHasPassed(Context context) {
         return setting(context).getBoolean("login_has_passed", false);
     }
+
+    // ---- verifikasi nomor hp ----
+
+    // build ini membawa konfigurasi Firebase (client id web terisi): verifikasi SMS bisa dipakai
+    public static boolean checkFirebaseValid(Activity activity) {
+        return !TextUtils.isEmpty(activity.getString(R.string.default_web_client_id));
+    }
+
+    // id perangkat dari data build, sama setiap kali dipanggil di perangkat yang sama
+    public static String getUniqueIdentifier() {
+        String perangkat = Build.BOARD + Build.BRAND + Build.DEVICE + Build.MANUFACTURER + Build.MODEL + Build.PRODUCT;
+        return new java.util.UUID(perangkat.hashCode(), Build.FINGERPRINT.hashCode()).toString();
+    }
+
+    // masih boleh mengirim kode: kurang dari 4 kali gagal (counter_verif), atau sudah 5 menit sejak
+    // percobaan terakhir (sleep_verif), lalu hitungan diulang dari 0
+    public static boolean checkVerifyStillCan(Context context) {
+        if (setting(context).getInt("counter_verif", 0) < 4) {
+            return true;
+        }
+        try {
+            java.util.Date terakhir = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(setting(context).getString("sleep_verif", ""));
+            if (System.currentTimeMillis() - terakhir.getTime() >= 5 * 60 * 1000) {
+                setting(context).edit().putInt("counter_verif", 0).commit();
+                return true;
+            }
+        } catch (java.text.ParseException e) {
+            logTryError(context, e);
+        }
+        return false;
+    }
+
+    public static void addCounterVerifikasi(Context context) {
+        setting(context).edit().putInt("counter_verif", setting(context).getInt("counter_verif", 0) + 1)
+                .putString("sleep_verif", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())).commit();
+    }
 }

@@ -2,13 +2,15 @@ package co.gartevel.FRAGMENT_UTAMA;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 /**
- * Triggers paging when a NestedScrollView hosting a list or grid is scrolled to the bottom. Exactly
- * one of the two layout managers is set, chosen by the constructor (a grid is a linear one).
+ * Triggers paging when a NestedScrollView hosting a list or grid is scrolled to the bottom, or a
+ * RecyclerView that scrolls by itself is scrolled down. Exactly one of the two layout managers is
+ * set, chosen by the constructor (a grid is a linear one).
  */
-public class InfiniteScrollRecycle implements NestedScrollView.OnScrollChangeListener
+public class InfiniteScrollRecycle extends RecyclerView.OnScrollListener implements NestedScrollView.OnScrollChangeListener
 {
     private LinearLayoutManager grid;
     private StaggeredGridLayoutManager grid_stage;
@@ -81,20 +83,32 @@ public class InfiniteScrollRecycle implements NestedScrollView.OnScrollChangeLis
             if (v.getChildAt(v.getChildCount() - 1) != null
                     && (scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight()))
                     && scrollY > oldScrollY) {
-                int totalItemCount = getItemCount();
-                int lastVisibleItemPosition = findLastVisibleItemPosition();
-                // Loads when the last visible item is within 2 of the end, e.g. position 8 of 10
-                // items. An empty list never triggers loading.
-                if (!loading && (lastVisibleItemPosition + VISIBLE_THRESHOLD) >= totalItemCount && totalItemCount != 0
-                        && !END_OF_FEED_ADDED && !pauseListening) {
-                    if (listener != null) {
-                        listener.onLoadMore();
-                    }
-                    // Stays set until setLoaded is called, so at most one load runs at a time.
-                    loading = true;
-                }
+                cekLoadMore();
             }
         } catch (Exception e) {}
+    }
+
+    // Daftar yang digulir sendiri (RecyclerView): dicek setiap gulir ke bawah.
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        if (dy > 0) {
+            cekLoadMore();
+        }
+    }
+
+    private void cekLoadMore() {
+        int totalItemCount = getItemCount();
+        int lastVisibleItemPosition = findLastVisibleItemPosition();
+        // Loads when the last visible item is within 2 of the end, e.g. position 8 of 10
+        // items. An empty list never triggers loading.
+        if (!loading && (lastVisibleItemPosition + VISIBLE_THRESHOLD) >= totalItemCount && totalItemCount != 0
+                && !END_OF_FEED_ADDED && !pauseListening) {
+            if (listener != null) {
+                listener.onLoadMore();
+            }
+            // Stays set until setLoaded is called, so at most one load runs at a time.
+            loading = true;
+        }
     }
 
     public void addEndOfRequests() {

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.gartevel.AsyncTaskCompleteListener;
 import co.gartevel.GueUtils;
 import co.gartevel.HttpRequesterNew;
-import co.gartevel.InfiniteScrollRecycle;
+import co.gartevel.FRAGMENT_UTAMA.InfiniteScrollRecycle;
 import co.gartevel.KostumPage;
 import co.gartevel.R;
 import co.gartevel.ULASAN.UlasanListener;
