@@ -62,6 +62,7 @@ public class ShopServer {
         HomeApi.daftar(this);
         DashboardApi.daftar(this);
         ProdukApi.daftar(this);
+        VerifikasiApi.daftar(this);
         Thread penerima = new Thread(this::terima, "shop-server");
         penerima.start();
     }
