@@ -13,6 +13,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -42,6 +43,8 @@ public class ShopServer {
     private final ExecutorService pekerja = Executors.newCachedThreadPool();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     final Map<String, byte[]> berkas = new HashMap<>();
+    /** Replies wait for it (see {@link #tahan()}). */
+    private volatile CountDownLatch tahanan = new CountDownLatch(0);
     /** The state: the data file, changed by the writes. */
     public final JSONObject data;
     public final int port;
@@ -77,6 +80,7 @@ public class ShopServer {
     }
 
     public synchronized void berhenti() {
+        lepas();
         try {
             soket.close();
         } catch (IOException e) {
@@ -86,6 +90,18 @@ public class ShopServer {
         if (jalan == this) {
             jalan = null;
         }
+    }
+
+    /**
+     * For tests: replies wait until {@link #lepas()}. A real server answers after the screen's first
+     * frame; this one answers at once, which under Robolectric's frozen clock comes before it.
+     */
+    public void tahan() {
+        tahanan = new CountDownLatch(1);
+    }
+
+    public void lepas() {
+        tahanan.countDown();
     }
 
     public void daftar(String path, Endpoint endpoint) {
@@ -138,6 +154,7 @@ public class ShopServer {
                 }
             }
             byte[] body = in.readNBytes(Integer.parseInt(header.getOrDefault("content-length", "0")));
+            tahanan.await();
             String tipe = "application/json; charset=utf-8";
             int kode = 200;
             Object balasan;

@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -95,7 +94,7 @@ public class BerandaTest {
 
     @Test
     public void homeShowsEachRowKindFromTheServer() {
-        Dashboard_New dashboard = Robolectric.buildActivity(Dashboard_New.class).setup().get();
+        Dashboard_New dashboard = Server.dashboard(server);
         HomeFragmentNew home = beranda(dashboard);
         int[] tipe = {1, 2, 3, 8, 9, 4, 5, 6};
         assertEquals(tipe.length, baris(home).getAdapter().getItemCount());
@@ -128,14 +127,14 @@ public class BerandaTest {
 
     @Test
     public void productsPageAtTheBottomUntilTheEndAndPullToRefresh() throws Exception {
-        Dashboard_New dashboard = Robolectric.buildActivity(Dashboard_New.class).setup().get();
+        Dashboard_New dashboard = Server.dashboard(server);
         HomeFragmentNew home = beranda(dashboard);
         NestedScrollView scroll = home.getView().findViewById(R.id.nestedScrollView);
         RecyclerView produk = isi(home, 7);
 
         scroll.scrollTo(0, 100000);
         jalan(1600);
-        assertTrue(Tunggu.sampai(() -> produk.getAdapter().getItemCount() == 12));
+        assertTrue(Tunggu.sampai(() -> produk.getAdapter().getItemCount() == 14));
         // past the last product: the loading row goes and paging stops
         jalan(100);
         scroll.scrollTo(0, 200000);
@@ -144,22 +143,22 @@ public class BerandaTest {
         scroll.scrollTo(0, 300000);
         jalan(1600);
         assertEquals(8, baris(home).getAdapter().getItemCount());
-        assertEquals(12, produk.getAdapter().getItemCount());
+        assertEquals(14, produk.getAdapter().getItemCount());
 
         // pull to refresh: first page again, and the balance from the server
-        server.data.getJSONObject("saldo").put("1", 175000);
+        server.data.getJSONObject("saldo").getJSONObject("1").put("total", 190000);
         SwipeRefreshLayout swipe = home.getView().findViewById(R.id.swipe_container);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        assertTrue(Tunggu.sampai(() -> GueUtils.getTotalSaldo(dashboard).equals("175000")));
+        assertTrue(Tunggu.sampai(() -> GueUtils.getTotalSaldo(dashboard).equals("190000")));
         jalan(100);
         assertEquals(8, isi(home, 7).getAdapter().getItemCount());
     }
 
     @Test
     public void searchBoxSuggestsAtThreeAndFiveLettersAndSearches() {
-        Dashboard_New dashboard = Robolectric.buildActivity(Dashboard_New.class).setup().get();
+        Dashboard_New dashboard = Server.dashboard(server);
         beranda(dashboard);
         AutoCompleteTextView cari = dashboard.findViewById(R.id.cari);
         cari.setText("kao");
@@ -181,7 +180,7 @@ public class BerandaTest {
 
     @Test
     public void digitalCardOpensTheBuyDialogWhichNeedsTheNumber() {
-        Dashboard_New dashboard = Robolectric.buildActivity(Dashboard_New.class).setup().get();
+        Dashboard_New dashboard = Server.dashboard(server);
         HomeFragmentNew home = beranda(dashboard);
         baris(home, 4).findViewById(R.id.txt_digital_procard2).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

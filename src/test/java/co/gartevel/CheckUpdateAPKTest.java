@@ -27,14 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.List;
-
 import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,31 +34,17 @@ public class CheckUpdateAPKTest {
     private static final String TERBARU = "Anda telah menggunakan aplikasi Gartevel versi terbaru";
     private static final String TANPA_INTERNET = "Pastikan internet anda berjalan dengan baik";
     private ShopServer server;
-    private ProxySelector asli;
     private AppCompatActivity activity;
 
     @Before
     public void setUp() throws Exception {
         server = Server.mulai();
-        // no test reaches another host: the store page probe goes to a closed local port and fails
-        asli = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return List.of("127.0.0.1".equals(uri.getHost()) ? Proxy.NO_PROXY
-                        : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
+        // no test reaches another host (Server.mulai): the store page probe goes to a closed local port and fails
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        ProxySelector.setDefault(asli);
         server.berhenti();
     }
 

@@ -96,20 +96,22 @@ public class HalamanTest {
     public void transactionPageShowsTheAccountAndChangesIt() throws Exception {
         KostumTransaksiDibuat halaman = transaksi("data_html_rek", null);
         WebView web = halaman.findViewById(R.id.page_webview);
-        assertTrue(Tunggu.sampai(() -> isi(web).contains("BCA 1234567890 a.n. Gartevel Store")));
+        assertTrue(Tunggu.sampai(() -> isi(web).contains("BCA 1234567890 a.n. PT Gartevel Niaga")));
         assertTrue(isi(web).contains("Rp285.000"));
 
         WebViewClient klien = shadowOf(web).getWebViewClient();
         assertTrue(klien.shouldOverrideUrlLoading(web, SITUS + "ganti-rekening"));
         AlertDialog pilih = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(3, pilih.getListView().getCount());
-        shadowOf(pilih.getListView()).performItemClick(2);
-        assertTrue(isi(web).contains("Transfer (qris) ke QRIS https://toko.gartevel.example/gambar/qris-toko.png"));
+        assertEquals(4, pilih.getListView().getCount());
+        shadowOf(pilih.getListView()).performItemClick(1);
+        assertTrue(isi(web).contains("Transfer (qris) ke QRIS https://toko.gartevel.example/qris/gartevel.png"));
 
         // the balance page of a new order: from the stored template at once, and the shop is told
         KostumTransaksiDibuat saldo = transaksi("data_html_saldo", "konfirmasi");
         assertTrue(isi(saldo.findViewById(R.id.page_webview)).contains("Transaksi #1001 berhasil dibuat"));
-        assertTrue(Tunggu.sampai(() -> server.data.optJSONObject("pembayaran").optJSONObject("1001").optInt("notif_terkirim") == 1));
+        JSONObject trx = server.data.getJSONObject("transaksi").getJSONArray("1").getJSONObject(2);
+        assertEquals("1001", trx.getString("nomor_pembayaran"));
+        assertTrue(Tunggu.sampai(() -> trx.optInt("notif_terkirim") == 1));
     }
 
     @Test
@@ -118,7 +120,7 @@ public class HalamanTest {
         JSONObject html = new JSONObject().put("tipe", "html").put("nama_tampilan", "Beranda")
                 .put("data_setting", new JSONObject().put("tipe_tinggi", "match")).put("html", "<p>Halo</p>");
         server.data.getJSONObject("tampilan_home").put("widget", new JSONArray().put(html));
-        Dashboard_New dashboard = Robolectric.buildActivity(Dashboard_New.class).setup().get();
+        Dashboard_New dashboard = Server.dashboard(server);
         HomeFragmentNew home = BerandaTest.beranda(dashboard);
         WebView web = home.getView().findViewById(R.id.web_html_match);
         WebViewClient klien = shadowOf(web).getWebViewClient();
@@ -149,7 +151,7 @@ public class HalamanTest {
         assertEquals("INV1001", papan.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("INV1001 dicopy", ShadowToast.getTextOfLatestToast());
 
-        server.data.getJSONObject("saldo").put("1", 90000);
+        server.data.getJSONObject("saldo").getJSONObject("1").put("total", 90000);
         assertTrue(klien.shouldOverrideUrlLoading(web, SITUS + "refresh_saldo"));
         assertTrue(Tunggu.sampai(() -> GueUtils.getTotalSaldo(dashboard).equals("90000")));
     }

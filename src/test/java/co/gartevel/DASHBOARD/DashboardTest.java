@@ -35,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -122,11 +121,13 @@ public class DashboardTest {
     }
 
     private Dashboard_New buka() {
-        return Robolectric.buildActivity(Dashboard_New.class).setup().get();
+        return Server.dashboard(server);
     }
 
-    // dashboard setelah get_setting dan get_pop_branding diproses
+    // dashboard setelah get_setting dan get_pop_branding diproses; cache popup dikosongkan dulu agar
+    // yang ditunggu balasan dashboard ini, bukan cache dari dashboard sebelumnya
     private Dashboard_New bukaSiap() {
+        GueUtils.setPopUpCache(app, "none");
         Dashboard_New a = buka();
         assertTrue(Tunggu.sampai(() -> !GueUtils.getPopUpCache(a).equals("none") && !GueUtils.getVersiTampilan(a).equals("none")));
         return a;
@@ -224,9 +225,9 @@ public class DashboardTest {
     @Test
     public void balanceAndTopUpButtonWhenLoggedIn() throws Exception {
         Server.login();
-        server.data.put("saldo", new JSONObject("{\"1\":{\"total\":175000}}"));
+        server.data.getJSONObject("saldo").getJSONObject("1").put("total", 180000);
         Dashboard_New a = bukaSiap();
-        assertEquals("Saldo\nRp175.000", ((TextView) a.findViewById(R.id.saldo_info)).getText().toString());
+        assertEquals("Saldo\nRp180.000", ((TextView) a.findViewById(R.id.saldo_info)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.linier_saldo).getVisibility());
 
         a.findViewById(R.id.btn_topup).performClick();
@@ -245,7 +246,7 @@ public class DashboardTest {
 
         // saldo tersimpan tampil sebelum balasan server; belum login: tersembunyi
         server.berhenti();
-        assertEquals("Rp175.000", ((TextView) buka().findViewById(R.id.saldo_info)).getText().toString());
+        assertEquals("Rp180.000", ((TextView) buka().findViewById(R.id.saldo_info)).getText().toString());
         app.getSharedPreferences("settings", 0).edit().remove("id_user").commit();
         assertEquals(View.GONE, buka().findViewById(R.id.linier_saldo).getVisibility());
     }
