@@ -94,7 +94,7 @@ public class BerandaTest {
 
     @Test
     public void homeShowsEachRowKindFromTheServer() {
-        Dashboard_New dashboard = Server.dashboard(server);
+        Dashboard_New dashboard = Server.buka(server, Dashboard_New.class, null);
         HomeFragmentNew home = beranda(dashboard);
         int[] tipe = {1, 2, 3, 8, 9, 4, 5, 6};
         assertEquals(tipe.length, baris(home).getAdapter().getItemCount());
@@ -127,7 +127,7 @@ public class BerandaTest {
 
     @Test
     public void productsPageAtTheBottomUntilTheEndAndPullToRefresh() throws Exception {
-        Dashboard_New dashboard = Server.dashboard(server);
+        Dashboard_New dashboard = Server.buka(server, Dashboard_New.class, null);
         HomeFragmentNew home = beranda(dashboard);
         NestedScrollView scroll = home.getView().findViewById(R.id.nestedScrollView);
         RecyclerView produk = isi(home, 7);
@@ -158,7 +158,7 @@ public class BerandaTest {
 
     @Test
     public void searchBoxSuggestsAtThreeAndFiveLettersAndSearches() {
-        Dashboard_New dashboard = Server.dashboard(server);
+        Dashboard_New dashboard = Server.buka(server, Dashboard_New.class, null);
         beranda(dashboard);
         AutoCompleteTextView cari = dashboard.findViewById(R.id.cari);
         cari.setText("kao");
@@ -180,7 +180,7 @@ public class BerandaTest {
 
     @Test
     public void digitalCardOpensTheBuyDialogWhichNeedsTheNumber() {
-        Dashboard_New dashboard = Server.dashboard(server);
+        Dashboard_New dashboard = Server.buka(server, Dashboard_New.class, null);
         HomeFragmentNew home = beranda(dashboard);
         baris(home, 4).findViewById(R.id.txt_digital_procard2).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

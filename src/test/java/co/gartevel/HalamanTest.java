@@ -120,7 +120,7 @@ public class HalamanTest {
         JSONObject html = new JSONObject().put("tipe", "html").put("nama_tampilan", "Beranda")
                 .put("data_setting", new JSONObject().put("tipe_tinggi", "match")).put("html", "<p>Halo</p>");
         server.data.getJSONObject("tampilan_home").put("widget", new JSONArray().put(html));
-        Dashboard_New dashboard = Server.dashboard(server);
+        Dashboard_New dashboard = Server.buka(server, Dashboard_New.class, null);
         HomeFragmentNew home = BerandaTest.beranda(dashboard);
         WebView web = home.getView().findViewById(R.id.web_html_match);
         WebViewClient klien = shadowOf(web).getWebViewClient();

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,7 +104,7 @@ public class PinTest {
     public void unlockAsksThePinAndCountsWrongOnes() throws Exception {
         pinDiServer("123456");
         GueUtils.setFingerprintLock(RuntimeEnvironment.getApplication(), true);
-        Dashboard_New dashboard = Robolectric.buildActivity(Dashboard_New.class).setup().get();
+        Dashboard_New dashboard = Server.buka(server, Dashboard_New.class, null);
         DialogPIN pin = papan(dashboard);
         assertEquals(PinType.UNLOCK, pin.getPinType());
 
@@ -121,7 +120,7 @@ public class PinTest {
     public void threeWrongPinsLockTheAccountAndSendTheResetLink() throws Exception {
         pinDiServer("123456");
         GueUtils.setFingerprintLock(RuntimeEnvironment.getApplication(), true);
-        Dashboard_New dashboard = Robolectric.buildActivity(Dashboard_New.class).setup().get();
+        Dashboard_New dashboard = Server.buka(server, Dashboard_New.class, null);
         DialogPIN pin = papan(dashboard);
         ketik(pin, "000000");
         ketik(pin, "111111");
@@ -142,7 +141,7 @@ public class PinTest {
 
     @Test
     public void pinIsMadeFromThePinSettingsAndTypedTwice() throws Exception {
-        Dashboard_New dashboard = Robolectric.buildActivity(Dashboard_New.class).setup().get();
+        Dashboard_New dashboard = Server.buka(server, Dashboard_New.class, null);
         ListView menu = pengaturan(dashboard);
         assertEquals(1, menu.getCount());
         assertEquals("Buat PIN", menu.getItemAtPosition(0));
@@ -166,7 +165,7 @@ public class PinTest {
     @Test
     public void pinSettingsChangeResetAndDeleteThePin() throws Exception {
         pinDiServer("123456");
-        Dashboard_New dashboard = Robolectric.buildActivity(Dashboard_New.class).setup().get();
+        Dashboard_New dashboard = Server.buka(server, Dashboard_New.class, null);
         ListView menu = pengaturan(dashboard);
         assertEquals(4, menu.getCount());
 

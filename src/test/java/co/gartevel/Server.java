@@ -1,6 +1,11 @@
 package co.gartevel;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -10,10 +15,6 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.List;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import co.gartevel.DASHBOARD.Dashboard_New;
 import shopserver.ShopServer;
 
 /** Test helper: the shop server replacement on the port R.string.endpoint names, with fresh state. */
@@ -44,13 +45,13 @@ public class Server {
     }
 
     /**
-     * Opens Dashboard_New as on a device, where the first frame lays out the pager's pages before
-     * the server's first reply arrives (under Robolectric the clock stands still during setup).
+     * Opens a screen as on a device, where its first frame (layout, options menu) comes before the
+     * server's replies; under Robolectric the clock stands still during setup, so they would come first.
      */
-    public static Dashboard_New dashboard(ShopServer server) {
+    public static <T extends Activity> T buka(ShopServer server, Class<T> layar, Intent intent) {
         server.tahan();
         try {
-            return Robolectric.buildActivity(Dashboard_New.class).setup().get();
+            return Robolectric.buildActivity(layar, intent).setup().get();
         } finally {
             server.lepas();
         }

@@ -288,6 +288,7 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
                 }
                 //cetak ulang menu pada action bar
                 initializeMenu();
+                invalidateOptionsMenu();
             } catch (Exception e) {
                 //munculkan pesan error pada logcat
                 GueUtils.logTryError(this, e);

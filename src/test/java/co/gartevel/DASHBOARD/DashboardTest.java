@@ -121,7 +121,7 @@ public class DashboardTest {
     }
 
     private Dashboard_New buka() {
-        return Server.dashboard(server);
+        return Server.buka(server, Dashboard_New.class, null);
     }
 
     // dashboard setelah get_setting dan get_pop_branding diproses; cache popup dikosongkan dulu agar

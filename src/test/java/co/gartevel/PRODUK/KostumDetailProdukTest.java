@@ -63,7 +63,7 @@ public class KostumDetailProdukTest {
 
     private KostumDetailProduk buka(String id_barang) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KostumDetailProduk.class).putExtra("id_barang", id_barang);
-        KostumDetailProduk activity = Robolectric.buildActivity(KostumDetailProduk.class, intent).setup().get();
+        KostumDetailProduk activity = Server.buka(server, KostumDetailProduk.class, intent);
         assertTrue(Tunggu.sampai(() -> shadowOf(webview(activity)).getLastLoadDataWithBaseURL() != null));
         return activity;
     }
@@ -148,7 +148,7 @@ public class KostumDetailProdukTest {
     public void buyDialogChecksStockColourSizeAndDigitalInput() {
         Server.login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KostumDetailProduk.class).putExtra("id_barang", "1");
-        KostumDetailProduk awal = Robolectric.buildActivity(KostumDetailProduk.class, intent).setup().get();
+        KostumDetailProduk awal = Server.buka(server, KostumDetailProduk.class, intent);
         // sebelum data produk diterima: dialog tetap terbuka, tidak crash
         awal.OnMemberClick("beli");
         assertTrue(dialog().isShowing());
