@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -44,7 +43,7 @@ public class MulaiAplikasi {
                 System.out.println("No activity for " + intent);
                 break;
             }
-            activity = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
+            activity = Server.buka(server, Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent);
             Tunggu.selama(5000, () -> false);
             intent = shadowOf(activity).getNextStartedActivity();
         }
