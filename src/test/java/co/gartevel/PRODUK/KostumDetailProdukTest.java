@@ -286,7 +286,7 @@ public class KostumDetailProdukTest {
         assertTrue(Tunggu.sampai(() -> "Produk telah ditambahkan ke keranjang belanja".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, keranjang().getJSONObject(0).getInt("jumlah"));
         ProdukClass.addToKeranjang(activity, "99");
-        assertTrue(Tunggu.sampai(() -> "Produk gagal ditambahkan ke keranjang belanja".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Tunggu.sampai(() -> ShadowToast.showedToast("Produk gagal ditambahkan ke keranjang belanja")));
 
         ProdukClass.addToFavorite(activity, "2");
         assertTrue(Tunggu.sampai(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.nama_fav) != null));

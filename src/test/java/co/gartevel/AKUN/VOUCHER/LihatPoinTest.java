@@ -63,8 +63,9 @@ public class LihatPoinTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    // gulir ke bawah lalu tunggu jeda 1,2 detik sebelum halaman berikutnya diminta
-    private static void gulir(RecyclerView rv) {
+    // gulir ke bawah lalu tunggu jeda 1,2 detik sebelum halaman berikutnya diminta (balasannya ditahan)
+    private void gulir(RecyclerView rv) {
+        server.tahan();
         rv.scrollBy(0, 100000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
     }
@@ -84,6 +85,7 @@ public class LihatPoinTest {
         ArrayList<list_all_point> daftar = d.getListdataArray();
         gulir(rv);
         assertNull(daftar.get(15));
+        server.lepas();
         assertTrue(Tunggu.sampai(() -> daftar.size() == 17 && daftar.get(16) != null));
         assertEquals("Belanja transaksi #TRX-0001", daftar.get(16).getInformasi_tambahan());
         assertNull(daftar.get(16).getTotal_poin_terakhir());
@@ -91,9 +93,11 @@ public class LihatPoinTest {
         // halaman ketiga kosong: daftar selesai, gulir berikutnya tidak memuat lagi
         gulir(rv);
         assertNull(daftar.get(17));
+        server.lepas();
         assertTrue(Tunggu.sampai(() -> daftar.size() == 17 && daftar.get(16) != null));
         rv.scrollBy(0, -300);
         gulir(rv);
+        server.lepas();
         assertEquals(17, daftar.size());
     }
 
