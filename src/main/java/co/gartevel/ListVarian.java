@@ -38,23 +38,7 @@ public class ListVarian {
         return harga_varian;
     }
 
-    public int getHarga_asli_varian() {
-        return harga_asli_varian;
-    }
-
     public int getStok() {
         return stok_varian;
-    }
-
-    public ArrayList<String> getOpsi_varian() {
-        return opsi_varian;
-    }
-
-    public boolean isMulti_varian() {
-        return multi_varian;
-    }
-
-    public boolean isVarian_utama() {
-        return varian_utama;
     }
 }

@@ -19,10 +19,6 @@ public class InfoDigital {
         return caption;
     }
 
-    public String getTipe_input() {
-        return tipe_input;
-    }
-
     public boolean isWajib_isi() {
         return wajib_isi;
     }

@@ -45,10 +45,6 @@ public class ImageBadgeView extends AppCompatImageView {
         invalidate();
     }
 
-    public boolean isVisibleBadge() {
-        return visibleBadge;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
