@@ -38,7 +38,7 @@ class DashboardApi {
             }
             if (akun != null) {
                 String id = akun.getString("id_user");
-                data.put("total_saldo", saldo(s, id));
+                data.put("total_saldo", String.valueOf(SaldoApi.saldo(s, akun).getLong("total")));
                 data.put("pin_status", milik(s, "pin", id) != null);
             }
             return new JSONObject().put("data", data).put("tanggal_sekarang", tanggal)
@@ -87,18 +87,13 @@ class DashboardApi {
         });
 
         s.daftar("akun/saldo/get_saldo_terbaru.php", p ->
-                Permintaan.ok().put("saldo", saldo(s, p.akun().getString("id_user"))));
+                Permintaan.ok().put("saldo", String.valueOf(SaldoApi.saldo(s, p.akun()).getLong("total"))));
     }
 
     /** The customer's entry in the per-customer object {@code kunci} of the state, or null. */
     private static Object milik(ShopServer s, String kunci, String idUser) {
         JSONObject semua = s.data.optJSONObject(kunci);
         return semua == null ? null : semua.opt(idUser);
-    }
-
-    private static String saldo(ShopServer s, String idUser) {
-        Object saldo = milik(s, "saldo", idUser);
-        return saldo instanceof JSONObject ? String.valueOf(((JSONObject) saldo).optLong("total")) : "0";
     }
 
     private static int belumDibaca(ShopServer s, String kunci, String idUser) throws JSONException {

@@ -45,7 +45,7 @@ public class HomeApi {
             if (p.get("saldo").equals("true")) {
                 JSONObject akun = p.akunAtauNull();
                 if (akun != null) {
-                    hasil.put("saldo_user", String.valueOf(saldo(s, akun)));
+                    hasil.put("saldo_user", String.valueOf(SaldoApi.saldo(s, akun).getLong("total")));
                 }
             }
             return hasil;
@@ -134,7 +134,7 @@ public class HomeApi {
         // a payment of this customer: the shop's accounts and the one chosen at checkout
         // the shop is told about the new transaction: counted per payment
         s.daftar("riwayat_transaksi/send_notif_transaksi.php", p -> {
-            JSONObject bayar = pembayaran(s, p);
+            JSONObject bayar = StrukApi.transaksi(s, p);
             if (bayar == null) {
                 return Permintaan.status("none");
             }
@@ -151,21 +151,6 @@ public class HomeApi {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
-    }
-
-    /** The customer's balance. */
-    static long saldo(ShopServer s, JSONObject akun) throws Exception {
-        return SaldoApi.saldo(s, akun).getLong("total");
-    }
-
-    private static JSONObject pembayaran(ShopServer s, Permintaan p) throws Exception {
-        JSONArray list = s.data.getJSONObject("transaksi").optJSONArray(p.akun().getString("id_user"));
-        for (int i = 0; list != null && i < list.length(); i++) {
-            if (list.getJSONObject(i).getString("nomor_pembayaran").equals(p.get("nomor_pembayaran"))) {
-                return list.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     /** One widget as the app reads it: data_setting as JSON text, products and categories filled in from the state. */

@@ -44,22 +44,30 @@ class StrukApi {
         });
 
         s.daftar("riwayat_transaksi/get_data_pembayaran.php", p -> {
-            JSONArray list = s.data.getJSONObject("transaksi").optJSONArray(p.akun().getString("id_user"));
-            for (int i = 0; list != null && i < list.length(); i++) {
-                JSONObject trx = list.getJSONObject(i);
-                if (trx.getString("nomor_pembayaran").equals(p.get("nomor_pembayaran"))) {
-                    JSONObject hasil = new JSONObject(trx.toString()).put("status", "ok").put("rekening", s.data.getJSONArray("rekening"));
-                    int total_produk = 0;
-                    JSONArray produk = trx.getJSONArray("produk");
-                    for (int j = 0; j < produk.length(); j++) {
-                        total_produk += produk.getJSONObject(j).getInt("harga") * produk.getJSONObject(j).getInt("jumlah");
-                    }
-                    return hasil.put("total_produk", total_produk).put("total_transkasi",
-                            total_produk + trx.getInt("ongkir") + trx.getInt("kode_unik") - trx.getInt("voucher"));
-                }
+            JSONObject trx = transaksi(s, p);
+            if (trx == null) {
+                return Permintaan.status("not_found");
             }
-            return Permintaan.status("not_found");
+            JSONObject hasil = new JSONObject(trx.toString()).put("status", "ok").put("rekening", s.data.getJSONArray("rekening"));
+            int total_produk = 0;
+            JSONArray produk = trx.getJSONArray("produk");
+            for (int j = 0; j < produk.length(); j++) {
+                total_produk += produk.getJSONObject(j).getInt("harga") * produk.getJSONObject(j).getInt("jumlah");
+            }
+            return hasil.put("total_produk", total_produk).put("total_transkasi",
+                    total_produk + trx.getInt("ongkir") + trx.getInt("kode_unik") - trx.getInt("voucher"));
         });
+    }
+
+    /** The customer's transaction with the request's nomor_pembayaran, or null. */
+    static JSONObject transaksi(ShopServer s, Permintaan p) throws JSONException {
+        JSONArray list = s.data.getJSONObject("transaksi").optJSONArray(p.akun().getString("id_user"));
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (list.getJSONObject(i).getString("nomor_pembayaran").equals(p.get("nomor_pembayaran"))) {
+                return list.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     // templates as the app reads them: data_template is the rows as JSON text
