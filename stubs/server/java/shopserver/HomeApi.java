@@ -106,7 +106,9 @@ public class HomeApi {
             if (p.get("delete_pin").equals("true")) {
                 pin.remove(id);
             }
-            return Permintaan.ok();
+            // a payment or withdrawal waiting for this PIN is carried out now, once
+            ShopServer.Endpoint aksi = s.menungguPin.remove(p.get("token_trans"));
+            return aksi != null ? aksi.jawab(p) : Permintaan.ok();
         });
 
         // the reset link goes to the customer's email; the request is recorded

@@ -43,6 +43,8 @@ public class ShopServer {
     private final ExecutorService pekerja = Executors.newCachedThreadPool();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     final Map<String, byte[]> berkas = new HashMap<>();
+    /** What waits for the customer's PIN (validate_pin.php with token_trans), by token: run once the PIN is right. */
+    public final Map<String, Endpoint> menungguPin = new HashMap<>();
     /** Replies wait for it (see {@link #tahan()}). */
     private volatile CountDownLatch tahanan = new CountDownLatch(0);
     /** The state: the data file, changed by the writes. */
