@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Part of the shop server replacement: payment confirmation (the shop's bank accounts, saving a
  * confirmation) and the shipping-cost check (main address, cities, districts, courier costs).
- * Data keys: rekening, konfirmasi_pembayaran, alamat_utama, wilayah, ongkir.
+ * Data keys: rekening, konfirmasi_pembayaran, alamat (the main one, default_ekspedisi 1), wilayah, ongkir.
  */
 class PembayaranApi {
     static void daftar(ShopServer s) {
@@ -31,7 +31,7 @@ class PembayaranApi {
             return daftar.length() == 0 ? Permintaan.status("none") : Permintaan.ok().put("data", daftar);
         });
         s.daftar("alamat/get_alamat_utama.php", p -> {
-            JSONObject alamat = s.data.getJSONObject("alamat_utama").optJSONObject(p.akun().getString("id_user"));
+            JSONObject alamat = alamatUtama(s, p.akun());
             return alamat == null ? Permintaan.status("none") : Permintaan.ok().put("data", alamat);
         });
         s.daftar("alamat/get_kota.php", p -> rajaongkir(s, "kota", "province_id", p.get("id_provinsi")));
@@ -88,5 +88,16 @@ class PembayaranApi {
             }
         }
         return hasil;
+    }
+
+    /** The customer's main address: the row of their "alamat" list with default_ekspedisi 1, or null. */
+    static JSONObject alamatUtama(ShopServer s, JSONObject akun) throws JSONException {
+        JSONArray alamat = s.data.getJSONObject("alamat").optJSONArray(akun.getString("id_user"));
+        for (int i = 0; alamat != null && i < alamat.length(); i++) {
+            if (alamat.getJSONObject(i).optInt("default_ekspedisi") == 1) {
+                return alamat.getJSONObject(i);
+            }
+        }
+        return null;
     }
 }

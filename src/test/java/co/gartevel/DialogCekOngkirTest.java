@@ -67,13 +67,13 @@ public class DialogCekOngkirTest {
         assertEquals("Kaos Polos", teks(v, R.id.nama_produk));
         assertEquals("1500 gr", teks(v, R.id.berat_produk));
         assertEquals("Rp75.000", teks(v, R.id.harga_produk));
-        assertTrue(Tunggu.sampai(() -> teks(v, R.id.kec_user).equals("Kebayoran Baru")));
-        assertEquals("DKI Jakarta", teks(v, R.id.provinsi_user));
+        assertTrue(Tunggu.sampai(() -> teks(v, R.id.kec_user).equals("Coblong")));
+        assertEquals("Jawa Barat", teks(v, R.id.provinsi_user));
 
         v.findViewById(R.id.btn_cek_ongkir).performClick();
         assertTrue(Tunggu.sampai(() -> v.findViewById(R.id.linier_hasil).getVisibility() == View.VISIBLE));
-        // zona 1, 2 kg; JNE YES dimatikan pengaturan toko
-        assertEquals("\nJNE - REG. Rp20.000,-  Estimasi 1-2 hari\n\nTIKI - ECO. Rp16.000,-  Estimasi 2-3 hari\n"
+        // zona 2, 2 kg; JNE YES dimatikan pengaturan toko
+        assertEquals("\nJNE - REG. Rp36.000,-  Estimasi 2-3 hari\n\nTIKI - ECO. Rp30.000,-  Estimasi 3-4 hari\n"
                 + "Kurir Toko = Rp10.000", teks(v, R.id.hasil_txt));
 
         ((RadioButton) v.findViewById(R.id.radio_pilih_lokasi)).setChecked(true);
@@ -94,7 +94,7 @@ public class DialogCekOngkirTest {
         assertTrue(((RadioButton) v.findViewById(R.id.radio_pilih_lokasi)).isChecked());
 
         Server.login();
-        server.data.getJSONObject("alamat_utama").remove("1");
+        server.data.getJSONObject("alamat").remove("1");
         View v2 = buka();
         assertTrue(Tunggu.sampai(() -> ((RadioButton) v2.findViewById(R.id.radio_pilih_lokasi)).isChecked()));
         assertFalse(v2.findViewById(R.id.radio_pengiriman_utama).isEnabled());
