@@ -12,12 +12,75 @@ import java.util.UUID;
  * Part of the shop server replacement: the customer's account: addresses, favourites, profile,
  * account deletion, points to balance and vouchers bought with points. Per-customer state lives in
  * the data file's objects keyed by id_user ("alamat", "favorit", "poin", "voucher_saya"; the balance is SaldoApi's "saldo").
+ * A transaction's id_alamat is the address it was sent to; such an address is not deleted.
  */
 class AkunApi {
     static void daftar(ShopServer s) {
         s.daftar("akun/get_alamat.php", p -> {
             JSONArray alamat = milik(s, "alamat", p.akun());
             return alamat.length() == 0 ? Permintaan.status("kosong") : Permintaan.ok().put("data", alamat);
+        });
+
+        // alamat yang dipakai transaksi customer (id_alamat transaksi) tidak dihapus; alamat utama yang
+        // dihapus digantikan alamat pertama yang tersisa
+        s.daftar("akun/hapus_alamat.php", p -> {
+            JSONArray alamat = milik(s, "alamat", p.akun());
+            int i = indexAlamat(alamat, p.get("id_alamat"));
+            if (i < 0) {
+                return Permintaan.status("tidak_ditemukan");
+            }
+            JSONArray transaksi = s.data.getJSONObject("transaksi").optJSONArray(p.get("id_user"));
+            for (int j = 0; transaksi != null && j < transaksi.length(); j++) {
+                if (transaksi.getJSONObject(j).optString("id_alamat").equals(p.get("id_alamat"))) {
+                    return Permintaan.status("duplikat");
+                }
+            }
+            boolean utama = alamat.getJSONObject(i).optInt("default_ekspedisi") == 1;
+            alamat.remove(i);
+            if (utama && alamat.length() > 0) {
+                alamat.getJSONObject(0).put("default_ekspedisi", 1);
+            }
+            return Permintaan.ok();
+        });
+
+        s.daftar("akun/set_alamat_utama.php", p -> {
+            JSONArray alamat = milik(s, "alamat", p.akun());
+            if (indexAlamat(alamat, p.get("id_alamat")) < 0) {
+                return Permintaan.status("tidak_ditemukan");
+            }
+            for (int i = 0; i < alamat.length(); i++) {
+                JSONObject a = alamat.getJSONObject(i);
+                a.put("default_ekspedisi", a.optString("id_alamat").equals(p.get("id_alamat")) ? 1 : 0);
+            }
+            return Permintaan.ok();
+        });
+
+        // kecamatan dan kota dari wilayah (nomor_destinasi = subdistrict_id), provinsi seperti dipilih
+        // di aplikasi; alamat pertama customer menjadi alamat utama
+        s.daftar("akun/simpan_alamat.php", p -> {
+            JSONArray alamat = milik(s, "alamat", p.akun());
+            JSONArray kecamatan = PembayaranApi.cari(s.data.getJSONObject("wilayah").getJSONArray("kecamatan"),
+                    "subdistrict_id", p.get("nomor_destinasi"));
+            JSONObject baru = new JSONObject();
+            for (String k : new String[]{"nama_penerima", "nomor_telepon", "provinsi", "alamat_lengkap", "kode_pos"}) {
+                if (p.get(k).trim().isEmpty()) {
+                    return Permintaan.status("gagal");
+                }
+                baru.put(k, p.get(k).trim());
+            }
+            if (kecamatan.length() == 0) {
+                return Permintaan.status("gagal");
+            }
+            JSONObject kota = PembayaranApi.cari(s.data.getJSONObject("wilayah").getJSONArray("kota"),
+                    "city_id", kecamatan.getJSONObject(0).getString("city_id")).getJSONObject(0);
+            int id = 0;
+            for (int i = 0; i < alamat.length(); i++) {
+                id = Math.max(id, alamat.getJSONObject(i).optInt("id_alamat"));
+            }
+            alamat.put(baru.put("id_alamat", id + 1).put("kecamatan", kecamatan.getJSONObject(0).getString("subdistrict_name"))
+                    .put("nomor_destinasi", p.get("nomor_destinasi")).put("kota", kota.getString("city_name"))
+                    .put("default_ekspedisi", alamat.length() == 0 ? 1 : 0));
+            return Permintaan.ok();
         });
 
         s.daftar("akun/favorite/get_favorite.php", p -> {
@@ -152,6 +215,15 @@ class AkunApi {
             perUser.put(akun.getString("id_user"), new JSONArray());
         }
         return perUser.getJSONArray(akun.getString("id_user"));
+    }
+
+    private static int indexAlamat(JSONArray alamat, String id) throws JSONException {
+        for (int i = 0; i < alamat.length(); i++) {
+            if (alamat.getJSONObject(i).optString("id_alamat").equals(id)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static int angka(ShopServer s, String key, JSONObject akun) throws JSONException {

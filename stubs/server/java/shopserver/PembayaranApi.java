@@ -80,7 +80,7 @@ class PembayaranApi {
         return new JSONObject().put("rajaongkir", new JSONObject().put("results", hasil));
     }
 
-    private static JSONArray cari(JSONArray daftar, String kunci, String nilai) throws JSONException {
+    static JSONArray cari(JSONArray daftar, String kunci, String nilai) throws JSONException {
         JSONArray hasil = new JSONArray();
         for (int i = 0; i < daftar.length(); i++) {
             if (daftar.getJSONObject(i).optString(kunci).equalsIgnoreCase(nilai)) {
