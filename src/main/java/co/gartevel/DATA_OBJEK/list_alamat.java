@@ -15,6 +15,10 @@ public class list_alamat {
         this.default_ekspedisi = default_ekspedisi;
     }
 
+    public int getId_alamat() {
+        return id_alamat;
+    }
+
     public String getAlamat_simpel() {
         return alamat_simpel;
     }
