@@ -140,6 +140,25 @@ class AkunApi {
                     poin - v.getInt("jumlah_poin"));
             return Permintaan.ok().put("poin_member", poin - v.getInt("jumlah_poin"));
         });
+
+        // voucher toko: halaman promo dan halaman redeem PromoActivity
+        s.daftar("akun/voucher/get_voucher.php", p -> {
+            JSONArray voucher = s.data.optJSONArray("voucher_redeem");
+            return voucher == null || voucher.length() == 0 ? Permintaan.status("kosong") : Permintaan.ok().put("data", voucher);
+        });
+
+        // voucher hasil redeem milik customer, urut waktu redeem
+        s.daftar("akun/voucher/get_voucher_saya.php", p -> {
+            JSONArray punya = milik(s, "voucher_saya", p.akun());
+            JSONArray data = new JSONArray();
+            for (int i = 0; i < punya.length(); i++) {
+                JSONObject v = voucher(s, punya.getString(i));
+                if (v != null) {
+                    data.put(v);
+                }
+            }
+            return data.length() == 0 ? Permintaan.status("kosong") : Permintaan.ok().put("data", data);
+        });
     }
 
     /** The customer's list under key (e.g. "alamat": {"1": [...]}), created empty when missing. */
