@@ -7,17 +7,20 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Part of the shop server replacement: the customer's balance (saldo) history, top-up requests and
  * their confirmation. State: data "saldo" {id_user: {total, catatan:[...], topup:[...]}} (newest
  * first), the shop's accounts "rekening" and "pengaturan_topup" {override}.
  * A top-up is "Menunggu Transfer" from set_topup until save_topup makes it "Menunggu Verifikasi";
- * the shop admin then credits it ("Saldo Masuk") outside the app.
+ * the shop admin then credits it ("Saldo Masuk") outside the app. A withdrawal (withdraw.php) waits for
+ * the customer's PIN, then takes its amount from the balance and is "Menunggu Pencairan" until the admin pays it.
  */
 class SaldoApi {
     static final String MENUNGGU_TRANSFER = "Menunggu Transfer";
     static final String MENUNGGU_VERIFIKASI = "Menunggu Verifikasi";
+    static final String MENUNGGU_PENCAIRAN = "Menunggu Pencairan";
     static final int PER_HALAMAN = 10;
 
     static void daftar(ShopServer s) {
@@ -110,6 +113,34 @@ class SaldoApi {
                 topup.put("nama_bank_tujuan", p.get("nama_bank_tujuan"));
             }
             return Permintaan.ok();
+        });
+        // penarikan (jumlah tidak melebihi saldo, bank dan nomor rekening tujuan) menunggu PIN:
+        // validate_pin.php dengan token_trans = token mengurangi saldo dan mencatatnya (topup + catatan)
+        s.daftar("akun/saldo/withdraw.php", p -> {
+            JSONObject akun = p.akun();
+            int jumlah = p.getInt("jumlah", 0);
+            String bank = p.get("nama_bank").trim(), rekening = p.get("nomor_rekening").trim();
+            if (jumlah <= 0 || jumlah > saldo(s, akun).getInt("total") || bank.isEmpty() || rekening.isEmpty()) {
+                return Permintaan.status("gagal");
+            }
+            String token = UUID.randomUUID().toString().replace("-", "");
+            s.menungguPin.put(token, pin -> {
+                JSONObject saldo = saldo(s, akun);
+                int sisa = saldo.getInt("total") - jumlah;
+                Locale id = new Locale("id", "ID");
+                Date kini = new Date();
+                saldo.put("total", sisa);
+                sisipkan(saldo.getJSONArray("topup"), new JSONObject().put("tipe_saldo", "withdraw")
+                        .put("tanggal_topup", sekarang()).put("jumlah_topup", jumlah).put("status", MENUNGGU_PENCAIRAN)
+                        .put("foto_topup", "null").put("nama_bank", bank).put("nomor_rekening", rekening));
+                sisipkan(saldo.getJSONArray("catatan"), new JSONObject().put("informasi_catatan", "Penarikan ke " + bank + " " + rekening)
+                        .put("jumlah_dana", jumlah).put("tanggal", new SimpleDateFormat("dd MMM yyyy", id).format(kini))
+                        .put("catatan_saldo", "null").put("saldo_terakhir", sisa).put("tipe_jumlah", "kurang")
+                        .put("tipe_mutasi", "withdraw").put("tanggal_full", new SimpleDateFormat("dd MMMM yyyy HH:mm", id).format(kini))
+                        .put("url_gambar", ""));
+                return Permintaan.ok();
+            });
+            return Permintaan.ok().put("token", token);
         });
     }
 

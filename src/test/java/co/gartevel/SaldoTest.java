@@ -51,7 +51,9 @@ import co.gartevel.AKUN.CHAT.ImageViewerActivity;
 import co.gartevel.AKUN.OVERRIDE.OverrideTopUpActivity;
 import co.gartevel.FRAGMENT_UTAMA.SALDO.SaldoHistoryActivity;
 import co.gartevel.FRAGMENT_UTAMA.SALDO.SaldoHistorySingleActivity;
+import id.CircleIndicator.PinType;
 import id.costum.EditTextCurrency;
+import shopserver.HomeApi;
 import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +122,38 @@ public class SaldoTest {
         View v = dialog(activity, "konfirmasi_topup");
         assertTrue(Tunggu.sampai(() -> v.findViewById(R.id.progressBar_topup).getVisibility() == View.GONE));
         return v;
+    }
+
+    /** Opens the withdrawal dialog from the host's button and fills the destination. */
+    private static View bukaTarik(FragmentActivity activity, View tombol) {
+        tombol.performClick();
+        View v = dialog(activity, "withdraw");
+        ((EditText) v.findViewById(R.id.nama_bank_withdraw)).setText("BCA");
+        ((EditText) v.findViewById(R.id.nomor_rekening_withdraw)).setText("1234567890");
+        return v;
+    }
+
+    private static void tarik(View dialog, String jumlah) {
+        ((EditText) dialog.findViewById(R.id.jumlah_withdraw)).setText(jumlah);
+        dialog.findViewById(R.id.btn_lakukan_withdraw).performClick();
+    }
+
+    /** Types the digits on the PIN pad once it shows, then waits for the server's answer if they sent a request. */
+    private static DialogPIN ketikPin(FragmentActivity activity, String angka) {
+        assertTrue(Tunggu.sampai(() -> activity.getSupportFragmentManager().findFragmentByTag("pin") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("pin").getView() != null));
+        DialogPIN pin = (DialogPIN) activity.getSupportFragmentManager().findFragmentByTag("pin");
+        for (char c : angka.toCharArray()) {
+            pin.getView().findViewById(activity.getResources().getIdentifier("pin_txt_" + c, "id", activity.getPackageName())).performClick();
+        }
+        View tunggu = pin.getView().findViewById(R.id.progressBar_pin);
+        assertTrue(Tunggu.sampai(() -> tunggu.getVisibility() != View.VISIBLE));
+        return pin;
+    }
+
+    private static void tombolPositif() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -373,5 +407,57 @@ public class SaldoTest {
         ketiga.findViewById(R.id.btn_top).performClick();
         assertTrue(Tunggu.sampai(() -> dialog(ketiga, "example_dialog") == null));
         assertEquals(OverrideTopUpActivity.class.getName(), shadowOf(ketiga).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void penarikanDenganPinMasukRiwayatDanSaldoBerkurang() throws Exception {
+        setting.putBoolean("allow_wd", true).commit();
+        server.data.getJSONObject("pin").put("1", HomeApi.hashPin("1", "123456"));
+        GueUtils.setPinStatus(RuntimeEnvironment.getApplication(), true);
+        SaldoHistoryActivity activity = riwayat();
+        ViewPager pager = activity.findViewById(R.id.saldo_viewpager);
+        RecyclerView penarikan = tab(pager, 2).findViewById(R.id.rv_topup);
+        assertTrue(Tunggu.sampai(() -> jumlah(penarikan) == 1));
+        tarik(bukaTarik(activity, tab(pager, 2).findViewById(R.id.btn_top)), "50.000");
+        assertEquals(PinType.CONFIRM_PAYMENT, ketikPin(activity, "123456").getPinType());
+
+        assertTrue(Tunggu.sampai(() -> jumlah(penarikan) == 2));
+        assertEquals("Permintaan penarikan dana berhasil dikirim", ShadowToast.getTextOfLatestToast());
+        assertNull(dialog(activity, "withdraw"));
+        assertEquals("Menunggu Pencairan", ((TextView) baris(penarikan, 0).findViewById(R.id.status_topup)).getText().toString());
+        RecyclerView mutasi = tab(pager, 0).findViewById(R.id.rv_topup);
+        assertEquals("175.000 - 50.000 = Rp125.000",
+                ((TextView) baris(mutasi, 0).findViewById(R.id.txt_historysaldo_perubahansaldo)).getText().toString());
+        assertEquals("125000", GueUtils.getTotalSaldo(activity));
+        assertEquals(125000, server.data.getJSONObject("saldo").getJSONObject("1").getInt("total"));
+        assertEquals("1234567890", topupServer().getJSONObject(0).getString("nomor_rekening"));
+    }
+
+    @Test
+    public void penarikanDitolakAtauPinSalahTidakMencatat() throws Exception {
+        setting.putBoolean("allow_wd", true).commit();
+        SaldoHistorySingleActivity activity = single("withdraw");
+        View v = bukaTarik(activity, activity.findViewById(R.id.btn_top));
+        EditText jumlah = v.findViewById(R.id.jumlah_withdraw);
+        tarik(v, "");
+        assertEquals("Masukkan jumlah penarikan", jumlah.getError().toString());
+        tarik(v, "175.001");
+        assertEquals("Maksimal penarikan yaitu Rp175.000", jumlah.getError().toString());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("pin"));
+
+        // tanpa PIN: dibuat dulu, lalu papan konfirmasi; PIN salah, lalu Batal
+        tarik(v, "50.000");
+        assertEquals(PinType.SET_NEW, ketikPin(activity, "123456").getPinType());
+        tombolPositif();
+        ketikPin(activity, "123456");
+        tombolPositif();
+        DialogPIN pin = ketikPin(activity, "000000");
+        assertEquals(PinType.CONFIRM_PAYMENT, pin.getPinType());
+        assertTrue(((TextView) pin.getView().findViewById(R.id.txt_pin_info)).getText().toString().startsWith("PIN yang anda masukkan salah"));
+        pin.getView().findViewById(R.id.pin_optional).performClick();
+        assertTrue(Tunggu.sampai(() -> !pin.isAdded()));
+        assertEquals(175000, server.data.getJSONObject("saldo").getJSONObject("1").getInt("total"));
+        assertEquals(3, topupServer().length());
+        assertEquals("175000", GueUtils.getTotalSaldo(activity));
     }
 }

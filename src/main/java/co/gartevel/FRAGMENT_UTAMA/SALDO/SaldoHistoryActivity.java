@@ -74,7 +74,7 @@ public class SaldoHistoryActivity extends AppCompatActivity implements AsyncTask
 
     }
 
-    private void getData(){
+    void getData(){
         HashMap<String, String> params = new HashMap<>();
         params.put("url", getString(R.string.endpoint) + "akun/saldo/get_riwayat_saldo.php");
         new HttpRequesterNew(SaldoHistoryActivity.this, params,1,SaldoHistoryActivity.this);

@@ -110,6 +110,7 @@ public class TabHistoryFragment extends Fragment {
     public void setSaldoDraw(SaldoHistoryActivity.Recycler_Saldo adapter_drawl) {
         if (isAdded()) {
             text_info_withdraw.setVisibility(View.VISIBLE);
+            topup_belum_nodata.setVisibility(View.GONE);
             initializeBtnWithdrawl();
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             rv_history.setLayoutManager(layoutManager);
