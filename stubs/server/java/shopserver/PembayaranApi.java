@@ -37,37 +37,44 @@ class PembayaranApi {
         s.daftar("alamat/get_kota.php", p -> rajaongkir(s, "kota", "province_id", p.get("id_provinsi")));
         s.daftar("alamat/get_kecamatan.php", p -> rajaongkir(s, "kecamatan", "city_id", p.get("city_id")));
         s.daftar("alamat/cek_ongkir.php", p -> {
-            JSONArray kecamatan = cari(s.data.getJSONObject("wilayah").getJSONArray("kecamatan"),
-                    "subdistrict_id", p.get("nomor_destinasi"));
-            int berat = p.getInt("berat", 0);
-            if (kecamatan.length() == 0 || berat <= 0) {
-                return Permintaan.status("none");
-            }
-            String zona = kecamatan.getJSONObject(0).getString("zona");
-            // dibulatkan ke atas per kilogram
-            int kg = (berat + 999) / 1000;
-            JSONObject ongkir = s.data.getJSONObject("ongkir");
-            JSONArray hasil = new JSONArray();
-            JSONArray kurir = ongkir.getJSONArray("kurir");
-            for (int i = 0; i < kurir.length(); i++) {
-                JSONArray layanan = kurir.getJSONObject(i).getJSONArray("layanan");
-                JSONArray costs = new JSONArray();
-                for (int j = 0; j < layanan.length(); j++) {
-                    JSONObject l = layanan.getJSONObject(j);
-                    JSONObject biaya = new JSONObject().put("value", l.getJSONObject("tarif_per_kg").getInt(zona) * kg)
-                            .put("etd", l.getJSONObject("etd").getString(zona));
-                    costs.put(new JSONObject().put("service", l.getString("service")).put("cost", new JSONArray().put(biaya)));
-                }
-                hasil.put(new JSONObject().put("code", kurir.getJSONObject(i).getString("code")).put("costs", costs));
-            }
-            JSONObject data = new JSONObject().put("rajaongkir", new JSONObject().put("results", hasil))
-                    .put("data_jne", new JSONObject().put("setting_jne", ongkir.getJSONObject("setting_jne")).toString());
-            JSONObject kostum = ongkir.getJSONObject("kostum").optJSONObject(p.get("id_origin"));
-            Object kostumTeks = kostum == null ? "none" : new JSONObject()
-                    .put("nama_kostum_ekspedisi", kostum.getString("nama_kostum_ekspedisi"))
-                    .put("harga_kostum_ongkir", kostum.getInt("harga_per_kg") * kg).toString();
-            return Permintaan.ok().put("data", data).put("kostum", kostumTeks);
+            JSONObject ongkir = ongkir(s, p.get("nomor_destinasi"), p.getInt("berat", 0), p.get("id_origin"));
+            return ongkir == null ? Permintaan.status("none") : ongkir;
         });
+    }
+
+    /**
+     * The courier costs to a subdistrict for a weight in grams, as cek_ongkir.php answers them
+     * (the shop's custom courier by id_origin); null when the subdistrict is unknown or the weight is 0.
+     */
+    static JSONObject ongkir(ShopServer s, String nomorDestinasi, int berat, String idOrigin) throws JSONException {
+        JSONArray kecamatan = cari(s.data.getJSONObject("wilayah").getJSONArray("kecamatan"), "subdistrict_id", nomorDestinasi);
+        if (kecamatan.length() == 0 || berat <= 0) {
+            return null;
+        }
+        String zona = kecamatan.getJSONObject(0).getString("zona");
+        // dibulatkan ke atas per kilogram
+        int kg = (berat + 999) / 1000;
+        JSONObject ongkir = s.data.getJSONObject("ongkir");
+        JSONArray hasil = new JSONArray();
+        JSONArray kurir = ongkir.getJSONArray("kurir");
+        for (int i = 0; i < kurir.length(); i++) {
+            JSONArray layanan = kurir.getJSONObject(i).getJSONArray("layanan");
+            JSONArray costs = new JSONArray();
+            for (int j = 0; j < layanan.length(); j++) {
+                JSONObject l = layanan.getJSONObject(j);
+                JSONObject biaya = new JSONObject().put("value", l.getJSONObject("tarif_per_kg").getInt(zona) * kg)
+                        .put("etd", l.getJSONObject("etd").getString(zona));
+                costs.put(new JSONObject().put("service", l.getString("service")).put("cost", new JSONArray().put(biaya)));
+            }
+            hasil.put(new JSONObject().put("code", kurir.getJSONObject(i).getString("code")).put("costs", costs));
+        }
+        JSONObject data = new JSONObject().put("rajaongkir", new JSONObject().put("results", hasil))
+                .put("data_jne", new JSONObject().put("setting_jne", ongkir.getJSONObject("setting_jne")).toString());
+        JSONObject kostum = ongkir.getJSONObject("kostum").optJSONObject(idOrigin);
+        Object kostumTeks = kostum == null ? "none" : new JSONObject()
+                .put("nama_kostum_ekspedisi", kostum.getString("nama_kostum_ekspedisi"))
+                .put("harga_kostum_ongkir", kostum.getInt("harga_per_kg") * kg).toString();
+        return Permintaan.ok().put("data", data).put("kostum", kostumTeks);
     }
 
     private static JSONArray rekening(ShopServer s, String namaBank) throws JSONException {

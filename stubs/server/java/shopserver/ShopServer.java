@@ -68,6 +68,7 @@ public class ShopServer {
         DashboardApi.daftar(this);
         ProdukApi.daftar(this);
         VerifikasiApi.daftar(this);
+        TransaksiApi.daftar(this);
         Thread penerima = new Thread(this::terima, "shop-server");
         penerima.start();
     }

@@ -49,14 +49,23 @@ class StrukApi {
                 return Permintaan.status("not_found");
             }
             JSONObject hasil = new JSONObject(trx.toString()).put("status", "ok").put("rekening", s.data.getJSONArray("rekening"));
-            int total_produk = 0;
-            JSONArray produk = trx.getJSONArray("produk");
-            for (int j = 0; j < produk.length(); j++) {
-                total_produk += produk.getJSONObject(j).getInt("harga") * produk.getJSONObject(j).getInt("jumlah");
-            }
-            return hasil.put("total_produk", total_produk).put("total_transkasi",
-                    total_produk + trx.getInt("ongkir") + trx.getInt("kode_unik") - trx.getInt("voucher"));
+            return hasil.put("total_produk", totalProduk(trx)).put("total_transkasi", total(trx));
         });
+    }
+
+    /** The sum of the transaction's products (price x quantity). */
+    static int totalProduk(JSONObject trx) throws JSONException {
+        int total_produk = 0;
+        JSONArray produk = trx.getJSONArray("produk");
+        for (int j = 0; j < produk.length(); j++) {
+            total_produk += produk.getJSONObject(j).getInt("harga") * produk.getJSONObject(j).getInt("jumlah");
+        }
+        return total_produk;
+    }
+
+    /** What the customer pays: the products, shipping and unique code, less the voucher. */
+    static int total(JSONObject trx) throws JSONException {
+        return totalProduk(trx) + trx.getInt("ongkir") + trx.getInt("kode_unik") - trx.getInt("voucher");
     }
 
     /** The customer's transaction with the request's nomor_pembayaran, or null. */
