@@ -33,6 +33,7 @@ import co.gartevel.GueUtils;
 import co.gartevel.NOTIFIKASI.NotifikasiActivity;
 import co.gartevel.OnPinChecked;
 import co.gartevel.R;
+import co.gartevel.RIWAYAT_TRANSAKSI.ListTransaksiActivity;
 
 /**
  * Halaman akun: gambar akun dari branding, nama dan email pelanggan, dan menu ke layar-layar akun.
@@ -108,6 +109,7 @@ public class AkunFragment extends Fragment {
         adapter.add("Profil");
         adapter.add("Alamat Saya");
         adapter.add("Favorit");
+        adapter.add("Transaksi");
         if (GueUtils.getStatusSaldo(requireContext())) {
             adapter.add("Riwayat " + GueUtils.getNamaSaldo(requireContext()));
         }
@@ -127,6 +129,8 @@ public class AkunFragment extends Fragment {
             layar = AlamatSaya.class;
         } else if (menu.equals("Favorit")) {
             layar = FavoriteActivity.class;
+        } else if (menu.equals("Transaksi")) {
+            layar = ListTransaksiActivity.class;
         } else if (menu.startsWith("Riwayat ")) {
             layar = SaldoHistoryActivity.class;
         } else if (menu.equals("Chat")) {
