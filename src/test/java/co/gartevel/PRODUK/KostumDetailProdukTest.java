@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 
@@ -30,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -139,9 +139,11 @@ public class KostumDetailProdukTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent konfirmasi = shadowOf(activity).getNextStartedActivity();
         assertEquals(KonfirmasiTranskasiSingle.class.getName(), konfirmasi.getComponent().getClassName());
-        KonfirmasiTranskasiSingle layar = Robolectric.buildActivity(KonfirmasiTranskasiSingle.class, konfirmasi).setup().get();
-        assertEquals("catatan: Giling halus\ncatatan_tambahan: {}\nid_barang: 10\njumlah_item: 2\nvarian: 22\n",
-                ((TextView) ((ViewGroup) layar.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
+        assertEquals("Giling halus", konfirmasi.getStringExtra("catatan"));
+        KonfirmasiTranskasiSingle layar = Server.buka(server, KonfirmasiTranskasiSingle.class, konfirmasi);
+        RecyclerView item = layar.findViewById(R.id.rv_item_konfirmasi);
+        assertTrue(Tunggu.sampai(() -> item.getChildCount() == 1));
+        assertEquals("2 x Rp87.000", ((TextView) item.getChildAt(0).findViewById(R.id.txt_harga_keranjang)).getText().toString());
     }
 
     @Test
