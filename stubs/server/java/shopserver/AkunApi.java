@@ -9,7 +9,7 @@ import java.time.format.DateTimeParseException;
 import java.util.UUID;
 
 /**
- * Part of the shop server replacement: the customer's account: addresses, favourites, profile,
+ * Part of the shop server replacement: the customer's account: addresses, favourites, profile, password,
  * account deletion, points to balance and vouchers bought with points. Per-customer state lives in
  * the data file's objects keyed by id_user ("alamat", "favorit", "poin", "voucher_saya"; the balance is SaldoApi's "saldo").
  */
@@ -73,6 +73,16 @@ class AkunApi {
             if (!p.get("url_path").isEmpty()) {
                 a.put("foto_profil", p.get("url_path"));
             }
+            return Permintaan.ok();
+        });
+
+        // password baru disimpan hanya jika password lama benar; login memakai yang baru
+        s.daftar("akun/ubah_password.php", p -> {
+            JSONObject a = p.akun();
+            if (!a.optString("password").equals(p.get("password_lama"))) {
+                return Permintaan.status("password_salah");
+            }
+            a.put("password", p.get("password_baru"));
             return Permintaan.ok();
         });
 
@@ -143,7 +153,7 @@ class AkunApi {
     }
 
     /** The customer's list under key (e.g. "alamat": {"1": [...]}), created empty when missing. */
-    private static JSONArray milik(ShopServer s, String key, JSONObject akun) throws JSONException {
+    static JSONArray milik(ShopServer s, String key, JSONObject akun) throws JSONException {
         if (!s.data.has(key)) {
             s.data.put(key, new JSONObject());
         }

@@ -13,8 +13,8 @@ import java.time.format.DateTimeFormatter;
  * State: "setting" (the shop's settings, sent as get_setting's data), "toko.paket" (the plan),
  * "jadwal_buka" (optional opening hours per weekday "senin".."minggu": {o:"HH:mm"|"all", c:"HH:mm"};
  * a weekday without an entry is closed), "branding" [{tipe_branding, data_json}], "popup"
- * [{id_popup, url_gambar_popup, data_popup}], and per id_user "notifikasi" and "chat" (entries with
- * "dibaca"), "keranjang" (cart items), "saldo" ({total}) and "pin" (the hashed PIN).
+ * [{id_popup, url_gambar_popup, data_popup}], and per id_user "notifikasi" (entries with "dibaca"),
+ * "chat" (PesanApi), "keranjang" (cart items), "saldo" ({total}) and "pin" (the hashed PIN).
  */
 class DashboardApi {
     private static final String[] HARI = {"senin", "selasa", "rabu", "kamis", "jumat", "sabtu", "minggu"};
@@ -50,7 +50,7 @@ class DashboardApi {
             Object keranjang = milik(s, "keranjang", id);
             return new JSONObject()
                     .put("cart", keranjang instanceof JSONArray ? ((JSONArray) keranjang).length() : 0)
-                    .put("chat", belumDibaca(s, "chat", id))
+                    .put("chat", PesanApi.chatBelumDibaca(s, id))
                     .put("notif", belumDibaca(s, "notifikasi", id));
         });
 

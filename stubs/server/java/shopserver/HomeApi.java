@@ -9,6 +9,7 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.function.Predicate;
 
 /**
  * Part of the shop server replacement: the home feed (widgets, products paged by sort, search
@@ -33,7 +34,7 @@ public class HomeApi {
                 widget.put(widget(s, tampilan.getJSONObject(i), buka));
             }
             hasil.put("widget", new JSONObject().put("status", widget.length() > 0 ? "ok" : "none").put("data", widget));
-            hasil.put("list_produk", halamanProduk(s, p.getInt("sort", 0)));
+            hasil.put("list_produk", halamanProduk(s, p.getInt("sort", 0), produk -> true));
             JSONArray pasca = new JSONArray();
             JSONArray produk = s.data.getJSONArray("produk");
             for (int i = 0; i < produk.length(); i++) {
@@ -201,12 +202,15 @@ public class HomeApi {
         return null;
     }
 
-    /** One page of products from the offset sort; "none" past the end. */
-    private static JSONObject halamanProduk(ShopServer s, int sort) throws Exception {
+    /** One page of the products that pilih lets through, from the offset sort; "none" past the end. */
+    static JSONObject halamanProduk(ShopServer s, int sort, Predicate<JSONObject> pilih) throws Exception {
         JSONArray produk = s.data.getJSONArray("produk");
         JSONArray data = new JSONArray();
-        for (int i = Math.max(sort, 0); i < produk.length() && data.length() < PRODUK_PER_HALAMAN; i++) {
-            data.put(produk(s, produk.getJSONObject(i).getString("id_barang")));
+        int lewat = 0;
+        for (int i = 0; i < produk.length() && data.length() < PRODUK_PER_HALAMAN; i++) {
+            if (pilih.test(produk.getJSONObject(i)) && lewat++ >= sort) {
+                data.put(produk(s, produk.getJSONObject(i).getString("id_barang")));
+            }
         }
         return data.length() > 0 ? Permintaan.ok().put("data", data) : Permintaan.status("none");
     }

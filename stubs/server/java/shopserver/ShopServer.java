@@ -68,6 +68,8 @@ public class ShopServer {
         DashboardApi.daftar(this);
         ProdukApi.daftar(this);
         VerifikasiApi.daftar(this);
+        JelajahApi.daftar(this);
+        PesanApi.daftar(this);
         Thread penerima = new Thread(this::terima, "shop-server");
         penerima.start();
     }
