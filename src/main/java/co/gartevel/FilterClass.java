@@ -15,8 +15,8 @@ import android.widget.Spinner;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * Full-screen filter dialog that keeps item condition, offer type, courier and price range as
- * local state.
+ * Full-screen filter dialog for item condition, offer type, courier and price range; "Gunakan
+ * Filter" hands them to CariActivity and closes.
  */
 public class FilterClass extends DialogFragment  {
     public static final String TAG = "FullScreenDialog";
@@ -177,6 +177,14 @@ public class FilterClass extends DialogFragment  {
                     // field is left as typed.
                     minimal.setText(GueUtils.getAngkaHarga(minimal.getText().toString()));
                 }
+            }
+        });
+
+        gunakan_filter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((CariActivity) getActivity()).setFilter(kondisi, penawaran, jasa, minimal.getText().toString(), maksimal.getText().toString());
+                dismiss();
             }
         });
 
