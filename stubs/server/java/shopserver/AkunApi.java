@@ -9,7 +9,7 @@ import java.time.format.DateTimeParseException;
 import java.util.UUID;
 
 /**
- * Part of the shop server replacement: the customer's account: addresses, favourites, profile,
+ * Part of the shop server replacement: the customer's account: addresses, favourites, profile, password,
  * account deletion, points to balance and vouchers bought with points. Per-customer state lives in
  * the data file's objects keyed by id_user ("alamat", "favorit", "poin", "voucher_saya"; the balance is SaldoApi's "saldo").
  * A transaction's id_alamat is the address it was sent to; such an address is not deleted.
@@ -139,6 +139,16 @@ class AkunApi {
             return Permintaan.ok();
         });
 
+        // password baru disimpan hanya jika password lama benar; login memakai yang baru
+        s.daftar("akun/ubah_password.php", p -> {
+            JSONObject a = p.akun();
+            if (!a.optString("password").equals(p.get("password_lama"))) {
+                return Permintaan.status("password_salah");
+            }
+            a.put("password", p.get("password_baru"));
+            return Permintaan.ok();
+        });
+
         // initialize: memberi tahu sisa saldo yang akan hangus; confirm: akun dihapus
         s.daftar("akun/delete_user.php", p -> {
             JSONObject a = p.akun();
@@ -225,7 +235,7 @@ class AkunApi {
     }
 
     /** The customer's list under key (e.g. "alamat": {"1": [...]}), created empty when missing. */
-    private static JSONArray milik(ShopServer s, String key, JSONObject akun) throws JSONException {
+    static JSONArray milik(ShopServer s, String key, JSONObject akun) throws JSONException {
         if (!s.data.has(key)) {
             s.data.put(key, new JSONObject());
         }

@@ -69,6 +69,8 @@ public class ShopServer {
         ProdukApi.daftar(this);
         VerifikasiApi.daftar(this);
         TransaksiApi.daftar(this);
+        JelajahApi.daftar(this);
+        PesanApi.daftar(this);
         Thread penerima = new Thread(this::terima, "shop-server");
         penerima.start();
     }
