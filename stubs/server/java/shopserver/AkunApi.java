@@ -31,21 +31,20 @@ class AkunApi {
             return data.length() == 0 ? Permintaan.status("kosong") : Permintaan.ok().put("data", data);
         });
 
-        // produk yang sudah favorit dihapus, yang belum ditambahkan
+        // produk ditambahkan ke favorit; yang sudah favorit tetap
         s.daftar("akun/favorite/add_favorite.php", p -> {
             JSONArray favorit = milik(s, "favorit", p.akun());
             String id = p.get("id_barang");
             for (int i = 0; i < favorit.length(); i++) {
                 if (favorit.getString(i).equals(id)) {
-                    favorit.remove(i);
-                    return Permintaan.ok().put("favorit", false);
+                    return Permintaan.ok();
                 }
             }
             if (produk(s, id) == null) {
                 return Permintaan.status("tidak_ditemukan");
             }
             favorit.put(id);
-            return Permintaan.ok().put("favorit", true);
+            return Permintaan.ok();
         });
 
         s.daftar("akun/info_akun.php", p -> {
@@ -76,14 +75,15 @@ class AkunApi {
             return Permintaan.ok();
         });
 
-        // initialize: memberi tahu sisa saldo yang akan hangus; confirm: akun dihapus
+        // initialize: memberi tahu sisa saldo yang akan hangus; confirm: token untuk konfirmasi di
+        // website (akun dihapus di sana), akun tetap ada
         s.daftar("akun/delete_user.php", p -> {
             JSONObject a = p.akun();
             if (p.get("tipe").equals("initialize")) {
                 return Permintaan.status("saldo").put("jumlah_saldo", String.valueOf(SaldoApi.saldo(s, a).getInt("total")));
             } else if (p.get("tipe").equals("confirm")) {
-                s.data.getJSONArray("akun").remove(indexAkun(s, a));
-                return Permintaan.ok().put("token_base", UUID.randomUUID().toString().replace("-", ""));
+                a.put("token_hapus", UUID.randomUUID().toString().replace("-", ""));
+                return Permintaan.ok().put("token_base", a.getString("token_hapus"));
             }
             return Permintaan.status("gagal");
         });
@@ -164,16 +164,6 @@ class AkunApi {
             s.data.put(key, new JSONObject());
         }
         s.data.getJSONObject(key).put(akun.getString("id_user"), nilai);
-    }
-
-    private static int indexAkun(ShopServer s, JSONObject akun) throws JSONException {
-        JSONArray semua = s.data.getJSONArray("akun");
-        for (int i = 0; i < semua.length(); i++) {
-            if (semua.getJSONObject(i) == akun) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private static JSONObject produk(ShopServer s, String id) throws JSONException {

@@ -8,7 +8,9 @@ import org.json.JSONObject;
  */
 class AuthApi {
     static void daftar(ShopServer s) {
-        // email or phone number, and password, checked against the accounts of the data file
+        // email or phone number, and password, checked against the accounts of the data file; an
+        // account whose "status_akun" is "moderasi" gets no session, one with "verifikasi_email"
+        // gets its session with that status
         s.daftar("auth/login.php", p -> {
             String login = p.get("email").trim();
             JSONArray akun = s.data.getJSONArray("akun");
@@ -17,7 +19,10 @@ class AuthApi {
                 boolean cocok = !login.isEmpty() && (login.equalsIgnoreCase(a.optString("email"))
                         || login.equals(a.optString("nomor_telepon")));
                 if (cocok && a.optString("password").equals(p.get("password"))) {
-                    return new JSONObject().put("status", "ok").put("id_user", a.getString("id_user"))
+                    if (a.optString("status_akun").equals("moderasi")) {
+                        return Permintaan.status("moderasi");
+                    }
+                    return new JSONObject().put("status", a.optString("status_akun", "ok")).put("id_user", a.getString("id_user"))
                             .put("token", a.getString("token")).put("email", a.optString("email"));
                 }
             }

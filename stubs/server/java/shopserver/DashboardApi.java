@@ -10,7 +10,8 @@ import java.time.format.DateTimeFormatter;
 /**
  * Part of the shop server replacement: the dashboard's settings, badge counts, popups and branding,
  * one notification, and the latest balance.
- * State: "setting" (the shop's settings, sent as get_setting's data), "toko.paket" (the plan),
+ * State: "setting" (the shop's settings, sent as get_setting's data with the shop's "convert_saldo"
+ * and, when logged in, the customer's "poin" as jumlah_poin), "toko.paket" (the plan),
  * "jadwal_buka" (optional opening hours per weekday "senin".."minggu": {o:"HH:mm"|"all", c:"HH:mm"};
  * a weekday without an entry is closed), "branding" [{tipe_branding, data_json}], "popup"
  * [{id_popup, url_gambar_popup, data_popup}], and per id_user "notifikasi" and "chat" (entries with
@@ -24,6 +25,7 @@ class DashboardApi {
             JSONObject akun = p.akunAtauNull();
             JSONObject data = new JSONObject(s.data.getJSONObject("setting").toString());
             data.put("status_premium", s.data.getJSONObject("toko").getString("paket"));
+            data.put("convert_saldo", s.data.optJSONObject("convert_saldo"));
             LocalDateTime sekarang = LocalDateTime.now();
             String tanggal = sekarang.toLocalDate().toString();
             JSONObject jadwal = s.data.optJSONObject("jadwal_buka");
@@ -40,6 +42,7 @@ class DashboardApi {
                 String id = akun.getString("id_user");
                 data.put("total_saldo", String.valueOf(SaldoApi.saldo(s, akun).getLong("total")));
                 data.put("pin_status", milik(s, "pin", id) != null);
+                data.put("jumlah_poin", s.data.getJSONObject("poin").optInt(id));
             }
             return new JSONObject().put("data", data).put("tanggal_sekarang", tanggal)
                     .put("jam_skrng", sekarang.format(DateTimeFormatter.ofPattern("HH:mm")));
