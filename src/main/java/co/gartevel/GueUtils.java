@@ -67,7 +67,6 @@ public class GueUtils {
     // buka layar login; tutup = layar pemanggil ikut ditutup, setelah login aplikasi dibuka ulang
     public static void redirectToLogin(Activity activity, boolean tutup) {
         Intent intent = new Intent(activity, LoginActivity.class);
-        intent.putExtra("tutup", tutup);
         activity.startActivity(intent);
         if (tutup) {
             activity.finish();

@@ -62,6 +62,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
     private String path = null;
     private Bitmap bitmap;
     private Boolean close = false;
+    private boolean foto_baru = false;
     private SimpleDateFormat dateFormatter;
 
     @Override
@@ -208,6 +209,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
                 // server's "path" as url_path. Any other status or unparsable JSON ends the flow
                 // here without saving the text fields.
                 if (json.optString("status").equals("ok")) {
+                    foto_baru = true;
                     saveInfoUser(json.optString("path"));
                 }
             } catch (Exception e) {
@@ -402,13 +404,12 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
         try {
             JSONObject json = new JSONObject(response);
             if (json.optString("status").equals("ok")) {
-                // A non-null path at this point means a new photo was part of this save. The user
-                // is told to restart to see it, and path is cleared so a later back press can
-                // finish without asking.
-                if (path != null) {
+                // foto_baru means a new photo was uploaded for this save (path is already cleared
+                // by then). The user is told to restart to see it.
+                if (foto_baru) {
                     Toasty.info(InformasiUser.this, "Buka ulang aplikasi untuk melihat perubahan",
                             Toast.LENGTH_LONG, true).show();
-                    path = null;
+                    foto_baru = false;
                 } else {
                     Toasty.success(InformasiUser.this, "Perubahan berhasil disimpan",
                             Toast.LENGTH_LONG, true).show();

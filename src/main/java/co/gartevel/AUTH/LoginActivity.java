@@ -18,12 +18,14 @@ import java.util.HashMap;
 import co.gartevel.AsyncTaskCompleteListener;
 import co.gartevel.GueUtils;
 import co.gartevel.HttpRequesterNew;
+import co.gartevel.ModerasiActivity;
 import co.gartevel.R;
 import es.dmoral.toasty.Toasty;
 
 /**
- * Login user dengan email/nomor HP dan password. Extra "tutup": layar yang meminta login sudah
- * ditutup, jadi setelah berhasil aplikasi dibuka lagi dari layar utamanya.
+ * Login user dengan email/nomor HP dan password. Setelah berhasil: verifikasi nomor
+ * (VerifyNomorActivity, yang berakhir di Dashboard_New); akun dalam moderasi atau yang emailnya
+ * belum diverifikasi: ModerasiActivity tipe 1 / 2.
  */
 public class LoginActivity extends AppCompatActivity implements AsyncTaskCompleteListener {
     EditText login_email, login_password;
@@ -60,24 +62,25 @@ public class LoginActivity extends AppCompatActivity implements AsyncTaskComplet
     public void onTaskCompleted(String response, int serviceCode) {
         try {
             JSONObject object = new JSONObject(response);
-            if (!object.optString("status").equals("ok")) {
+            String status = object.optString("status");
+            Intent intent;
+            if (status.equals("moderasi")) {
+                // akun dalam moderasi: tanpa sesi, hanya panel kontak toko
+                intent = new Intent(this, ModerasiActivity.class).putExtra("tipe", 1);
+            } else if (status.equals("ok") || status.equals("verifikasi_email")) {
+                getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                        .putString("id_user", object.getString("id_user"))
+                        .putString("token", object.getString("token"))
+                        .putString("email", object.optString("email", "none"))
+                        .commit();
+                // email belum diverifikasi: panel kirim ulang link ke email tersimpan
+                intent = status.equals("ok") ? new Intent(this, VerifyNomorActivity.class)
+                        : new Intent(this, ModerasiActivity.class).putExtra("tipe", 2);
+            } else {
                 Toasty.error(this, "Email/nomor HP atau password salah", Toast.LENGTH_SHORT).show();
                 return;
             }
-            getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                    .putString("id_user", object.getString("id_user"))
-                    .putString("token", object.getString("token"))
-                    .putString("email", object.optString("email", "none"))
-                    .commit();
-            if (getIntent().getBooleanExtra("tutup", false)) {
-                Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-                if (intent != null) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent);
-                }
-            } else {
-                setResult(RESULT_OK);
-            }
+            startActivity(intent);
             finish();
         } catch (JSONException e) {
             GueUtils.logTryError(this, e);

@@ -970,6 +970,10 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
                             String totalSaldoSekarang = GueUtils.getJumlah(GueUtils.getTotalSaldo(this));
                             if (!isFinishing()) {
                                 sac.saveAllSetting(this, hide_payment, false);
+                                // Menu akun disusun ulang dari setting yang baru disimpan
+                                if (adapterDashboard.getAkunFragment() != null && adapterDashboard.getAkunFragment().isAdded()) {
+                                    adapterDashboard.getAkunFragment().recreatedMenu();
+                                }
                             }
                             // Validasi versi popup sama untuk Branding dan popup (Tidak menggunakan notif data pop up)
                             try {

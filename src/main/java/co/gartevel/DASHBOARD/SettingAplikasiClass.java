@@ -12,8 +12,8 @@ import java.util.Iterator;
 import co.gartevel.GueUtils;
 
 /**
- * Isi "data" dari dashboard/get_setting.php: pengaturan toko, dan saat login saldo (total_saldo)
- * serta status PIN (pin_status) pelanggan. saveAllSetting menyimpan setiap field ke
+ * Isi "data" dari dashboard/get_setting.php: pengaturan toko, dan saat login saldo (total_saldo),
+ * poin (jumlah_poin) serta status PIN (pin_status) pelanggan. saveAllSetting menyimpan setiap field ke
  * SharedPreferences "settings" dengan nama field-nya, yang dibaca getter GueUtils.
  */
 public class SettingAplikasiClass {

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 
 import co.gartevel.AKUN.AlamatSaya;
 import co.gartevel.AKUN.CHAT.SemuaChatActivity;
-import co.gartevel.AKUN.DialogSettingPin;
 import co.gartevel.AKUN.FavoriteActivity;
 import co.gartevel.AKUN.InformasiUser;
 import co.gartevel.BrandUtls;
@@ -33,6 +32,7 @@ import co.gartevel.GueUtils;
 import co.gartevel.NOTIFIKASI.NotifikasiActivity;
 import co.gartevel.OnPinChecked;
 import co.gartevel.R;
+import co.gartevel.SettingsActivity;
 
 /**
  * Halaman akun: gambar akun dari branding, nama dan email pelanggan, dan menu ke layar-layar akun.
@@ -113,7 +113,7 @@ public class AkunFragment extends Fragment {
         }
         adapter.add("Chat");
         adapter.add("Notifikasi");
-        adapter.add("Pengaturan PIN");
+        adapter.add("Pengaturan");
         adapter.add("Keluar");
     }
 
@@ -133,8 +133,8 @@ public class AkunFragment extends Fragment {
             layar = SemuaChatActivity.class;
         } else if (menu.equals("Notifikasi")) {
             layar = NotifikasiActivity.class;
-        } else if (menu.equals("Pengaturan PIN")) {
-            new DialogSettingPin().show(getParentFragmentManager(), "setting_pin");
+        } else if (menu.equals("Pengaturan")) {
+            layar = SettingsActivity.class;
         } else if (menu.equals("Keluar")) {
             new AlertDialog.Builder(requireContext())
                     .setTitle("Logout")
