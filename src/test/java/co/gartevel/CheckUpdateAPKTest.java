@@ -1,16 +1,11 @@
 package co.gartevel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -46,26 +41,6 @@ public class CheckUpdateAPKTest {
     @After
     public void tearDown() {
         server.berhenti();
-    }
-
-    @Test
-    public void newerVersionShowsUpdateDialog() throws Exception {
-        activity.getSharedPreferences("settings", 0).edit().putInt("website", 5).putString("kostum_url", "toko.gartevel.example").commit();
-        server.data.getJSONObject("aplikasi").put("versi_aktif", 2).put("catatan_rilis", "Perbaikan keranjang");
-        new CheckUpdateAPK(activity).checkUpdateAPK();
-        assertTrue(Tunggu.sampai(() -> ShadowDialog.getLatestDialog().findViewById(R.id.download_update) != null));
-        assertTrue(Tunggu.sampai(() -> ShadowToast.showedToast(TANPA_INTERNET)));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView catatan = dialog.findViewById(R.id.txt_catatan_rilis);
-        assertEquals(View.VISIBLE, catatan.getVisibility());
-        assertEquals("Perbaikan keranjang", catatan.getText().toString());
-        // the store page can't be reached, so the link stays the website's
-        dialog.findViewById(R.id.download_update).performClick();
-        Intent buka = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, buka.getAction());
-        assertEquals("https://toko.gartevel.example/download", buka.getDataString());
-        dialog.findViewById(R.id.download_tutup).performClick();
-        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -62,16 +62,11 @@ public class HalamanTest {
     }
 
     @Test
-    public void rulesPrivacyAndTermsPages() throws Exception {
+    public void rulesAndTermsPages() throws Exception {
         PeraturanActivity aturan = Robolectric.buildActivity(PeraturanActivity.class).setup().get();
         WebView web = aturan.findViewById(R.id.webview_peraturan);
         assertTrue(Tunggu.sampai(() -> isi(web).contains("Peraturan Toko")));
 
-        PeraturanActivity privasi = Robolectric.buildActivity(PeraturanActivity.class,
-                new Intent().putExtra("tipe", "privacy")).setup().get();
-        assertEquals(SITUS + "page/mobile-privacy-policy.php",
-                shadowOf((WebView) privasi.findViewById(R.id.webview_peraturan)).getLastLoadedUrl());
-        assertEquals("Privacy Policy", privasi.getSupportActionBar().getTitle().toString());
         PeraturanActivity kebijakan = Robolectric.buildActivity(PeraturanActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(SITUS + "peraturan?tipe=kebijakan"))).setup().get();
         assertEquals(SITUS + "page/mobile-kebijakan-layanan.php",

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 
 import co.gartevel.AUTH.LoginActivity;
+import co.gartevel.AUTH.VerifyNomorActivity;
+import co.gartevel.DASHBOARD.Dashboard_New;
 import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +47,38 @@ public class LoginTest {
         return activity;
     }
 
-    @Test
-    public void loginWithSeededAccountStoresSession() {
-        LoginActivity activity = isi("budi@gartevel.example", "rahasia123");
+    private static Intent dibuka(Activity activity, Class<?> layar) {
         assertTrue(Tunggu.sampai(activity::isFinishing));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(layar.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void loginStoresSessionThenVerifiesThePhoneNumber() {
+        LoginActivity activity = isi("budi@gartevel.example", "rahasia123");
+        Intent verifikasi = dibuka(activity, VerifyNomorActivity.class);
         assertEquals("1", GueUtils.id_user(activity));
         assertEquals("tkn-budi-01", GueUtils.token(activity));
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        // nomor toko paket gratis tidak perlu diverifikasi: langsung ke dashboard
+        VerifyNomorActivity verify = Robolectric.buildActivity(VerifyNomorActivity.class, verifikasi).setup().get();
+        assertEquals("new", dibuka(verify, Dashboard_New.class).getStringExtra("new"));
+    }
+
+    @Test
+    public void accountUnderModerationOrWithUnverifiedEmailOpensModerasi() throws Exception {
+        server.akunById("1").put("status_akun", "moderasi");
+        LoginActivity activity = isi("budi@gartevel.example", "rahasia123");
+        assertEquals(1, dibuka(activity, ModerasiActivity.class).getIntExtra("tipe", 0));
+        assertEquals("none", GueUtils.id_user(activity));
+
+        // email belum diverifikasi: sesi dan email disimpan untuk kirim ulang link
+        server.akunById("1").put("status_akun", "verifikasi_email");
+        Intent moderasi = dibuka(isi("budi@gartevel.example", "rahasia123"), ModerasiActivity.class);
+        assertEquals(2, moderasi.getIntExtra("tipe", 0));
+        ModerasiActivity email = Robolectric.buildActivity(ModerasiActivity.class, moderasi).setup().get();
+        assertEquals("budi@gartevel.example", ((TextView) email.findViewById(R.id.verif_email)).getText().toString());
+        assertEquals("1", GueUtils.id_user(email));
     }
 
     @Test

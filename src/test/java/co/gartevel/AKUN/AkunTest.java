@@ -2,7 +2,6 @@ package co.gartevel.AKUN;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import co.gartevel.GueUtils;
+import co.gartevel.PRODUK.KostumDetailProduk;
 import co.gartevel.R;
 import co.gartevel.Server;
 import co.gartevel.Tunggu;
@@ -99,16 +98,16 @@ public class AkunTest {
     }
 
     @Test
-    public void favoritDitampilkanDanSatuDihapus() throws Exception {
+    public void favoritDitampilkanDanBarisMembukaProduk() {
         FavoriteActivity a = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
         RecyclerView rv = daftar(a, R.id.rv_fav, 2);
         assertEquals("Kaos Polos Hitam", teks(rv.getChildAt(0), R.id.txt_nama_fav));
         assertEquals("Rp85.000", teks(rv.getChildAt(1), R.id.txt_harga_fav));
 
-        rv.getChildAt(0).findViewById(R.id.btn_hapus_fav).performClick();
-        daftar(a, R.id.rv_fav, 1);
-        assertEquals("Kopi Arabika 250 g", teks(rv.getChildAt(0), R.id.txt_nama_fav));
-        assertEquals("[\"10\"]", server.data.getJSONObject("favorit").getJSONArray("1").toString());
+        rv.getChildAt(1).performClick();
+        Intent produk = shadowOf(a).getNextStartedActivity();
+        assertEquals(KostumDetailProduk.class.getName(), produk.getComponent().getClassName());
+        assertEquals("10", produk.getStringExtra("id_barang"));
     }
 
     @Test
@@ -161,12 +160,13 @@ public class AkunTest {
 
         ((EditText) a.findViewById(R.id.i_tanggal_lahir)).setText("1990-05-17");
         a.findViewById(R.id.simpan_info).performClick();
-        assertTrue(Tunggu.sampai(() -> server.akunById("1").optString("foto_profil").startsWith(server.alamat() + "upload/")));
+        assertTrue(Tunggu.sampai(() -> "Buka ulang aplikasi untuk melihat perubahan".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(server.akunById("1").optString("foto_profil").startsWith(server.alamat() + "upload/"));
         assertEquals(0, new File(a.getCacheDir(), "image").listFiles().length);
     }
 
     @Test
-    public void hapusAkunMembukaKonfirmasiLaluLogout() throws Exception {
+    public void hapusAkunMembukaKonfirmasiDiWebsite() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
                 .putInt("website", 5).putString("kostum_url", "toko.gartevel.example").commit();
         InformasiUser a = bukaProfil();
@@ -178,11 +178,7 @@ public class AkunTest {
 
         assertTrue(Tunggu.sampai(() -> shadowOf(a).peekNextStartedActivity() != null));
         String url = shadowOf(a).getNextStartedActivity().getDataString();
-        assertTrue(url, url.startsWith("https://toko.gartevel.example/akun/confirm-deletion?token="));
-        assertNull(server.akunById("1"));
-
-        // akun sudah terhapus: permintaan berikutnya membuat aplikasi logout
-        Robolectric.buildActivity(InformasiUser.class).setup();
-        assertTrue(Tunggu.sampai(() -> GueUtils.id_user(a).equals("none")));
+        // akun baru dihapus setelah dikonfirmasi di website
+        assertEquals("https://toko.gartevel.example/akun/confirm-deletion?token=" + server.akunById("1").getString("token_hapus"), url);
     }
 }

@@ -18,6 +18,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +53,7 @@ import java.util.List;
 
 import co.gartevel.AKUN.AlamatSaya;
 import co.gartevel.AKUN.CHAT.SemuaChatActivity;
+import co.gartevel.AKUN.DialogSettingPin;
 import co.gartevel.AUTH.LoginActivity;
 import co.gartevel.BrandUtls;
 import co.gartevel.DialogKonfirmasiTopup;
@@ -64,11 +68,15 @@ import co.gartevel.KostumPage;
 import co.gartevel.ModerasiActivity;
 import co.gartevel.NOTIFIKASI.NotifikasiActivity;
 import co.gartevel.OnboardActivity;
+import co.gartevel.PRODUK.KostumDetailProduk;
+import co.gartevel.PeraturanActivity;
 import co.gartevel.R;
 import co.gartevel.Server;
+import co.gartevel.SettingsActivity;
 import co.gartevel.Tunggu;
 import id.CircleIndicator.PinType;
 import id.costum.kostumViewPager;
+import id.webview.MyWebClient;
 import ru.nikartm.support.ImageBadgeView;
 import shopserver.ShopServer;
 
@@ -77,6 +85,7 @@ public class DashboardTest {
     private static final String MENU = "{\"list_menu\":[{\"judul\":\"Beranda\",\"icon\":\"home\",\"tujuan\":1},"
             + "{\"judul\":\"Promo\",\"icon\":\"jelajah\",\"tujuan\":%d,\"nilai\":\"7\",\"action\":true,\"warna_aktif\":\"#FF0000\"},"
             + "{\"judul\":\"Saya\",\"icon\":\"akun\",\"tujuan\":3}]}";
+    private static final String SITUS = "https://toko.gartevel.example/";
     private ShopServer server;
     private Context app;
 
@@ -195,6 +204,11 @@ public class DashboardTest {
         assertEquals(Arrays.asList("Beranda", "", "Saya"), judulMenu(a));
         AdapterDashboard adapter = (AdapterDashboard) ((kostumViewPager) a.findViewById(R.id.viewpager)).getAdapter();
         assertEquals("7", ((KostumFragment) adapter.getItem(1)).getId_page());
+        // halaman kostum dan link toko di dalamnya memakai website toko dari get_setting
+        WebView web = adapter.getItem(1).getView().findViewById(R.id.page_webview);
+        assertEquals(SITUS + "digital/7", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, SITUS + "produk/kaos-polos-hitam-1"));
+        assertEquals("1", dibuka(a, KostumDetailProduk.class).getStringExtra("id_barang"));
         assertNotNull(((BottomNavigationView) a.findViewById(R.id.bottom_navigation)).getMenu().getItem(0).getIcon());
         // menu tersimpan dipakai saat dibuka lagi
         assertEquals(Arrays.asList("Beranda", "", "Saya"), judulMenu(buka()));
@@ -469,6 +483,55 @@ public class DashboardTest {
         assertNotNull(dibuka(a, AlamatSaya.class));
         list.performItemClick(null, menu.indexOf("Riwayat Saldo"), 0);
         assertNotNull(dibuka(a, SaldoHistoryActivity.class));
+    }
+
+    @Test
+    public void settingsScreenFromTheAccountTab() throws Exception {
+        Server.login();
+        server.data.getJSONObject("aplikasi").put("versi_aktif", 2).put("catatan_rilis", "Perbaikan keranjang");
+        Dashboard_New a = buka();
+        // menu disusun ulang begitu setting get_setting tersimpan
+        assertTrue(Tunggu.sampai(() -> app.getSharedPreferences("settings", 0).contains("status_saldo")));
+        ListView list = a.findViewById(R.id.list_menu_akun);
+        List<String> menu = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            menu.add((String) list.getAdapter().getItem(i));
+        }
+        assertTrue(menu.contains("Riwayat Saldo"));
+        list.performItemClick(null, menu.indexOf("Pengaturan"), 0);
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, dibuka(a, SettingsActivity.class)).setup().get();
+        ListView pengaturan = (ListView) ((ViewGroup) s.findViewById(android.R.id.content)).getChildAt(0);
+
+        shadowOf(pengaturan).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(s.getSupportFragmentManager().findFragmentByTag("setting_pin") instanceof DialogSettingPin);
+        // kebijakan privasi, syarat dan ketentuan: halaman website toko
+        String[] halaman = {"mobile-privacy-policy.php", "mobile-kebijakan-layanan.php"};
+        for (int i = 0; i < 2; i++) {
+            shadowOf(pengaturan).performItemClick(i + 1);
+            PeraturanActivity p = Robolectric.buildActivity(PeraturanActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+            assertEquals(SITUS + "page/" + halaman[i], shadowOf((WebView) p.findViewById(R.id.webview_peraturan)).getLastLoadedUrl());
+        }
+
+        // cek update: versi baru, unduh dari website toko (halaman toko aplikasi tidak bisa dihubungi)
+        shadowOf(pengaturan).performItemClick(3);
+        assertTrue(Tunggu.sampai(() -> ShadowDialog.getLatestDialog().findViewById(R.id.download_update) != null
+                && ShadowToast.showedToast("Pastikan internet anda berjalan dengan baik")));
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals("Perbaikan keranjang", ((TextView) update.findViewById(R.id.txt_catatan_rilis)).getText().toString());
+        update.findViewById(R.id.download_update).performClick();
+        assertEquals(SITUS + "download", shadowOf(s).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void convertPointsLinkUsesTheShopRateAndPointsFromGetSetting() {
+        Server.login();
+        Dashboard_New a = bukaSiap();
+        assertTrue(new MyWebClient(a).shouldOverrideUrlLoading(new WebView(a), SITUS + "akun?page=convertpoin"));
+        Dialog convert = ShadowDialog.getLatestDialog();
+        assertTrue(convert.isShowing());
+        assertEquals("Poin anda : 1050 Poin", ((TextView) convert.findViewById(R.id.txt_info_poin_convert)).getText().toString());
+        assertEquals("100 Poin setara Rp5.000, berlaku kelipatan", ((TextView) convert.findViewById(R.id.penjelasan_convert)).getText().toString());
     }
 
     @Test

@@ -213,7 +213,7 @@ public class KostumDetailProdukTest {
     }
 
     @Test
-    public void addToFavouritesShowsTheDialog() {
+    public void addToFavouritesShowsTheDialog() throws Exception {
         Server.login();
         KostumDetailProduk activity = buka("2");
         aksi(activity, "favorit");
@@ -223,6 +223,10 @@ public class KostumDetailProdukTest {
         assertTrue(server.data.optJSONObject("favorit").optJSONArray("1").toString().contains("\"2\""));
         fav.findViewById(R.id.lihat_fav).performClick();
         assertEquals(FavoriteActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // ditekan lagi: produk tetap favorit
+        aksi(activity, "favorit");
+        assertTrue(Tunggu.sampai(() -> ShadowDialog.getLatestDialog() != fav && ShadowDialog.getLatestDialog().findViewById(R.id.nama_fav) != null));
+        assertEquals("[\"1\",\"10\",\"2\"]", server.data.getJSONObject("favorit").getJSONArray("1").toString());
     }
 
     @Test
