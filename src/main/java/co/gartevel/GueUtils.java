@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,6 +44,7 @@ import co.gartevel.AKUN.CHAT.SemuaChatActivity;
 import co.gartevel.NOTIFIKASI.NotifikasiActivity;
 import co.gartevel.PRODUK.KostumDetailProduk;
 import es.dmoral.toasty.Toasty;
+import id.CircleIndicator.PinType;
 
 /**
  * Helper statis aplikasi: sesi user, pengaturan toko, format angka, gambar dan dialog progress.
@@ -454,6 +456,22 @@ public class GueUtils {
 
     public static void setPinStatus(Context context, boolean status) {
         setting(context).edit().putBoolean("pin_status", status).apply();
+    }
+
+    // transaksi (pesanan saldo, penarikan) dikonfirmasi PIN dengan tokennya; pelanggan tanpa PIN membuatnya dulu
+    public static void konfirmasiPin(final FragmentActivity activity, final String token, final OnPinChecked onPinChecked) {
+        DialogPIN dialogPIN = new DialogPIN();
+        if (getPinStatus(activity)) {
+            dialogPIN.setPinType(PinType.CONFIRM_PAYMENT, token);
+            dialogPIN.setOnPinChecked(onPinChecked);
+        } else {
+            dialogPIN.setPinType(PinType.SET_NEW);
+            dialogPIN.setOnPinChecked(valid -> {
+                setPinStatus(activity, true);
+                konfirmasiPin(activity, token, onPinChecked);
+            });
+        }
+        dialogPIN.show(activity.getSupportFragmentManager(), "pin");
     }
 
     public static boolean getFingerprintLock(Context context) {

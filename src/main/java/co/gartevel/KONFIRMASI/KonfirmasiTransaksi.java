@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.gartevel.AKUN.AlamatSaya;
 import co.gartevel.AsyncTaskCompleteListener;
 import co.gartevel.DATA_OBJEK.list_keranjang;
-import co.gartevel.DialogPIN;
 import co.gartevel.GueUtils;
 import co.gartevel.HttpRequesterNew;
 import co.gartevel.R;
@@ -29,7 +28,6 @@ import co.gartevel.RECYCLE_OLAH.Recycler_Keranjang;
 
 import es.dmoral.toasty.Toasty;
 
-import id.CircleIndicator.PinType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -274,20 +272,9 @@ public class KonfirmasiTransaksi extends AppCompatActivity implements AsyncTaskC
         spinner_kurir.setAdapter(adapter);
     }
 
-    // pesanan saldo dibuat dan dibayar server setelah PIN benar; pelanggan tanpa PIN membuatnya dulu
+    // pesanan saldo dibuat dan dibayar server setelah PIN benar
     private void bayarSaldo(final JSONObject pesanan) {
-        DialogPIN dialogPIN = new DialogPIN();
-        if (GueUtils.getPinStatus(this)) {
-            dialogPIN.setPinType(PinType.CONFIRM_PAYMENT, pesanan.optString("token_trans"));
-            dialogPIN.setOnPinChecked(valid -> halamanTransaksi("data_html_saldo", pesanan));
-        } else {
-            dialogPIN.setPinType(PinType.SET_NEW);
-            dialogPIN.setOnPinChecked(valid -> {
-                GueUtils.setPinStatus(this, true);
-                bayarSaldo(pesanan);
-            });
-        }
-        dialogPIN.show(getSupportFragmentManager(), "pin");
+        GueUtils.konfirmasiPin(this, pesanan.optString("token_trans"), valid -> halamanTransaksi("data_html_saldo", pesanan));
     }
 
     private void halamanTransaksi(String tipe_halaman, JSONObject pesanan) {

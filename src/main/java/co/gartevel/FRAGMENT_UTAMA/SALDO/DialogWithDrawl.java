@@ -13,14 +13,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import co.gartevel.AsyncTaskCompleteListener;
-import co.gartevel.DialogPIN;
 import co.gartevel.GueUtils;
 import co.gartevel.HttpRequesterNew;
 import co.gartevel.R;
 
 import es.dmoral.toasty.Toasty;
 
-import id.CircleIndicator.PinType;
 import id.costum.EditTextCurrency;
 
 import java.util.HashMap;
@@ -79,27 +77,6 @@ public class DialogWithDrawl extends DialogFragment implements AsyncTaskComplete
         }
     }
 
-    /** Penarikan menunggu PIN; pelanggan tanpa PIN membuatnya dulu. */
-    private void konfirmasiPin(String token) {
-        if (getActivity() == null) {
-            return;
-        }
-        DialogPIN dialogPIN = new DialogPIN();
-        if (GueUtils.getPinStatus(getActivity())) {
-            dialogPIN.setPinType(PinType.CONFIRM_PAYMENT, token);
-            dialogPIN.setOnPinChecked(valid -> selesai());
-        } else {
-            dialogPIN.setPinType(PinType.SET_NEW);
-            dialogPIN.setOnPinChecked(valid -> {
-                if (getActivity() != null) {
-                    GueUtils.setPinStatus(getActivity(), true);
-                    konfirmasiPin(token);
-                }
-            });
-        }
-        dialogPIN.show(getActivity().getSupportFragmentManager(), "pin");
-    }
-
     private void selesai() {
         FragmentActivity activity = getActivity();
         if (activity == null) {
@@ -120,7 +97,7 @@ public class DialogWithDrawl extends DialogFragment implements AsyncTaskComplete
         try {
             JSONObject obj = new JSONObject(response);
             if (obj.optString("status").equals("ok")) {
-                konfirmasiPin(obj.getString("token"));
+                GueUtils.konfirmasiPin(getActivity(), obj.getString("token"), valid -> selesai());
             } else {
                 Toasty.error(getActivity(), "Penarikan dana gagal, silahkan coba kembali", Toast.LENGTH_LONG).show();
             }
