@@ -87,7 +87,7 @@ class AkunApi {
             JSONArray favorit = milik(s, "favorit", p.akun());
             JSONArray data = new JSONArray();
             for (int i = 0; i < favorit.length(); i++) {
-                JSONObject produk = produk(s, favorit.getString(i));
+                JSONObject produk = ProdukApi.produk(s, favorit.getString(i));
                 // produk yang sudah dihapus toko dilewati aplikasi
                 data.put(produk == null ? Permintaan.status("none") : itemFavorit(p.get("id_user"), produk));
             }
@@ -103,7 +103,7 @@ class AkunApi {
                     return Permintaan.ok();
                 }
             }
-            if (produk(s, id) == null) {
+            if (ProdukApi.produk(s, id) == null) {
                 return Permintaan.status("tidak_ditemukan");
             }
             favorit.put(id);
@@ -265,16 +265,6 @@ class AkunApi {
             s.data.put(key, new JSONObject());
         }
         s.data.getJSONObject(key).put(akun.getString("id_user"), nilai);
-    }
-
-    private static JSONObject produk(ShopServer s, String id) throws JSONException {
-        JSONArray produk = s.data.optJSONArray("produk");
-        for (int i = 0; produk != null && i < produk.length(); i++) {
-            if (produk.getJSONObject(i).optString("id_barang").equals(id)) {
-                return produk.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     private static JSONObject voucher(ShopServer s, String id) throws JSONException {

@@ -32,7 +32,7 @@ class ProdukApi {
                     : new JSONArray(p.get("varian"));
             for (int i = 0; i < varian.length(); i++) {
                 String idVarian = varian.getJSONObject(i).optString("id_varian");
-                if (!idVarian.isEmpty() && !adaVarian(barang, idVarian)) {
+                if (!idVarian.isEmpty() && varian(barang, idVarian) == null) {
                     return Permintaan.status("none");
                 }
             }
@@ -63,14 +63,15 @@ class ProdukApi {
         return null;
     }
 
-    private static boolean adaVarian(JSONObject barang, String idVarian) throws JSONException {
-        JSONArray varian = barang.optJSONArray("varian");
-        for (int i = 0; varian != null && i < varian.length(); i++) {
-            if (varian.getJSONObject(i).optString("id_varian").equals(idVarian)) {
-                return true;
+    /** The variant of this product with id_varian, or null. */
+    static JSONObject varian(JSONObject barang, String idVarian) throws JSONException {
+        JSONArray daftar = barang.optJSONArray("varian");
+        for (int i = 0; daftar != null && i < daftar.length(); i++) {
+            if (daftar.getJSONObject(i).optString("id_varian").equals(idVarian)) {
+                return daftar.getJSONObject(i);
             }
         }
-        return false;
+        return null;
     }
 
     private static void tambah(JSONArray isi, String idBarang, String idVarian, int jumlah) throws JSONException {

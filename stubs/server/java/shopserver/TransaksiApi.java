@@ -150,7 +150,7 @@ class TransaksiApi {
                 .put("varian", varian.isEmpty() ? "-" : varian).put("harga", barang.optInt("harga_barang")).put("stok", barang.optInt("stok_barang"));
         JSONArray daftarVarian = barang.optJSONArray("varian");
         if (daftarVarian != null && daftarVarian.length() > 0) {
-            JSONObject v = varian(barang, varian);
+            JSONObject v = ProdukApi.varian(barang, varian);
             if (v == null) {
                 return null;
             }
@@ -163,16 +163,6 @@ class TransaksiApi {
                 .put("min_beli", setting == null ? 1 : Math.max(1, setting.optInt("min_beli", 1)))
                 // a preorder product may be ordered beyond its stock, as the buy dialog allows
                 .put("preorder", setting != null && !setting.optString("preorder").isEmpty());
-    }
-
-    private static JSONObject varian(JSONObject barang, String idVarian) throws JSONException {
-        JSONArray daftar = barang.optJSONArray("varian");
-        for (int i = 0; daftar != null && i < daftar.length(); i++) {
-            if (daftar.getJSONObject(i).optString("id_varian").equals(idVarian)) {
-                return daftar.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     /** Why a line can't be ordered (not sold, below the minimum, beyond the stock), or null. */
@@ -347,7 +337,7 @@ class TransaksiApi {
             baris.put(b);
             JSONObject barang = ProdukApi.produk(s, item.getString("id_barang"));
             barang.put("stok_barang", Math.max(0, barang.optInt("stok_barang") - item.getInt("jumlah")));
-            JSONObject v = varian(barang, item.getString("id_varian"));
+            JSONObject v = ProdukApi.varian(barang, item.getString("id_varian"));
             if (v != null) {
                 v.put("stok_varian", Math.max(0, v.getInt("stok_varian") - item.getInt("jumlah")));
             }
