@@ -170,11 +170,10 @@ class AkunApi {
             if (kurs == null || kurs.optInt("jumlah_poin") <= 0 || n <= 0 || n % kurs.optInt("jumlah_poin") != 0 || n > poin) {
                 return Permintaan.status("gagal");
             }
-            int saldo = SaldoApi.saldo(s, a).getInt("total") + n / kurs.optInt("jumlah_poin") * kurs.optInt("jumlah_saldo");
             simpanAngka(s, "poin", a, poin - n);
             VerifikasiApi.catatPoin(s, a, "kurang", "convert", n, "Convert ke saldo", poin - n);
-            SaldoApi.saldo(s, a).put("total", saldo);
-            return Permintaan.ok().put("poin_member", poin - n).put("jumlah_saldo", saldo);
+            SaldoApi.mutasi(SaldoApi.saldo(s, a), "Convert " + n + " poin ke saldo", n / kurs.optInt("jumlah_poin") * kurs.optInt("jumlah_saldo"), "poin");
+            return Permintaan.ok().put("poin_member", poin - n).put("jumlah_saldo", SaldoApi.saldo(s, a).getInt("total"));
         });
 
         s.daftar("akun/voucher/get_redeem_data.php", p -> {

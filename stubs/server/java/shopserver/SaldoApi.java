@@ -126,18 +126,10 @@ class SaldoApi {
             String token = UUID.randomUUID().toString().replace("-", "");
             s.menungguPin.put(token, pin -> {
                 JSONObject saldo = saldo(s, akun);
-                int sisa = saldo.getInt("total") - jumlah;
-                Locale id = new Locale("id", "ID");
-                Date kini = new Date();
-                saldo.put("total", sisa);
                 sisipkan(saldo.getJSONArray("topup"), new JSONObject().put("tipe_saldo", "withdraw")
                         .put("tanggal_topup", sekarang()).put("jumlah_topup", jumlah).put("status", MENUNGGU_PENCAIRAN)
                         .put("foto_topup", "null").put("nama_bank", bank).put("nomor_rekening", rekening));
-                sisipkan(saldo.getJSONArray("catatan"), new JSONObject().put("informasi_catatan", "Penarikan ke " + bank + " " + rekening)
-                        .put("jumlah_dana", jumlah).put("tanggal", new SimpleDateFormat("dd MMM yyyy", id).format(kini))
-                        .put("catatan_saldo", "null").put("saldo_terakhir", sisa).put("tipe_jumlah", "kurang")
-                        .put("tipe_mutasi", "withdraw").put("tanggal_full", new SimpleDateFormat("dd MMMM yyyy HH:mm", id).format(kini))
-                        .put("url_gambar", ""));
+                mutasi(saldo, "Penarikan ke " + bank + " " + rekening, -jumlah, "withdraw");
                 return Permintaan.ok();
             });
             return Permintaan.ok().put("token", token);
@@ -186,6 +178,19 @@ class SaldoApi {
             }
         }
         return kode;
+    }
+
+    /** Moves the balance by jumlah (negative: down) and records it newest first in Mutasi. */
+    static void mutasi(JSONObject saldo, String informasi, int jumlah, String tipe) throws Exception {
+        int sisa = saldo.getInt("total") + jumlah;
+        Locale id = new Locale("id", "ID");
+        Date kini = new Date();
+        saldo.put("total", sisa);
+        sisipkan(saldo.getJSONArray("catatan"), new JSONObject().put("informasi_catatan", informasi)
+                .put("jumlah_dana", Math.abs(jumlah)).put("tanggal", new SimpleDateFormat("dd MMM yyyy", id).format(kini))
+                .put("catatan_saldo", "null").put("saldo_terakhir", sisa).put("tipe_jumlah", jumlah < 0 ? "kurang" : "tambah")
+                .put("tipe_mutasi", tipe).put("tanggal_full", new SimpleDateFormat("dd MMMM yyyy HH:mm", id).format(kini))
+                .put("url_gambar", ""));
     }
 
     private static void sisipkan(JSONArray daftar, JSONObject baru) throws Exception {

@@ -374,18 +374,7 @@ class TransaksiApi {
             return Permintaan.status("saldo_kurang");
         }
         simpan(s, akun, pesanan, nomor, DIBAYAR, 0, s.data.getJSONObject("setting").optString("nama_saldo", "Saldo"));
-        int sisa = saldo.getInt("total") - total;
-        saldo.put("total", sisa);
-        JSONObject catatan = new JSONObject().put("informasi_catatan", "Pembayaran transaksi #" + nomor).put("jumlah_dana", total)
-                .put("tanggal", tanggal("dd MMM yyyy")).put("catatan_saldo", "null").put("saldo_terakhir", sisa)
-                .put("tipe_jumlah", "kurang").put("tipe_mutasi", "transaksi").put("tanggal_full", tanggal("dd MMMM yyyy HH:mm"))
-                .put("url_gambar", "");
-        // newest first
-        JSONArray riwayat = saldo.getJSONArray("catatan");
-        for (int i = riwayat.length(); i > 0; i--) {
-            riwayat.put(i, riwayat.get(i - 1));
-        }
-        riwayat.put(0, catatan);
+        SaldoApi.mutasi(saldo, "Pembayaran transaksi #" + nomor, -total, "transaksi");
         return Permintaan.ok();
     }
 

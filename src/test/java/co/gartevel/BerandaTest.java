@@ -24,6 +24,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.daimajia.slider.library.SliderLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import java.time.Duration;
 
 import co.gartevel.DASHBOARD.Dashboard_New;
 import co.gartevel.FRAGMENT_UTAMA.HomeFragmentNew;
+import co.gartevel.PRODUK.KostumDetailProduk;
 import shopserver.ShopServer;
 
 /** Home tab of Dashboard_New: rows from tampilan_home.php, product paging, pull to refresh, search, digital widget. */
@@ -115,6 +118,15 @@ public class BerandaTest {
         assertNotEquals("none", GueUtils.getTampilanCache(dashboard));
 
         kosongkan(dashboard);
+        // the seeded slides: a category, then a product
+        SliderLayout slide = baris(home, 0).findViewById(R.id.home_slider);
+        home.onSliderClick(slide.getCurrentSlider());
+        assertEquals("1", shadowOf(dashboard).getNextStartedActivity().getStringExtra("id_kategori"));
+        slide.setCurrentPosition(1);
+        home.onSliderClick(slide.getCurrentSlider());
+        Intent produk = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(KostumDetailProduk.class.getName(), produk.getComponent().getClassName());
+        assertEquals("3", produk.getStringExtra("id_barang"));
         isi(home, 1).findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent kategori = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(KategoriActivity.class.getName(), kategori.getComponent().getClassName());

@@ -66,10 +66,13 @@ public class StrukTest {
     }
 
     // DetailTransaksi -> Cetak Struk: intent gambar struk yang dibuka
+    private String teksDetail;
+
     private Intent cetakGambar(String nomor) {
         DetailTransaksi detail = Robolectric.buildActivity(DetailTransaksi.class, new Intent().putExtra("nomor_pembayaran", nomor)).setup().get();
         TextView teks = detail.findViewById(R.id.detail_transaksi);
         assertTrue(Tunggu.sampai(() -> teks.getText().toString().startsWith("INV#" + nomor)));
+        teksDetail = teks.getText().toString();
         detail.findViewById(R.id.cetak_struk).performClick();
         return tungguLayar(detail);
     }
@@ -100,6 +103,8 @@ public class StrukTest {
         Intent struk = cetakGambar("240501001");
         assertEquals(ImageViewerActivity.class.getName(), struk.getComponent().getClassName());
         assertEquals("INV#240501001", struk.getStringExtra("title"));
+        // the screen: a line's variant under it, none for a line without one
+        assertTrue(teksDetail.contains("2 x Kaos Polos Hitam  Rp150.000\n  + Varian : Hitam, L\n1 x Topi Baseball  Rp50.000\n\nTotal"));
         // dua produk: template standar pertama (ikon, nama toko, transaksi, catatan, QR)
         assertEquals("bawaan_0", ((StrukTemplateFinal) struk.getSerializableExtra("template_data")).getIdTemplate());
         Bitmap gambar = BitmapFactory.decodeStream(new FileInputStream(struk.getStringExtra("url")));

@@ -69,6 +69,9 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
                         item.optString("varian"), item.optString("resi"), harga, item.optString("list_inquery", null)));
                 teks.append(item.optInt("jumlah")).append(" x ").append(item.optString("nama_produk"))
                         .append("  ").append(GueUtils.getAngkaHarga(String.valueOf(harga))).append("\n");
+                if (!item.optString("varian").equals("") && !item.optString("varian").equals("-")) {
+                    teks.append("  + Varian : ").append(item.optString("varian")).append("\n");
+                }
             }
 
             dataPrinting = new DataPrinting(list_produk, getString(R.string.toko_name), data.optString("nomor_pembayaran"), data.optString("tanggal_buat"),

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,7 +103,7 @@ public class LihatPoinTest {
     }
 
     @Test
-    public void convertDanRedeemDariRiwayat() {
+    public void convertDanRedeemDariRiwayat() throws Exception {
         PromoActivity promo = Robolectric.buildActivity(PromoActivity.class).setup().get();
         DialogLihatPoin d = buka(promo);
         assertEquals("Convert Poin", teks(d.getView(), R.id.txt_info_ket_card_1));
@@ -119,6 +120,13 @@ public class LihatPoinTest {
         assertEquals("kurang", terbaru.getTipe_jumlah());
         assertEquals("300", terbaru.getJumlah_poin());
         assertEquals("750", terbaru.getTotal_poin_terakhir());
+        // the balance went up by 3 x 5000 with its own row in Mutasi
+        JSONObject saldo = server.data.getJSONObject("saldo").getJSONObject("1");
+        JSONObject mutasi = saldo.getJSONArray("catatan").getJSONObject(0);
+        assertEquals("tambah", mutasi.getString("tipe_jumlah"));
+        assertEquals("poin", mutasi.getString("tipe_mutasi"));
+        assertEquals(15000, mutasi.getInt("jumlah_dana"));
+        assertEquals(saldo.getInt("total"), mutasi.getInt("saldo_terakhir"));
 
         // di PromoActivity: pindah ke halaman redeem dan dialog ditutup
         d.getView().findViewById(R.id.card_info_redeem).performClick();
