@@ -294,6 +294,9 @@ class AkunApi {
                 kirim.put(v.put("opsi_varian", teks(v.opt("opsi_varian"), "[]")));
             }
             item.put("varian", kirim);
+        } else if (produk.has("varian")) {
+            // varian yang bukan daftar (mis. null untuk produk tanpa varian) dikirim apa adanya
+            item.put("varian", produk.get("varian"));
         }
         return item;
     }

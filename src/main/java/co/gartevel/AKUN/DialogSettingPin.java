@@ -161,12 +161,16 @@ public class DialogSettingPin extends DialogFragment {
                                         final HashMap<String, String> params = new HashMap<>();
                                         params.put("url", getString(R.string.endpoint)+"akun/pin/reset_pin.php");
 
-                                        // Flag 1 here is local to this anonymous listener. The
-                                        // reply text is not checked, so any completed response
-                                        // shows the success dialog.
+                                        // Flag 1 here is local to this anonymous listener. Only an
+                                        // "ok" reply shows the success dialog; any other shows an
+                                        // error toast.
                                         new HttpRequesterNew(getActivity(), params, 1, new AsyncTaskCompleteListener() {
                                             @Override
                                             public void onTaskCompleted(String response, int flagrequest) {
+                                                if (!GueUtils.cekStatusRespon(response)) {
+                                                    Toasty.error(getActivity(), "Link reset gagal dikirim, silahkan coba kembali", Toast.LENGTH_LONG).show();
+                                                    return;
+                                                }
                                                 new AlertDialog.Builder(getActivity())
                                                         .setTitle("Reset PIN")
                                                         .setMessage("Link reset berhasil dikirim ke Email Anda.\nPastikan anda memeriksa folder Primary, social dan promotion pada kotak masuk email anda.\nJika tidak ditemukan, periksa folder spam anda.")

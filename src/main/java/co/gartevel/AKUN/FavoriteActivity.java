@@ -111,7 +111,7 @@ public class FavoriteActivity extends AppCompatActivity implements AsyncTaskComp
 
                         // Variants are used only when present and all parsed; otherwise fall back to colour/size
                         ArrayList<ListVarian> varian = null;
-                        if (object_fav.has("varian")) {
+                        if (object_fav.optJSONArray("varian") != null) {
                             varian = new ArrayList<>();
                             JSONArray array_varian = object_fav.getJSONArray("varian");
                             // An empty "varian" array counts as no variants.
@@ -153,7 +153,7 @@ public class FavoriteActivity extends AppCompatActivity implements AsyncTaskComp
                                 JSONObject object_setting = new JSONObject(object_fav.optString("setting_barang"));
                                 // A "digital" object takes precedence over "caption_fisik". The
                                 // latter becomes a free-text, optional input.
-                                if (object_setting.has("digital")) {
+                                if (object_setting.optJSONObject("digital") != null) {
                                     JSONObject getFisik = object_setting.getJSONObject("digital");
                                     infoDigital = new InfoDigital(getFisik.optString("caption"), getFisik.optString("tipe_input"), getFisik.optBoolean("wajib_isi"), getFisik.optBoolean("only_one", false));
                                 } else if (object_setting.has("caption_fisik")) {

@@ -207,14 +207,16 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
                 JSONObject json = new JSONObject(response);
                 // The profile itself is saved only when the upload reports "ok", using the
                 // server's "path" as url_path. Any other status or unparsable JSON ends the flow
-                // here without saving the text fields.
+                // here with an error toast, without saving the text fields.
                 if (json.optString("status").equals("ok")) {
                     foto_baru = true;
                     saveInfoUser(json.optString("path"));
+                    return;
                 }
             } catch (Exception e) {
 
             }
+            Toasty.error(InformasiUser.this, "Foto profil gagal diupload, perubahan belum disimpan", Toast.LENGTH_LONG, true).show();
         } else if (ticket_id == 4) {
             try {
                 JSONObject json = new JSONObject(response);
@@ -386,6 +388,10 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
                 // full-size file, and is then saved at 512 like gallery picks.
                 Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
                 path = GueUtils.saveImage(InformasiUser.this, thumbnail, 512);
+                if (path == null || path.isEmpty()) {
+                    Toasty.warning(InformasiUser.this, "Gambar gagal dipilih", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 File imgFile = new File(path);
                 if (imgFile.exists()) {
                     Picasso.with(InformasiUser.this)

@@ -145,11 +145,12 @@ public class VerifyFirebase {
 
                                 isVerifed = true;
                                 // The refreshed token's value is never used; this listener only
-                                // reads it.
+                                // reads it, and a failed refresh is ignored.
                                 task.getResult().getUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                                     @Override
                                     public void onComplete(Task<GetTokenResult> task) {
-                                        task.getResult().getToken();
+                                        if (task.isSuccessful())
+                                            task.getResult().getToken();
                                     }
                                 });
 
@@ -178,7 +179,6 @@ public class VerifyFirebase {
                             } else {
                                 GueUtils.removeSimpleProgressDialog();
 
-                                onVerifyFirebaseStateChange.onVerifyCompleted(false, null);
                                 String errorCode = "none";
                                 if (task.getException() instanceof FirebaseAuthException) {
                                     errorCode = ((FirebaseAuthException) task.getException()).getErrorCode();
@@ -198,9 +198,9 @@ public class VerifyFirebase {
                                 }
                                 else if(task.getException() instanceof FirebaseException && task.getException().getMessage().equals("User has already been linked to the given provider.")){
                                     // Reached only after linkWithCredential failed because the
-                                    // user already has a phone provider; a successful update also
-                                    // sets isVerifed and reports success, otherwise two error
-                                    // toasts follow.
+                                    // user already has a phone provider; the update's outcome is
+                                    // the one reported: success also sets isVerifed, failure
+                                    // follows two error toasts.
                                     firebaseAuth.getCurrentUser().updatePhoneNumber(credential).addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(Task<Void> task) {
@@ -214,14 +214,17 @@ public class VerifyFirebase {
                                                     Toasty.error(activity, task.getException().getMessage(), Toasty.LENGTH_LONG).show();
 
                                                 Toasty.error(activity, "Nomor ini kemungkinan sudah digunakan oleh akun yang lain, silahkan coba dengan nomor hp yang lain.", Toasty.LENGTH_LONG).show();
+                                                onVerifyFirebaseStateChange.onVerifyCompleted(false, null);
                                             }
                                         }
                                     });
+                                    return;
                                 }
                                 else{
                                     if(task.getException().getMessage() != null)
                                         Toasty.error(activity, task.getException().getMessage(), Toasty.LENGTH_LONG).show();
                                 }
+                                onVerifyFirebaseStateChange.onVerifyCompleted(false, null);
                             }
                         }
                     });

@@ -81,6 +81,7 @@ public class VerifyNomorActivity extends AppCompatActivity implements AsyncTaskC
                         nomor_hp.setText(obj.optString("nomor_telepon"));
                         if (obj.optString("no_valid").equals("2")){
                             goToDashboard();
+                            return;
                         }
                     }
 
@@ -214,7 +215,7 @@ public class VerifyNomorActivity extends AppCompatActivity implements AsyncTaskC
                     initializeButtonWhatsapp();
                 }
             }catch (Exception e){
-
+                Toasty.error(VerifyNomorActivity.this, "Terjadi kesalahan, silahkan coba kembali", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -334,6 +335,9 @@ public class VerifyNomorActivity extends AppCompatActivity implements AsyncTaskC
                     if (nomor.startsWith("0")){
                         nomor = "62" + nomor.substring(1);
                     }
+                    else if (nomor.startsWith("+")){
+                        nomor = nomor.substring(1);
+                    }
                     else if (!nomor.startsWith("62")){
                         nomor = "62" + nomor;
                     }
@@ -404,6 +408,9 @@ public class VerifyNomorActivity extends AppCompatActivity implements AsyncTaskC
         String nomor = nomor_hp.getText().toString();
         if (nomor.startsWith("0")){
             nomor = "62" + nomor.substring(1);
+        }
+        else if (nomor.startsWith("+")){
+            nomor = nomor.substring(1);
         }
         else if (!nomor.startsWith("62")){
             nomor = "62" + nomor;

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,7 +99,9 @@ public class AkunTest {
     }
 
     @Test
-    public void favoritDitampilkanDanBarisMembukaProduk() {
+    public void favoritDitampilkanDanBarisMembukaProduk() throws Exception {
+        // produk tanpa varian: varian dikirim null
+        server.data.getJSONArray("produk").getJSONObject(0).put("varian", JSONObject.NULL);
         FavoriteActivity a = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
         RecyclerView rv = daftar(a, R.id.rv_fav, 2);
         assertEquals("Kaos Polos Hitam", teks(rv.getChildAt(0), R.id.txt_nama_fav));
@@ -155,6 +158,12 @@ public class AkunTest {
         ShadowActivity.IntentForResult kamera = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(2, kamera.requestCode);
         Intent hasil = new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        // gambar tidak bisa disimpan: folder gambar terhalang berkas
+        File halang = new File(a.getCacheDir(), "image");
+        assertTrue(halang.createNewFile());
+        shadowOf(a).receiveResult(kamera.intent, Activity.RESULT_OK, hasil);
+        assertEquals("Gambar gagal dipilih", ShadowToast.getTextOfLatestToast());
+        halang.delete();
         shadowOf(a).receiveResult(kamera.intent, Activity.RESULT_OK, hasil);
         assertEquals("Gambar berhasil dipilih", ShadowToast.getTextOfLatestToast());
 

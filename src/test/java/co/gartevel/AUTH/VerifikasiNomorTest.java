@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -39,6 +41,8 @@ import co.gartevel.KontakActivity;
 import co.gartevel.R;
 import co.gartevel.Server;
 import co.gartevel.Tunggu;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.PhoneAuthProvider;
 import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,12 +128,43 @@ public class VerifikasiNomorTest {
         assertEquals("Kode SMS salah atau telah kaldaluarsa", ShadowToast.getTextOfLatestToast());
         assertFalse(verifikasi.getJSONObject("nomor_valid").has("1"));
 
+        // nomor ditulis dengan kode negara
+        ((EditText) a.findViewById(R.id.nomor_hp)).setText("+6281234567890");
         klik(a);
         assertTrue(tombol(a, "Konfirmasi Kode SMS"));
         isiKode(a, kodeSms());
         keDashboard(a);
         assertEquals("6281234567890", verifikasi.getJSONObject("nomor_valid").getString("1"));
         assertEquals("6281234567890", server.akunById("1").getString("nomor_telepon"));
+    }
+
+    @Test
+    public void nomorPenggunaFirebaseYangMasihMasukDiganti() throws Exception {
+        verifikasi.put("verif_wa", false);
+        List<Boolean> hasil = new ArrayList<>();
+        VerifyFirebase v = new VerifyFirebase(buka("Kirim Kode SMS"), new onVerifyFirebaseStateChange() {
+            public void onVerifyCompleted(boolean success, String codeValid) {
+                hasil.add(success);
+            }
+
+            public void onPhoneCodeSent() {
+            }
+        });
+        v.sendVerifikasiNomor("+6281234567890");
+        assertTrue(Tunggu.sampai(() -> v.verifikasi_id != null));
+        // pengguna yang sudah masuk dengan nomor: nomornya diganti, satu hasil per percobaan
+        FirebaseAuth auth = FirebaseAuth.getInstance(null);
+        auth.signInWithCredential(PhoneAuthProvider.getCredential(v.verifikasi_id, kodeSms()));
+        try {
+            v.isVerifed(kodeLain(kodeSms()));
+            assertTrue(Tunggu.sampai(() -> hasil.size() == 1));
+            assertEquals(Arrays.asList(false), hasil);
+            v.isVerifed(kodeSms());
+            assertTrue(Tunggu.sampai(() -> v.isVerifed));
+            assertEquals(Arrays.asList(false, true), hasil);
+        } finally {
+            auth.getCurrentUser().delete();
+        }
     }
 
     @Test

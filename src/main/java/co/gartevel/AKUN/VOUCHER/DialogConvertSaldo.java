@@ -147,7 +147,9 @@ public class DialogConvertSaldo extends Dialog {
                 txt_saldo_akhir_poin.setText("Rp0");
                 btn_convert_poin.setEnabled(false);
                 if (!TextUtils.isEmpty(edit_convert_poin.getText().toString())) {
-                    Integer curent_poin = Integer.parseInt(edit_convert_poin.getText().toString());
+                    // Double reads any number of digits; an amount too long for an int is simply
+                    // more than the member's points.
+                    Double curent_poin = Double.parseDouble(edit_convert_poin.getText().toString());
                     // This is checked first because a member who cannot afford even one conversion
                     // unit should see that message whatever number was typed.
                     if (jumlah_poin_member < jumlah_poin_convert) {

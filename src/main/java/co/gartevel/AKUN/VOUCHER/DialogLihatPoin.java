@@ -315,7 +315,8 @@ public class DialogLihatPoin extends DialogFragment implements AsyncTaskComplete
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-
+                // the dialog may have been closed during the wait
+                if (!isAdded()) return;
                 sort = sort+15 ;
                 HashMap<String, String> postData = new HashMap<>();
                 postData.put("url", getString(R.string.endpoint)+"akun/voucher/get_history_poin.php");

@@ -48,6 +48,10 @@ public class DialogRedeemVoucher extends DialogFragment implements AsyncTaskComp
         this.id_voucher = id_voucher ;
     }
 
+    // used by the system when it re-creates the dialog (rotation, restore); with no id it closes
+    public DialogRedeemVoucher (){
+    }
+
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
@@ -170,6 +174,7 @@ public class DialogRedeemVoucher extends DialogFragment implements AsyncTaskComp
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                Toasty.error(getActivity(),"Gagal memuat data voucher, silahkan coba kembali",Toasty.LENGTH_LONG).show();
             }
         }else if (getActivity() != null && requestCode == 2){
             if (GueUtils.cekStatusRespon(response)){

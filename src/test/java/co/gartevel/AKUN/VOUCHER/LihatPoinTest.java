@@ -142,5 +142,11 @@ public class LihatPoinTest {
         assertEquals("myvoucher", promoBaru.getStringExtra("halaman"));
         assertTrue(d2.isAdded());
         assertFalse(d2.isHidden());
+
+        // ditutup sebelum jeda halaman berikutnya habis
+        ((RecyclerView) d2.getView().findViewById(R.id.rv_akun)).scrollBy(0, 100000);
+        d2.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertFalse(d2.isAdded());
     }
 }

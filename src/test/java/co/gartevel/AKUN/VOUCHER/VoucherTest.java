@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,7 @@ import shopserver.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public class VoucherTest {
     private ShopServer server;
+    private ActivityController<PromoActivity> kontrol;
     private PromoActivity promo;
 
     @Before
@@ -39,7 +41,8 @@ public class VoucherTest {
         Server.login();
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putInt("jumlah_poin", 1050)
                 .putString("convert_saldo", "{\"jumlah_poin\":100,\"jumlah_saldo\":5000}").commit();
-        promo = Robolectric.buildActivity(PromoActivity.class).setup().get();
+        kontrol = Robolectric.buildActivity(PromoActivity.class).setup();
+        promo = kontrol.get();
     }
 
     @After
@@ -65,7 +68,7 @@ public class VoucherTest {
         assertEquals(3, ((ChipGroup) d.findViewById(R.id.grup_nominal_convert)).getChildCount());
         EditText input = d.findViewById(R.id.edit_convert_poin);
         String[][] salah = {{"50", "Jumlah minimal harus 100 Poin"}, {"1100", "Nilai melebihi jumlah Poin yang anda miliki"},
-                {"150", "Inputkan nilai kelipatan 100"}};
+                {"150", "Inputkan nilai kelipatan 100"}, {"12345678901", "Nilai melebihi jumlah Poin yang anda miliki"}};
         for (String[] s : salah) {
             input.setText(s[0]);
             assertEquals(s[1], input.getError().toString());
@@ -149,5 +152,9 @@ public class VoucherTest {
         AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Poin tidak cukup", ((TextView) info.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals("[\"2\"]", server.data.getJSONObject("voucher_saya").getJSONArray("1").toString());
+
+        // layar diputar saat dialog terbuka: sistem membuat dialognya ulang
+        kontrol.recreate();
+        assertTrue(Tunggu.sampai(() -> kontrol.get().getSupportFragmentManager().findFragmentByTag("redeem") == null));
     }
 }
