@@ -13,8 +13,8 @@ import java.util.function.Predicate;
 
 /**
  * Part of the shop server replacement: the home feed (widgets, products paged by sort, search
- * suggestions), the customer's PIN (kept hashed, tries counted), the rules page, and the
- * transaction page (versioned HTML templates, payment data, notification).
+ * suggestions), the customer's PIN (kept hashed, tries counted), the rules page (also as a web
+ * page), and the transaction page (versioned HTML templates, payment data, notification).
  */
 public class HomeApi {
     static final int PRODUK_PER_HALAMAN = 8;
@@ -124,6 +124,8 @@ public class HomeApi {
             String html = s.data.optString("peraturan");
             return html.isEmpty() ? Permintaan.status("none") : Permintaan.ok().put("data", html);
         });
+        // the same rules as a page of the shop's website, as a shortcode link fetches it
+        s.daftar("page/peraturan.php", p -> "<html><body>" + s.data.optString("peraturan") + "</body></html>");
 
         s.daftar("riwayat_transaksi/kostum_transaksi_dibuat.php", p -> {
             JSONObject template = s.data.getJSONObject("template_transaksi");

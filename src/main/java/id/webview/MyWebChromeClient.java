@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import co.gartevel.GetDomainName;
 import co.gartevel.GueUtils;
 
 import es.dmoral.toasty.Toasty;
@@ -103,7 +104,7 @@ public class MyWebChromeClient extends WebChromeClient {
                         bVideoRequest = true;
                     }
                 } else {
-                    bVideoRequest = true;
+                    bVideoRequest = false;
                 }
             }
             Intent intentFileChoser = new Intent(Intent.ACTION_GET_CONTENT);
@@ -115,9 +116,9 @@ public class MyWebChromeClient extends WebChromeClient {
 
             Intent[] intentArray;
             if(bVideoRequest){
-                intentArray = new Intent[]{ pictureIntent, takeVideoIntent };
+                intentArray = pictureIntent == null ? new Intent[]{ takeVideoIntent } : new Intent[]{ pictureIntent, takeVideoIntent };
             }else{
-                intentArray = new Intent[]{ pictureIntent };
+                intentArray = pictureIntent == null ? new Intent[0] : new Intent[]{ pictureIntent };
             }
 
             Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
@@ -131,8 +132,8 @@ public class MyWebChromeClient extends WebChromeClient {
             GueUtils.logTryError(activity, e);
             Toasty.error(activity, e.getMessage(), Toasty.LENGTH_LONG).show();
         }
-
-        return true;
+        // the chooser did not open: false lets the WebView cancel the file input
+        return false;
     }
     public boolean isiRequestFileChoser() {
         return iRequestFileChoser;
@@ -197,7 +198,9 @@ public class MyWebChromeClient extends WebChromeClient {
             }
 
             if (clipData == null && stringData == null && (asw_pcam_message != null || asw_vcam_message != null)) {
-                results = new Uri[]{Uri.parse(null == asw_pcam_message ? asw_vcam_message : asw_pcam_message)};
+                // the photo file stays empty when the camera recorded a video
+                boolean fotoKosong = null == asw_pcam_message || new File(Uri.parse(asw_pcam_message).getPath()).length() == 0;
+                results = new Uri[]{Uri.parse(fotoKosong && asw_vcam_message != null ? asw_vcam_message : asw_pcam_message)};
             }
             else{
                 if(clipData != null){ // checking if multiple files selected or not
@@ -230,11 +233,15 @@ public class MyWebChromeClient extends WebChromeClient {
                 + cmsg.sourceId() );
         return true;
     }
-    // Grants every resource the page requests, e.g. the camera
+    // Grants the resources a page of the shop's own website requests, e.g. the camera; other sites are denied
     @Override
     public void onPermissionRequest(final PermissionRequest request) {
         if (Build.VERSION.SDK_INT >= 21) {
-            request.grant(request.getResources());
+            if (new GetDomainName(activity).isWebsiteValid(request.getOrigin().toString())) {
+                request.grant(request.getResources());
+            } else {
+                request.deny();
+            }
         } else{
             super.onPermissionRequest(request);
         }

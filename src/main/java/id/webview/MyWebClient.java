@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -68,7 +67,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.json.JSONObject;
-import org.unbescape.html.HtmlEscape;
 
 public class MyWebClient extends WebViewClient {
     Boolean isKostum = false;
@@ -216,6 +214,7 @@ public class MyWebClient extends WebViewClient {
                         public void run() {
                             Toasty.error(activity, "Halaman gagal dimuat", Toast.LENGTH_SHORT).show();
                             Toasty.error(activity, e.getMessage()!= null ? e.getMessage() : "",Toast.LENGTH_LONG).show();
+                            hideProgress(webview);
                         }
                     });
                 }
@@ -228,11 +227,11 @@ public class MyWebClient extends WebViewClient {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((KostumPage)activity).getWebview().loadDataWithBaseURL(null, GueUtils.getHtmlReplacer(HtmlEscape.unescapeHtml(res), activity), "text/html", "UTF-8", null);
+                                ((KostumPage)activity).getWebview().loadDataWithBaseURL(null, GueUtils.getHtmlReplacer(res, activity), "text/html", "UTF-8", null);
                             }
                         });
                     } catch (Exception e){
-                        Log.e("errorwebview",e.getMessage());
+                        onFailure(call, new IOException(e));
                     }
                 }
             });

@@ -5,11 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -31,9 +38,17 @@ import co.gartevel.DASHBOARD.Dashboard_New;
 import co.gartevel.FRAGMENT_UTAMA.HomeFragmentNew;
 import co.gartevel.KONFIRMASI.KonfirmasiPembayaran;
 import co.gartevel.KONFIRMASI.KostumTransaksiDibuat;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
 import shopserver.ShopServer;
 
-/** Web pages: the rules/privacy/terms page, the transaction page with its account change, and MyWebClient's routing. */
+/**
+ * Web pages: the rules/privacy/terms page, the transaction page with its account change, MyWebClient's
+ * routing, and a custom page's shortcode links, camera requests and file input.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HalamanTest {
     static final String SITUS = "https://toko.gartevel.example/";
@@ -149,6 +164,88 @@ public class HalamanTest {
         server.data.getJSONObject("saldo").getJSONObject("1").put("total", 90000);
         assertTrue(klien.shouldOverrideUrlLoading(web, SITUS + "refresh_saldo"));
         assertTrue(Tunggu.sampai(() -> GueUtils.getTotalSaldo(dashboard).equals("90000")));
+    }
+
+    private static KostumPage kostum() {
+        return Robolectric.buildActivity(KostumPage.class, new Intent().putExtra("id_page", "7")).setup().get();
+    }
+
+    @Test
+    public void shortcodePageKeepsEscapedTextAndFailureIsShown() throws Exception {
+        server.data.put("peraturan", "<p>Kode promo: &lt;HEMAT10&gt;</p>");
+        KostumPage halaman = kostum();
+        WebView web = halaman.findViewById(R.id.page_webview);
+        WebViewClient klien = shadowOf(web).getWebViewClient();
+        assertTrue(klien.shouldOverrideUrlLoading(web, server.alamat() + "page/peraturan.php?bukaolshop_shortcode=true"));
+        assertTrue(Tunggu.sampai(() -> isi(web).contains("HEMAT10")));
+        assertTrue(isi(web), isi(web).contains("Kode promo: &lt;HEMAT10&gt;"));
+
+        // nothing answers on the port: the page says so
+        assertTrue(klien.shouldOverrideUrlLoading(web, "http://127.0.0.1:9/page?bukaolshop_shortcode=true"));
+        assertTrue(Tunggu.sampai(() -> ShadowToast.showedToast("Halaman gagal dimuat")));
+    }
+
+    private static PermissionRequest minta(String asal, List<String> jawab) {
+        return new PermissionRequest() {
+            @Override
+            public Uri getOrigin() {
+                return Uri.parse(asal);
+            }
+
+            @Override
+            public String[] getResources() {
+                return new String[]{RESOURCE_VIDEO_CAPTURE};
+            }
+
+            @Override
+            public void grant(String[] resources) {
+                jawab.add("izin " + asal);
+            }
+
+            @Override
+            public void deny() {
+                jawab.add("tolak " + asal);
+            }
+        };
+    }
+
+    @Test
+    public void pageCameraAndRecordedVideo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        KostumPage halaman = kostum();
+        WebView web = halaman.findViewById(R.id.page_webview);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+
+        // the shop's own page may use the camera, a page of another site may not
+        List<String> jawab = new ArrayList<>();
+        chrome.onPermissionRequest(minta(SITUS, jawab));
+        chrome.onPermissionRequest(minta("https://video.example/", jawab));
+        assertEquals(List.of("izin " + SITUS, "tolak https://video.example/"), jawab);
+
+        // a camera app for photos and videos; the input accepts a video, the customer records one
+        for (String aksi : new String[]{MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
+            ResolveInfo kamera = new ResolveInfo();
+            kamera.activityInfo = new ActivityInfo();
+            kamera.activityInfo.packageName = "com.kamera";
+            kamera.activityInfo.name = "com.kamera.Rekam";
+            shadowOf(halaman.getPackageManager()).addResolveInfoForIntent(new Intent(aksi), kamera);
+        }
+        List<Uri[]> berkas = new ArrayList<>();
+        assertTrue(chrome.onShowFileChooser(web, berkas::add, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"video/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        }));
+        Intent pilih = shadowOf(halaman).getNextStartedActivityForResult().intent;
+        Intent rekam = (Intent) pilih.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[1];
+        File video = new File(((Uri) rekam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        shadowOf(halaman).receiveResult(pilih, Activity.RESULT_OK, null);
+        assertEquals(1, berkas.size());
+        assertEquals(video.getPath(), berkas.get(0)[0].getPath());
     }
 
     private static Intent buka(Dashboard_New dashboard, WebViewClient klien, WebView web, String url) {
