@@ -244,6 +244,7 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
                         returnCursor.moveToFirst();
 
                         pilih_gambar.setText(returnCursor.getString(nameIndex));
+                        returnCursor.close();
                         Toasty.success(this, "Gambar berhasil dipilih", Toast.LENGTH_SHORT).show();
 
                     } else {

@@ -7,6 +7,7 @@ import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -17,6 +18,8 @@ import co.gartevel.GetDomainName;
 import co.gartevel.GueUtils;
 import co.gartevel.HttpRequesterNew;
 import co.gartevel.R;
+
+import es.dmoral.toasty.Toasty;
 
 import id.webview.MyWebChromeClient;
 import id.webview.MyWebClient;
@@ -50,10 +53,11 @@ public class KostumTransaksiDibuat extends AppCompatActivity implements AsyncTas
         // synchronously.
         StrictMode.setThreadPolicy(StrictMode.allowThreadDiskReads());
 
-        // finish() does not stop onCreate, so a missing bundle still leads to the null accesses
-        // below.
+        // finish() does not stop onCreate, so a missing bundle returns at once, before the null
+        // accesses below.
         if(getIntent() == null || getIntent().getBundleExtra("data") == null){
             finish();
+            return;
         }
 
         bundleData = getIntent().getBundleExtra("data");
@@ -199,7 +203,7 @@ public class KostumTransaksiDibuat extends AppCompatActivity implements AsyncTas
 
                 loadCache();
             }catch (Exception exc){
-
+                Toasty.error(this, "Gagal memuat data pembayaran, silahkan coba kembali", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -190,7 +190,7 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
             //ganti gambar pertama dengan gambar dari JSON
             if(json_produk.has("list_gambar")){
                 JSONArray list_gambar = json_produk.optJSONArray("list_gambar");
-                if(list_gambar != null){
+                if(list_gambar != null && list_gambar.length() > 0){
                     //mengubah gambar-gambar dinamis
                     for (int i = 0; i < list_gambar.length(); i++) {
                         html = html.replace("{{gambar_produk_" + String.valueOf(i + 1) + "}}", list_gambar.optJSONObject(i).optString("url_gambar_barang"));
@@ -745,9 +745,11 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
 
                         //menulis bytes pada file
                         fo = new FileOutputStream(mediaFile);
-                        fo.write(bytes.toByteArray());
-
-                        fo.close();
+                        try {
+                            fo.write(bytes.toByteArray());
+                        } finally {
+                            fo.close();
+                        }
                     } catch (IOException e) {
                         GueUtils.logTryError(KostumDetailProduk.this, e);
                     }

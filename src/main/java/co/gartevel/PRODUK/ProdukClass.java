@@ -340,6 +340,7 @@ public class ProdukClass {
                         OutputStream stream = resolver.openOutputStream(uri);
                         finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         stream = Objects.requireNonNull(stream);
+                        stream.close();
 
                     } else {
                         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES

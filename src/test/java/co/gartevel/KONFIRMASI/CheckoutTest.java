@@ -222,6 +222,17 @@ public class CheckoutTest {
     }
 
     @Test
+    public void paymentPageWithoutItsDataClosesOrSaysSo() {
+        assertTrue(Robolectric.buildActivity(KostumTransaksiDibuat.class, new Intent()).setup().get().isFinishing());
+        // a payment number that isn't the customer's: the reply has no accounts
+        Bundle bundle = new Bundle();
+        bundle.putString("tipe_halaman", "data_html_rek");
+        bundle.putString("nomor_pembayaran", "999");
+        Robolectric.buildActivity(KostumTransaksiDibuat.class, new Intent().putExtra("data", bundle)).setup();
+        assertTrue(toast("Gagal memuat data pembayaran, silahkan coba kembali"));
+    }
+
+    @Test
     public void cartIsPaidByBalanceAfterThePinIsMade() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("status_saldo", true).commit();
         keranjang("9::2", "5::1");

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,8 +28,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Picasso;
+
 import org.json.JSONArray;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Before;
@@ -253,10 +260,23 @@ public class KostumDetailProdukTest {
         assertEquals("Link produk telah dicopy", ShadowToast.getTextOfLatestToast());
         ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith("produk?Kaos-Polos-Hitam-1"));
+
+        // + foto (Android Q ke atas): JPEG ditulis ke MediaStore, alirannya ditutup sebelum chooser
+        boolean[] ditutup = {false};
+        shadowOf(activity.getContentResolver()).setNextDatabaseIdForInserts(0);
+        shadowOf(activity.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), new ByteArrayOutputStream() {
+            @Override
+            public void close() {
+                ditutup[0] = true;
+            }
+        });
+        ProdukClass.newTarget(activity, new StringBuilder("Kaos Polos Hitam")).onBitmapLoaded(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK);
+        assertTrue(ditutup[0]);
+        assertEquals("image/*", ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
     @Test
-    public void imagesOpenTheViewerAndNoImagesDoNothing() {
+    public void imagesOpenTheViewerAndNoImagesDoNothing() throws Exception {
         KostumDetailProduk activity = buka("1");
         aksi(activity, "list_gambar");
         Fragment detail = activity.getSupportFragmentManager().findFragmentByTag("detail_gambar");
@@ -265,7 +285,13 @@ public class KostumDetailProdukTest {
         assertEquals("https://toko.gartevel.example/gambar/produk1.jpg", args.getString("url"));
         assertEquals(2, args.getStringArrayList("url_list").size());
 
+        // daftar gambar kosong: placeholder sesudahnya tetap diisi
+        synchronized (server) {
+            server.data.getJSONArray("produk").getJSONObject(13).put("list_gambar", new JSONArray());
+        }
         KostumDetailProduk voucher = buka("11");
+        String html = shadowOf(webview(voucher)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("<pre></pre>\n<p></p>") && html.contains("var cashback = {}; var warna_ukuran = {};"));
         aksi(voucher, "list_gambar");
         assertNull(voucher.getSupportFragmentManager().findFragmentByTag("detail_gambar"));
     }
@@ -297,5 +323,10 @@ public class KostumDetailProdukTest {
         ProdukClass.addToFavorite(activity, "2");
         assertTrue(Tunggu.sampai(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.nama_fav) != null));
         assertEquals("Produk telah ditambahkan ke favorit", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nama_fav)).getText().toString());
+        // produk tidak ada: server menolak, tidak ada dialog favorit
+        ProdukClass.addToFavorite(activity, "99");
+        android.app.Dialog tunggu = ShadowDialog.getLatestDialog();
+        assertTrue(Tunggu.sampai(() -> !tunggu.isShowing()));
+        assertSame(tunggu, ShadowDialog.getLatestDialog());
     }
 }

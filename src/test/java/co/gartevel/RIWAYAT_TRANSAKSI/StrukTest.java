@@ -16,6 +16,11 @@ import android.graphics.Color;
 import android.os.Parcel;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +117,16 @@ public class StrukTest {
         // ikon lingkaran biru di tengah atas
         assertTrue(Color.blue(gambar.getPixel(540, 150)) > 200 && Color.red(gambar.getPixel(540, 150)) < 80);
         assertEquals(2, ((DataPrinting) struk.getSerializableExtra("data_printing")).getObjectDataTransaksis().size());
+
+        // QR berisi "#<nomor>" (opsi 1): terkirim utuh ke layanan QR
+        synchronized (server) {
+            server.data.getJSONObject("template_struk").getJSONArray("bawaan").getJSONObject(0).getJSONArray("data_template").getJSONObject(6).put("opsi", 1);
+        }
+        gambar = BitmapFactory.decodeStream(new FileInputStream(cetakGambar("240501001").getStringExtra("url")));
+        int[] piksel = new int[gambar.getWidth() * gambar.getHeight()];
+        gambar.getPixels(piksel, 0, gambar.getWidth(), 0, 0, gambar.getWidth(), gambar.getHeight());
+        assertEquals("#240501001", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(gambar.getWidth(), gambar.getHeight(), piksel)))).getText());
     }
 
     @Test
@@ -138,8 +153,15 @@ public class StrukTest {
     @Test
     public void tanpaPrinterTerpasangMunculPesanError() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(perangkat("00:11:22:33:44:66", 0x0404)));
-        printBluetooth(cetakGambar("240502002"));
+        ImageViewerActivity layar = printBluetooth(cetakGambar("240502002"));
         assertTrue(Tunggu.sampai(() -> "Printer bluetooth tidak ditemukan, pasangkan printer terlebih dahulu".equals(ShadowToast.getTextOfLatestToast())));
+        // dialog yang ditampilkan pemanggilnya tertutup setelah cetak selesai
+        DialogPrintStruk dialog = new DialogPrintStruk(layar);
+        dialog.setDataPrinting(layar, (DataPrinting) layar.getIntent().getSerializableExtra("data_printing"));
+        dialog.setUrl_icon(layar.getIntent().getStringExtra("url_icon"));
+        dialog.show();
+        dialog.startPrinterBluetooth((StrukTemplateFinal) layar.getIntent().getSerializableExtra("template_data"));
+        assertTrue(Tunggu.sampai(() -> !dialog.isShowing()));
     }
 
     @Test

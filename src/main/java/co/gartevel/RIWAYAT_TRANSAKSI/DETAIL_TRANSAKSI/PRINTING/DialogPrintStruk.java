@@ -980,10 +980,12 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
         new AsyncBluetoothEscPosPrint(activity, new AsyncEscPosPrint.OnPrintFinished() {
             @Override
             public void onSuccess(AsyncEscPosPrinter asyncEscPosPrinter) {
+                dismiss();
             }
 
             @Override
             public void onError(AsyncEscPosPrinter asyncEscPosPrinter, int codeException) {
+                dismiss();
             }
         }).execute(printer.addTextToPrint(textToPrint.toString()));
     }
