@@ -69,11 +69,11 @@ public class HomeApi {
             return Permintaan.ok().put("data", data);
         });
 
-        // type "new": first PIN only; otherwise type is the current PIN, which must match
+        // type "new": first PIN only; otherwise type is the current PIN, which must match (none stored: gagal)
         s.daftar("akun/pin/set_pin.php", p -> {
             String id = p.akun().getString("id_user");
             JSONObject pin = s.data.getJSONObject("pin");
-            if (!p.get("pin").matches("\\d{6}")) {
+            if (!p.get("pin").matches("\\d{6}") || !p.get("type").equals("new") && !pin.has(id)) {
                 return Permintaan.status("gagal");
             }
             boolean boleh = p.get("type").equals("new") ? !pin.has(id) : hashPin(id, p.get("type")).equals(pin.optString(id));
@@ -112,9 +112,12 @@ public class HomeApi {
             return aksi != null ? aksi.jawab(p) : Permintaan.ok();
         });
 
-        // the reset link goes to the customer's email; the request is recorded
+        // the reset link goes to the customer's email; the request is recorded (no email: gagal)
         s.daftar("akun/pin/reset_pin.php", p -> {
             JSONObject akun = p.akun();
+            if (akun.optString("email").isEmpty()) {
+                return Permintaan.status("gagal");
+            }
             s.data.getJSONArray("pin_reset").put(new JSONObject().put("id_user", akun.getString("id_user"))
                     .put("email", akun.optString("email")));
             return Permintaan.ok();

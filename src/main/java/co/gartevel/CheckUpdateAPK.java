@@ -140,6 +140,7 @@ public class CheckUpdateAPK implements AsyncTaskCompleteListener {
                 if (response.isSuccessful()) {
                     url_download = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
                 }
+                response.close();
             }
         });
 

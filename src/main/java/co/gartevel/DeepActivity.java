@@ -36,9 +36,9 @@ public class DeepActivity extends AppCompatActivity {
             // '-', lastIndexOf is -1 and the whole value is kept.
             id = id.substring(id.lastIndexOf("-") + 1);
             id = id.trim();
-            // isDigitsOnly returns true for an empty string, so a value ending in '-' passes with
-            // an empty id.
-            if (TextUtils.isDigitsOnly(id)) {
+            // isDigitsOnly returns true for an empty string, so a value ending in '-' is checked
+            // for an empty id first.
+            if (!id.isEmpty() && TextUtils.isDigitsOnly(id)) {
                 Intent linten = new Intent(DeepActivity.this, KategoriActivity.class);
                 linten.putExtra("id_kategori", id);
                 linten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -50,7 +50,7 @@ public class DeepActivity extends AppCompatActivity {
             String id = action.getQueryParameter("produk");
             id = id.substring(id.lastIndexOf("-") + 1);
             id = id.trim();
-            if (TextUtils.isDigitsOnly(id)) {
+            if (!id.isEmpty() && TextUtils.isDigitsOnly(id)) {
                 Intent linten = GueUtils.getIntentProduk(DeepActivity.this);
                 linten.putExtra("id_barang", id);
                 linten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

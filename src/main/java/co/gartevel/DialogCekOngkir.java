@@ -256,9 +256,9 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
                         new HttpRequesterNew(getActivity(), param, 1, DialogCekOngkir.this);
                         progressBar_ongkir.setVisibility(View.VISIBLE);
                     }else {
-                        // This re-enables manual selection as the way forward when the main
+                        // This switches to manual selection as the way forward when the main
                         // address has no destination.
-                        radio_pilih_lokasi.setEnabled(true);
+                        radio_pilih_lokasi.setChecked(true);
                     }
                 }else {
                     HashMap<String, String> param=new HashMap<>();

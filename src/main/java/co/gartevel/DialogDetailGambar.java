@@ -28,7 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.squareup.picasso.Picasso;
@@ -135,6 +134,7 @@ public class DialogDetailGambar extends DialogFragment {
                                 OutputStream fos = resolver.openOutputStream(Objects.requireNonNull(imageUri));
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                 Objects.requireNonNull(fos);
+                                fos.close();
 
                                 Toast toast = Toasty.success(getActivity(), "Gambar berhasil disimpan ke Gallery", Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.TOP, 0, 0);
@@ -195,7 +195,7 @@ public class DialogDetailGambar extends DialogFragment {
         };
 
         if (GueUtils.hasPermissions(activity, PERMISSIONS)) {
-            ActivityCompat.requestPermissions(activity, PERMISSIONS, 1);
+            requestPermissions(PERMISSIONS, 1);
             return false;
         } else {
             return true;

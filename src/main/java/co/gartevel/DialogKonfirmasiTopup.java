@@ -356,6 +356,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
                     jumlah_lain.performClick();
                 }
             } catch (JSONException e) {
+                Toasty.error(getActivity(), "Gagal mendapatkan data konfirmasi " + title, Toast.LENGTH_LONG).show();
             }
         } else if (task == 3) {
             // Runs once an upload response arrives, whether or not it succeeded. It deletes every

@@ -171,6 +171,10 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
         pin_backspace.setOnClickListener(new  View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Like the digits, backspace waits while a request is in flight.
+                if (hold_for_network){
+                    return;
+                }
                 // In RESET_PIN, pin_stack_2 is still null until the server has accepted the old
                 // PIN. Until then backspace edits the old PIN in pin_stack, and afterwards it
                 // edits the new-PIN stacks.
@@ -669,7 +673,7 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
                                 .setIcon(R.drawable.ic_check_circle_48px)
                                 .setCancelable(false).show();
                     }
-                }else if (j.optString("status").equals("pin_salah")) {
+                }else {
                     Toasty.error(getActivity(), "Gagal memasang pin baru, silahkan coba kembali", Toast.LENGTH_LONG).show();
                     dismiss();
                 }
@@ -744,12 +748,20 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
                                 .show();
                     }
                 }
-                // Input is unlocked only after the reply has been parsed. A reply that cannot be
-                // parsed sets the lock again, and further digits are then ignored.
+                // Input is unlocked once the reply has been handled. A reply that cannot be read
+                // unlocks it too, with a message, so the PIN can be typed again.
                 hold_for_network=false;
             } catch (Exception e) {
-                hold_for_network=true;
+                hold_for_network=false;
+                txt_pin_title.setText("Masukkan Kode PIN Anda");
+                txt_pin_info.setText("Gagal mendapatkan data, silahkan coba kembali");
+                txt_pin_info.setVisibility(View.VISIBLE);
+                pin_stack.clear();
+                circleIndicator.addIndicators(pin_stack.size());
             }
+        }else if (requestType==3 && !GueUtils.cekStatusRespon(response)){
+            hold_for_network=false;
+            Toasty.error(getActivity(), "Gagal mengirim link reset, silahkan coba kembali", Toast.LENGTH_LONG).show();
         }else if (requestType==3){
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
             builder.setTitle("Reset PIN")

@@ -194,9 +194,21 @@ public class DialogTopup extends DialogFragment implements AsyncTaskCompleteList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog recreated by the system (e.g. after rotation) gets title and balance back here.
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            jumlah_sekarang = savedInstanceState.getString("jumlah_sekarang");
+        }
         int style = STYLE_NORMAL;
         int theme = R.style.AppTheme_FullScreenDialog;
         setStyle(style, theme);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("jumlah_sekarang", jumlah_sekarang);
     }
 
 

@@ -81,7 +81,7 @@ public class GetDomainName {
             // valid.
             return checkUrl.startsWith(getKostumWebUrl());
         } else {
-            return checkUrl.startsWith(getWebsiteNewString()) || checkUrl.startsWith(getWebsiteString());
+            return checkUrl.startsWith(getWebsiteNewString() + "/") || checkUrl.startsWith(getWebsiteString());
         }
     }
 

@@ -47,6 +47,7 @@ public class GetDomainNameTest {
         settings.edit().putString("website_new", "olshopku.com").commit();
         String pack = context.getPackageName().substring(4);
         assertTrue(domain.isWebsiteValid("https://" + pack + ".olshopku.com/page"));
+        assertFalse(domain.isWebsiteValid("https://" + pack + ".olshopku.com.lain.example/page"));
         assertTrue(domain.isWebsiteValid("https://" + pack + ".bukaolshop.site/x"));
         assertFalse(domain.isWebsiteValid("https://toko.example/"));
     }

@@ -140,6 +140,41 @@ public class PinTest {
     }
 
     @Test
+    public void resetLinkThatCannotBeSentIsReported() throws Exception {
+        pinDiServer("123456");
+        server.data.getJSONObject("pin_coba").put("1", 3);
+        server.akunById("1").remove("email");
+        GueUtils.setFingerprintLock(RuntimeEnvironment.getApplication(), true);
+        Dashboard_New dashboard = Server.buka(server, Dashboard_New.class, null);
+        ketik(papan(dashboard), "123456");
+        lanjut(dialog());
+        lanjut(dialog());
+        assertTrue(Tunggu.sampai(() -> "Gagal mengirim link reset, silahkan coba kembali".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(dashboard.isFinishing());
+        assertEquals(0, server.data.getJSONArray("pin_reset").length());
+    }
+
+    @Test
+    public void changeWaitsForTheOldPinAndReportsARefusedNewOne() throws Exception {
+        pinDiServer("123456");
+        Dashboard_New dashboard = Server.buka(server, Dashboard_New.class, null);
+        shadowOf(pengaturan(dashboard)).performItemClick(0);
+        DialogPIN ubah = papan(dashboard);
+        ketik(ubah, "12345");
+        ubah.getView().findViewById(R.id.pin_txt_6).performClick();
+        // backspace while the old PIN is checked changes nothing: the next digits are the new PIN
+        ubah.getView().findViewById(R.id.pin_backspace).performClick();
+        ketik(ubah, "");
+        // the PIN is gone from the server (deleted elsewhere) before the new one is saved
+        server.data.getJSONObject("pin").remove("1");
+        ketik(ubah, "111111");
+        lanjut(dialog());
+        ketik(ubah, "111111");
+        assertTrue(Tunggu.sampai(() -> "Gagal memasang pin baru, silahkan coba kembali".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Tunggu.sampai(() -> !ubah.isAdded()));
+    }
+
+    @Test
     public void pinIsMadeFromThePinSettingsAndTypedTwice() throws Exception {
         Dashboard_New dashboard = Server.buka(server, Dashboard_New.class, null);
         ListView menu = pengaturan(dashboard);
