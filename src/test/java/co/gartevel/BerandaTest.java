@@ -26,6 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.daimajia.slider.library.SliderLayout;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -135,6 +136,20 @@ public class BerandaTest {
         Intent menu = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(KostumPage.class.getName(), menu.getComponent().getClassName());
         assertEquals("1", menu.getStringExtra("id_page"));
+    }
+
+    @Test
+    public void rowsWhoseColoursCannotBeReadStillShow() throws Exception {
+        // "#FFF" (short form) as a title colour, a row background and the digital cards' background
+        JSONArray widget = server.data.getJSONObject("tampilan_home").getJSONArray("widget");
+        widget.getJSONObject(1).getJSONObject("data_setting").put("warna_judul", "#FFF");
+        widget.getJSONObject(2).getJSONObject("data_setting").put("warna_background", "#FFF");
+        widget.getJSONObject(4).getJSONObject("data_setting").put("warna_background", "#FFF");
+        HomeFragmentNew home = beranda(Server.buka(server, Dashboard_New.class, null));
+        assertEquals(8, baris(home).getAdapter().getItemCount());
+        assertEquals("Kategori", teks(baris(home, 1), R.id.txt_umum));
+        assertEquals("Produk Unggulan", teks(baris(home, 2), R.id.txt_umum));
+        assertEquals("Pulsa 5.000", teks(baris(home, 4), R.id.txt_digital_projudul1));
     }
 
     @Test

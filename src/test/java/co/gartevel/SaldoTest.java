@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -177,6 +178,35 @@ public class SaldoTest {
     }
 
     @Test
+    public void riwayatDimuatUlangSaatKembaliDanSetelahDibuatUlang() throws Exception {
+        setting.putBoolean("allow_wd", true).commit();
+        JSONObject saldo = server.data.getJSONObject("saldo").getJSONObject("1");
+        JSONArray topup = saldo.getJSONArray("topup");
+        JSONArray catatan = saldo.getJSONArray("catatan");
+        saldo.put("topup", new JSONArray()).put("catatan", new JSONArray());
+        ActivityController<SaldoHistoryActivity> layar;
+        synchronized (server) {
+            layar = Robolectric.buildActivity(SaldoHistoryActivity.class).setup();
+        }
+        ViewPager pager = layar.get().findViewById(R.id.saldo_viewpager);
+        assertTrue(Tunggu.sampai(() -> tab(pager, 1).findViewById(R.id.topup_belum_nodata).getVisibility() == View.VISIBLE));
+        // kembali ke layar setelah riwayat terisi: daftar tampil tanpa tulisan kosong
+        saldo.put("topup", topup).put("catatan", catatan);
+        layar.pause().stop().start().resume();
+        assertTrue(Tunggu.sampai(() -> jumlah(tab(pager, 1).findViewById(R.id.rv_topup)) == 2));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.GONE, tab(pager, i).findViewById(R.id.topup_belum_nodata).getVisibility());
+        }
+        // dibuat ulang (rotasi): tab yang dipulihkan terisi dan tombolnya tetap ada
+        layar.recreate();
+        ViewPager baru = layar.get().findViewById(R.id.saldo_viewpager);
+        assertTrue(Tunggu.sampai(() -> jumlah(tab(baru, 2).findViewById(R.id.rv_topup)) == 1));
+        TextView tombol = tab(baru, 2).findViewById(R.id.btn_top);
+        assertEquals(View.VISIBLE, tombol.getVisibility());
+        assertEquals("Withdrawal / Tarik Dana Saldo", tombol.getText().toString());
+    }
+
+    @Test
     public void riwayatKosongDanPerangkatRoot() throws Exception {
         server.data.getJSONObject("saldo").remove("1");
         ShadowBuild.setTags("release-keys,test-keys");
@@ -203,6 +233,8 @@ public class SaldoTest {
         RecyclerView rv = activity.findViewById(R.id.rv_topup);
         assertTrue(Tunggu.sampai(() -> jumlah(rv) == 10));
         View nested = activity.findViewById(R.id.nested_history);
+        // detail baris terakhir dibuka sebelum halaman berikutnya dimuat
+        baris(rv, 9).findViewById(R.id.btn_more_riwayatsaldo).performClick();
         // halaman 2 berisi 5, halaman 3 kosong mengakhiri paging: scroll berikutnya tidak memuat lagi
         for (int halaman = 0; halaman < 3; halaman++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -213,12 +245,26 @@ public class SaldoTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
             assertTrue(Tunggu.sampai(() -> jumlah(rv) == 15));
         }
+        // baris yang dipakai ulang tidak membawa detail entri lain
+        for (int i = 0; i < 15; i++) {
+            View detail = baris(rv, i).findViewById(R.id.linier_riwyatsaldo_more);
+            if (detail.getVisibility() == View.VISIBLE) {
+                assertEquals(catatan.getJSONObject(i).getString("informasi_catatan"),
+                        ((TextView) detail.findViewById(R.id.txt_historysaldo_next_catatan)).getText().toString());
+            }
+        }
 
         activity = single("riwayat_topup");
         assertEquals("Riwayat TopUp Saldo", activity.getSupportActionBar().getTitle());
         assertEquals("TopUp Saldo", ((TextView) activity.findViewById(R.id.btn_top)).getText().toString());
         RecyclerView topup = activity.findViewById(R.id.rv_topup);
         assertTrue(Tunggu.sampai(() -> jumlah(topup) == 2));
+
+        // riwayat kosong dijawab dengan satu entri "nodata": baris kosong, bukan loading
+        server.data.getJSONObject("saldo").getJSONObject("1").put("catatan", new JSONArray().put(new JSONObject().put("informasi_catatan", "nodata")));
+        RecyclerView kosong = single("catatan_saldo").findViewById(R.id.rv_topup);
+        assertTrue(Tunggu.sampai(() -> jumlah(kosong) == 1));
+        assertEquals("Belum ada riwayat", ((TextView) baris(kosong, 0)).getText().toString());
     }
 
     @Test

@@ -1640,6 +1640,7 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
                                 }
                                 edit.apply();
                             }
+                            response.close();
                         }
                     });
                 }

@@ -81,6 +81,7 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
     int sort = 0;
     ArrayList<ListTampilan> listdataArray;
     private AutoCompleteTextView cari;
+    private TextWatcher pengamat_cari;
     JsInterface jsInterface;
     public Boolean cache = false;
     Recycler_List_Barang adapter;
@@ -117,7 +118,7 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                 return false;
             }
         });
-        cari.addTextChangedListener(new TextWatcher() {
+        cari.addTextChangedListener(pengamat_cari = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -681,6 +682,13 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Kotak cari milik activity, pengamatnya dilepas bersama view ini
+        cari.removeTextChangedListener(pengamat_cari);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         try {
@@ -834,6 +842,7 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
 
                 try {
                     ArrayList data_array = rvData.get(position).getData_array();
+                    ((SlideViewHolder) holder).sliderLayout.removeAllSliders();
                     for (int i = 0; i < data_array.size(); i++) {
                         DefaultSliderView sliderViews = new DefaultSliderView(getActivity());
                         sliderViews.image(((ListSlide) data_array.get(i)).getUrl_gambar())
@@ -871,12 +880,12 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                     ((ListUmum) holder).txt_umum.setVisibility(View.GONE);
                 } else {
                     if (rvData.get(position).getWarna_judul() != null && !rvData.get(position).getWarna_judul().equals("")) {
-                        ((ListUmum) holder).txt_umum.setTextColor(Color.parseColor(rvData.get(position).getWarna_judul()));
+                        ((ListUmum) holder).txt_umum.setTextColor(GueUtils.checkValidColor(rvData.get(position).getWarna_judul()));
                     }
                 }
 
                 if (rvData.get(position).getWarna_background() != null && !rvData.get(position).getWarna_background().equals("")) {
-                    ((ListUmum) holder).linier_umum.setBackgroundColor(Color.parseColor(rvData.get(position).getWarna_background()));
+                    ((ListUmum) holder).linier_umum.setBackgroundColor(GueUtils.checkValidColor(rvData.get(position).getWarna_background()));
                 }
 
                 ((ListUmum) holder).txt_umum.setText(rvData.get(position).getNama_tampilan());
@@ -997,7 +1006,7 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                     ((ListDigitalRec) holder).txt_digital_projudul1.setText(GueUtils.getDigitalWidget(((ListDigital) data_array.get(0)).getNama_barang(),25));
                     ((ListDigitalRec) holder).txt_digital_proharga1.setText(GueUtils.getAngkaHarga(((ListDigital) data_array.get(0)).getHarga_barang()));
                     if (!TextUtils.isEmpty(list_tampilan.getWarna_background())) {
-                        ((ListDigitalRec) holder).txt_digital_procard1.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                        ((ListDigitalRec) holder).txt_digital_procard1.setCardBackgroundColor(GueUtils.checkValidColor(list_tampilan.getWarna_background()));
                     }
                     ((ListDigitalRec) holder).txt_digital_procard1.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1020,7 +1029,7 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                     ((ListDigitalRec) holder).txt_digital_projudul2.setText(GueUtils.getDigitalWidget(((ListDigital) data_array.get(1)).getNama_barang(),25));
                     ((ListDigitalRec) holder).txt_digital_proharga2.setText(GueUtils.getAngkaHarga(((ListDigital) data_array.get(1)).getHarga_barang()));
                     if (!TextUtils.isEmpty(list_tampilan.getWarna_background())) {
-                        ((ListDigitalRec) holder).txt_digital_procard2.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                        ((ListDigitalRec) holder).txt_digital_procard2.setCardBackgroundColor(GueUtils.checkValidColor(list_tampilan.getWarna_background()));
                     }
                     ((ListDigitalRec) holder).txt_digital_procard2.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1036,7 +1045,7 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                     ((ListDigitalRec) holder).txt_digital_projudul3.setText(GueUtils.getDigitalWidget(((ListDigital) data_array.get(2)).getNama_barang(),25));
                     ((ListDigitalRec) holder).txt_digital_proharga3.setText(GueUtils.getAngkaHarga(((ListDigital) data_array.get(2)).getHarga_barang()));
                     if (!TextUtils.isEmpty(list_tampilan.getWarna_background())) {
-                        ((ListDigitalRec) holder).txt_digital_procard3.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                        ((ListDigitalRec) holder).txt_digital_procard3.setCardBackgroundColor(GueUtils.checkValidColor(list_tampilan.getWarna_background()));
                     }
                     ((ListDigitalRec) holder).txt_digital_procard3.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1052,7 +1061,7 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                     ((ListDigitalRec) holder).txt_digital_projudul4.setText(GueUtils.getDigitalWidget(((ListDigital) data_array.get(3)).getNama_barang(),25));
                     ((ListDigitalRec) holder).txt_digital_proharga4.setText(GueUtils.getAngkaHarga(((ListDigital) data_array.get(3)).getHarga_barang()));
                     if (!TextUtils.isEmpty(list_tampilan.getWarna_background())) {
-                        ((ListDigitalRec) holder).txt_digital_procard4.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                        ((ListDigitalRec) holder).txt_digital_procard4.setCardBackgroundColor(GueUtils.checkValidColor(list_tampilan.getWarna_background()));
                     }
                     ((ListDigitalRec) holder).txt_digital_procard4.setOnClickListener(new View.OnClickListener() {
                         @Override

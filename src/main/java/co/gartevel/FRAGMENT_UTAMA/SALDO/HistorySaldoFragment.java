@@ -40,6 +40,8 @@ public class HistorySaldoFragment extends Fragment {
     public void setList_historysaldomember(ArrayList<list_historysaldomember> list_historysaldomember) {
         if (list_historysaldomember.isEmpty()) {
             topup_belum_nodata.setVisibility(View.VISIBLE);
+        } else {
+            topup_belum_nodata.setVisibility(View.GONE);
         }
         rv_history.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv_history.setAdapter(new Recycler_HistorySaldoMember(getActivity(), list_historysaldomember));

@@ -51,11 +51,14 @@ public class Recycler_HistorySaldoMember extends RecyclerView.Adapter<Recycler_H
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Only view type 0 gets a data card; types 1 and 2 both get the loading layout, so a
-        // "nodata" entry shows as a loading row.
+        // View type 0 gets a data card, a "nodata" entry (type 1) the empty-history row and the
+        // null footer (type 2) the loading layout.
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_saldo_mutasi, parent, false);
             return new DataViewHolder(view);
+        } else if (viewType == 1) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_saldo_nodata, parent, false);
+            return new ProgressViewHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading, parent, false);
             return new ProgressViewHolder(view);
@@ -89,13 +92,15 @@ public class Recycler_HistorySaldoMember extends RecyclerView.Adapter<Recycler_H
         if (holder instanceof DataViewHolder) {
             final DataViewHolder dataViewHolder = (DataViewHolder) holder;
 
-            // An empty URL skips the Picasso load, so a recycled holder keeps whatever image it
-            // showed before.
+            // An empty URL skips the Picasso load and clears the image a recycled holder showed.
             if (!getListFromPosition(position).loadUrl().equals("")) {
                 Picasso.with(context)
                         .load(getListFromPosition(position).loadUrl())
                         .placeholder(R.drawable.progress_image)
                         .into(dataViewHolder.img_historysaldo);
+            } else {
+                Picasso.with(context).cancelRequest(dataViewHolder.img_historysaldo);
+                dataViewHolder.img_historysaldo.setImageDrawable(null);
             }
 
             // The mutation type must be non-empty, because capitalize calls substring(0, 1).
@@ -135,6 +140,8 @@ public class Recycler_HistorySaldoMember extends RecyclerView.Adapter<Recycler_H
                             getListFromPosition(position).getSaldo_terakhir(),
                             getListFromPosition(position).getTipe_jumlah())
             );
+            // Panel detail tertutup lagi, holder bisa membawa panel entri sebelumnya
+            dataViewHolder.linier_riwyatsaldo_more.setVisibility(View.GONE);
 
             // Reads holder.getAdapterPosition() on click rather than the bound position, because
             // the row may have moved since binding.

@@ -152,6 +152,15 @@ public class SaldoHistoryActivity extends AppCompatActivity implements AsyncTask
             return mFragments.get(position);
         }
 
+        // Setelah activity dibuat ulang pager memakai fragment yang dipulihkan, daftar ikut memakainya
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
+        }
+
         @Override
         public int getCount() {
             return mFragments.size();

@@ -36,10 +36,14 @@ public class TabHistoryFragment extends Fragment {
     }
 
     /**
-     * Passing null as the text hides the button. The default constructor does the same.
+     * Passing null as the text hides the button. The default constructor does the same. The text
+     * is kept in the arguments, so a tab recreated after a restore keeps its button.
      */
     public TabHistoryFragment(String btn_text) {
         text_btn = btn_text;
+        Bundle args = new Bundle();
+        args.putString("text_btn", btn_text);
+        setArguments(args);
     }
 
 
@@ -53,6 +57,9 @@ public class TabHistoryFragment extends Fragment {
         text_info_withdraw = (TextView) view.findViewById(R.id.text_info_withdraw);
         topup_belum_nodata = (LinearLayout) view.findViewById(R.id.topup_belum_nodata);
 
+        if (getArguments() != null) {
+            text_btn = getArguments().getString("text_btn");
+        }
         if (text_btn == null) {
             btn_top.setVisibility(View.GONE);
         } else {
@@ -64,6 +71,7 @@ public class TabHistoryFragment extends Fragment {
     public void setSaldoTopUp(SaldoHistoryActivity.Recycler_Saldo adapter_saldo) {
         // Skipped while detached, because the views from onCreateView may not exist yet.
         if (isAdded()) {
+            topup_belum_nodata.setVisibility(View.GONE);
             initializeBtnTopup();
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             rv_history.setLayoutManager(layoutManager);
