@@ -121,6 +121,8 @@ public class BerandaTest {
         kosongkan(dashboard);
         // the seeded slides: a category, then a product
         SliderLayout slide = baris(home, 0).findViewById(R.id.home_slider);
+        slide.stopAutoCycle(); // its timer runs in real time and may already have moved on
+        slide.setCurrentPosition(0);
         home.onSliderClick(slide.getCurrentSlider());
         assertEquals("1", shadowOf(dashboard).getNextStartedActivity().getStringExtra("id_kategori"));
         slide.setCurrentPosition(1);
