@@ -418,10 +418,20 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog recreated by the system (e.g. after rotation) gets its title back here.
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+        }
 
         // Make it full screen
         setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
     }
 
     @Override
