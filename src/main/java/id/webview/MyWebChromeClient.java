@@ -44,7 +44,7 @@ public class MyWebChromeClient extends WebChromeClient {
     }
     @Override
     public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams){ // capture video and take image
-        if(!this.check_permission(file_perm) || !this.check_permission(1)){
+        if(!this.check_permission(2) || !this.check_permission(1)){
             this.request_permission();
             return false;
         }
@@ -54,11 +54,11 @@ public class MyWebChromeClient extends WebChromeClient {
             asw_file_path = filePathCallback;
             boolean _image = false;
             boolean _video = false;
-            String[] s = fileChooserParams.getAcceptTypes();
-            out:for(String str : s) {
-                String[] test = str.split(", ?+");
-                for(String _s : test){
-                    switch(_s){
+            String[] acceptTypes = fileChooserParams.getAcceptTypes();
+            out:for(String str : acceptTypes) {
+                String[] types = str.split(", ?+");
+                for(String type : types){
+                    switch(type){
                         case "image/capture":
                             _image = true;
                             break;
@@ -142,7 +142,7 @@ public class MyWebChromeClient extends WebChromeClient {
     {
         ArrayList<String> permissions = new ArrayList<>();
         permissions.add(Manifest.permission.CAMERA);
-        if(Build.VERSION.SDK_INT < 33) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
@@ -150,10 +150,10 @@ public class MyWebChromeClient extends WebChromeClient {
         for (int i=0; i < permissions.size(); i++) {
             ps[i] = permissions.get(i);
         }
-        if(this.check_permission(1) || this.check_permission(file_perm)){
+        if(this.check_permission(1) || this.check_permission(2)){
             if(!this.check_permission(1)){
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, file_perm);
-            }else if(!this.check_permission(file_perm)){
+            }else if(!this.check_permission(2)){
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, file_perm);
             }
         }else{
@@ -163,8 +163,8 @@ public class MyWebChromeClient extends WebChromeClient {
     private boolean check_permission(int permission_type){
         switch (permission_type) {
             case 1: // file
-                return Build.VERSION.SDK_INT>=29?true:ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED;
-            case file_perm: // camera
+                return Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q?true:ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED;
+            case 2: // camera
                 return ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)==PackageManager.PERMISSION_GRANTED;
             default:
                 return false;
@@ -204,8 +204,7 @@ public class MyWebChromeClient extends WebChromeClient {
             }
             else{
                 if(clipData != null){ // checking if multiple files selected or not
-                    final int numSelectedFiles = clipData.getItemCount();
-                    results = new Uri[numSelectedFiles];
+                    results = new Uri[clipData.getItemCount()];
                     for (int i = 0; i < clipData.getItemCount(); i++) {
                         results[i] = clipData.getItemAt(i).getUri();
                     }
@@ -236,7 +235,7 @@ public class MyWebChromeClient extends WebChromeClient {
     // Grants the resources a page of the shop's own website requests, e.g. the camera; other sites are denied
     @Override
     public void onPermissionRequest(final PermissionRequest request) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (new GetDomainName(activity).isWebsiteValid(request.getOrigin().toString())) {
                 request.grant(request.getResources());
             } else {
