@@ -131,21 +131,21 @@ public class DialogScanner extends DialogFragment {
 
         // This second detector has no tracker. It only feeds the agreement list that decides when
         // to return a result, while the first one drives the overlay graphics.
-        BarcodeDetector barcodeDetector2 = null;
+        BarcodeDetector resultDetector = null;
         if(tipe_scan.equals("qr")){
-            barcodeDetector2 = new BarcodeDetector.Builder(getActivity())
+            resultDetector = new BarcodeDetector.Builder(getActivity())
                     .setBarcodeFormats(Barcode.QR_CODE)
                     .build();
         }else if(tipe_scan.equals("barcode")){
-            barcodeDetector2 = new BarcodeDetector.Builder(getActivity())
+            resultDetector = new BarcodeDetector.Builder(getActivity())
                     .setBarcodeFormats(1575)
                     .build();
         }else{
-            barcodeDetector2 = new BarcodeDetector.Builder(getActivity())
+            resultDetector = new BarcodeDetector.Builder(getActivity())
                     .setBarcodeFormats(Barcode.ALL_FORMATS)
                     .build();
         }
-        barcodeDetector2.setProcessor(new Detector.Processor<Barcode>(){
+        resultDetector.setProcessor(new Detector.Processor<Barcode>(){
             // Detections arrive on a detector thread, not the UI thread, which is why the code
             // below hops to the UI thread before showing toasts or closing the dialog.
             @Override public void receiveDetections(Detector.Detections<Barcode> detections) {
@@ -173,7 +173,7 @@ public class DialogScanner extends DialogFragment {
         // sampling run side by side on the same frames.
         MultiDetector multiDetector = new MultiDetector.Builder()
                 .add(barcodeDetector)
-                .add(barcodeDetector2).build();
+                .add(resultDetector).build();
 
 
         // If the detector is not operational, mCameraSource stays null. Every later start and
