@@ -20,13 +20,13 @@ import es.dmoral.toasty.Toasty;
 
 public class JsInterface {
 
-    ActivityResultLauncher<Intent> launchSomeActivity;
+    ActivityResultLauncher<Intent> contactPicker;
     JsKontakCallback jsKontakCallback;
 
     public JsInterface(AppCompatActivity activity, JsKontakCallback jsKontakCallback)
     {
         this.jsKontakCallback = jsKontakCallback;
-        launchSomeActivity = activity.registerForActivityResult(
+        contactPicker = activity.registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
@@ -38,7 +38,7 @@ public class JsInterface {
     public JsInterface(Fragment fragment, JsKontakCallback jsKontakCallback)
     {
         this.jsKontakCallback = jsKontakCallback;
-        launchSomeActivity = fragment.registerForActivityResult(
+        contactPicker = fragment.registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
@@ -85,7 +85,7 @@ public class JsInterface {
     public void selectContact() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-        launchSomeActivity.launch(intent);
+        contactPicker.launch(intent);
     }
 
 }
