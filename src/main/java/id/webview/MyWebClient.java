@@ -511,7 +511,7 @@ public class MyWebClient extends WebViewClient {
                                 try {
                                     JSONObject obj = new JSONObject(s);
                                     if (obj.has("saldo")){
-                                        SharedPreferences.Editor setEdit = activity.getSharedPreferences("settings", 0).edit();
+                                        SharedPreferences.Editor setEdit = activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
                                         setEdit.putString("total_saldo", GueUtils.getJumlah(obj.optString("saldo")));
                                         setEdit.commit();
 
