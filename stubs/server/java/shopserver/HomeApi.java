@@ -139,7 +139,6 @@ public class HomeApi {
                     .put("data_html_rek", template.getString("data_html_rek"));
         });
 
-        // a payment of this customer: the shop's accounts and the one chosen at checkout
         // the shop is told about the new transaction: counted per payment
         s.daftar("riwayat_transaksi/send_notif_transaksi.php", p -> {
             JSONObject bayar = StrukApi.transaksi(s, p);
