@@ -174,9 +174,9 @@ public class CheckUpdateAPK implements AsyncTaskCompleteListener {
                             LayoutInflater inflater = activity.getLayoutInflater();
                             View convertView = inflater.inflate(R.layout.dialog_newupdate, null);
 
-                            TextView text = (TextView) convertView.findViewById(R.id.txt_info_update);
+                            TextView text = convertView.findViewById(R.id.txt_info_update);
                             text.setText("Update aplikasi " + activity.getString(R.string.toko_name) + " telah tersedia.\nSilahkan tekan tombol download dibawah untuk mengupdate aplikasi.");
-                            Button downlaod = (Button) convertView.findViewById(R.id.download_update);
+                            Button downlaod = convertView.findViewById(R.id.download_update);
                             downlaod.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -193,7 +193,7 @@ public class CheckUpdateAPK implements AsyncTaskCompleteListener {
                                 }
                             });
 
-                            Button tutup = (Button) convertView.findViewById(R.id.download_tutup);
+                            Button tutup = convertView.findViewById(R.id.download_tutup);
 
                             tutup.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -166,27 +166,27 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.dialog_cek_ongkir, container, false);
-        final ImageButton tutup = (ImageButton) rootView.findViewById(R.id.button_close);
-        radio_pilih_lokasi = (RadioButton) rootView.findViewById(R.id.radio_pilih_lokasi);
-        pilih_lokasi_linier = (LinearLayout) rootView.findViewById(R.id.pilih_lokasi_linier);
-        radio_pengiriman_utama = (RadioButton) rootView.findViewById(R.id.radio_pengiriman_utama);
-        provinsi_ongkir = (Spinner) rootView.findViewById(R.id.provinsi_ongkir);
-        kota_ongkir = (Spinner) rootView.findViewById(R.id.kota_ongkir);
-        linier_hasil = (LinearLayout) rootView.findViewById(R.id.linier_hasil);
-        kec_ongkir= (Spinner) rootView.findViewById(R.id.kec_ongkir);
-        card_user= (CardView) rootView.findViewById(R.id.card_user);
-        progressBar_ongkir = (ProgressBar) rootView.findViewById(R.id.progressBar_ongkir);
-        btn_cek_ongkir = (Button) rootView.findViewById(R.id.btn_cek_ongkir);
-        kec_user= (TextView) rootView.findViewById(R.id.kec_user);
-        kota_user= (TextView) rootView.findViewById(R.id.kota_user);
-        hasil_txt = (TextView) rootView.findViewById(R.id.hasil_txt);
-        provinsi_user= (TextView) rootView.findViewById(R.id.provinsi_user);
-        TextView nama_produk_txt = (TextView) rootView.findViewById(R.id.nama_produk);
+        final ImageButton tutup = rootView.findViewById(R.id.button_close);
+        radio_pilih_lokasi = rootView.findViewById(R.id.radio_pilih_lokasi);
+        pilih_lokasi_linier = rootView.findViewById(R.id.pilih_lokasi_linier);
+        radio_pengiriman_utama = rootView.findViewById(R.id.radio_pengiriman_utama);
+        provinsi_ongkir = rootView.findViewById(R.id.provinsi_ongkir);
+        kota_ongkir = rootView.findViewById(R.id.kota_ongkir);
+        linier_hasil = rootView.findViewById(R.id.linier_hasil);
+        kec_ongkir= rootView.findViewById(R.id.kec_ongkir);
+        card_user= rootView.findViewById(R.id.card_user);
+        progressBar_ongkir = rootView.findViewById(R.id.progressBar_ongkir);
+        btn_cek_ongkir = rootView.findViewById(R.id.btn_cek_ongkir);
+        kec_user= rootView.findViewById(R.id.kec_user);
+        kota_user= rootView.findViewById(R.id.kota_user);
+        hasil_txt = rootView.findViewById(R.id.hasil_txt);
+        provinsi_user= rootView.findViewById(R.id.provinsi_user);
+        TextView nama_produk_txt = rootView.findViewById(R.id.nama_produk);
         mapKota=new LinkedHashMap<>();
         mapKecamatan=new LinkedHashMap<>();
-        TextView berat_produk_txt = (TextView) rootView.findViewById(R.id.berat_produk);
-        TextView harga_produk_txt = (TextView) rootView.findViewById(R.id.harga_produk);
-        ImageView gambar_produk = (ImageView) rootView.findViewById(R.id.gambar_ongkir);
+        TextView berat_produk_txt = rootView.findViewById(R.id.berat_produk);
+        TextView harga_produk_txt = rootView.findViewById(R.id.harga_produk);
+        ImageView gambar_produk = rootView.findViewById(R.id.gambar_ongkir);
         // The arguments must carry nama_produk, berat_produk, harga_produk, gambar,
         // nomor_origin_produk and id_origin. Missing arguments make getString fail here.
         argument = this.getArguments();

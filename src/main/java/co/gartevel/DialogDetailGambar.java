@@ -82,10 +82,10 @@ public class DialogDetailGambar extends DialogFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         View view =  inflater.inflate(R.layout.dialog_detail_gambar, container, false);
-        iv_content = (TouchImageView) view.findViewById(R.id.iv_content);
-        ic_back = (ImageView) view.findViewById(R.id.ic_back);
-        linier_preview = (LinearLayout) view.findViewById(R.id.linier_preview);
-        save_preview = (Button) view.findViewById(R.id.save_preview);
+        iv_content = view.findViewById(R.id.iv_content);
+        ic_back = view.findViewById(R.id.ic_back);
+        linier_preview = view.findViewById(R.id.linier_preview);
+        save_preview = view.findViewById(R.id.save_preview);
 
         ic_back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -100,7 +100,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.dialog_konfirmasi_topup, container, false);
         ImageButton btn_close = view.findViewById(R.id.button_close);
-        TextView title_toolbar = (TextView) view.findViewById(R.id.saldo_title);
+        TextView title_toolbar = view.findViewById(R.id.saldo_title);
         rv_list_rek = view.findViewById(R.id.rv_list_rek);
         konfirmasi_jumlah_bayar = view.findViewById(R.id.konfirmasi_jumlah_bayar);
         txt_totaltopup_unik = view.findViewById(R.id.txt_totaltopup_unik);

@@ -63,18 +63,18 @@ public class FilterClass extends DialogFragment  {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_dropdown_item, list_ekspedisi);
 
         EditText minimal, maksimal;
-        minimal = (EditText) v.findViewById(R.id.minimal);
-        maksimal = (EditText) v.findViewById(R.id.maksimal);
+        minimal = v.findViewById(R.id.minimal);
+        maksimal = v.findViewById(R.id.maksimal);
 
         Button btn_kondisi_baru, btn_kondisi_bekas, btn_diskon, btn_promo, btn_ongkir, gunakan_filter;
-        btn_kondisi_baru = (Button) v.findViewById(R.id.btn_kondisi_baru);
-        btn_kondisi_bekas = (Button) v.findViewById(R.id.btn_kondisi_bekas);
-        btn_diskon = (Button) v.findViewById(R.id.btn_diskon);
-        btn_promo = (Button) v.findViewById(R.id.btn_promo);
-        btn_ongkir = (Button) v.findViewById(R.id.btn_ongkir);
-        gunakan_filter = (Button) v.findViewById(R.id.gunakan_filter);
+        btn_kondisi_baru = v.findViewById(R.id.btn_kondisi_baru);
+        btn_kondisi_bekas = v.findViewById(R.id.btn_kondisi_bekas);
+        btn_diskon = v.findViewById(R.id.btn_diskon);
+        btn_promo = v.findViewById(R.id.btn_promo);
+        btn_ongkir = v.findViewById(R.id.btn_ongkir);
+        gunakan_filter = v.findViewById(R.id.gunakan_filter);
 
-        Spinner jasa_spinner = (Spinner) v.findViewById(R.id.jasa_spinner);
+        Spinner jasa_spinner = v.findViewById(R.id.jasa_spinner);
         jasa_spinner.setAdapter(adapter);
 
         // Restores the highlight for a previously chosen value when the view is recreated while

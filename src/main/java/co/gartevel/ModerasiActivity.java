@@ -32,13 +32,13 @@ public class ModerasiActivity extends AppCompatActivity implements AsyncTaskComp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_moderasi);
-        linier_email = (LinearLayout) findViewById(R.id.linier_email);
-        linier_moderasi = (LinearLayout) findViewById(R.id.linier_moderasi);
-        linier_maintenance = (LinearLayout) findViewById(R.id.linier_maintenance);
+        linier_email = findViewById(R.id.linier_email);
+        linier_moderasi = findViewById(R.id.linier_moderasi);
+        linier_maintenance = findViewById(R.id.linier_maintenance);
         // A missing extra defaults to 1, so a plain launch shows the moderation panel.
         tipe = getIntent().getIntExtra("tipe",1);
         if (tipe == 1) {
-            keluar_moderasi = (Button) findViewById(R.id.keluar_moderasi);
+            keluar_moderasi = findViewById(R.id.keluar_moderasi);
             linier_moderasi.setVisibility(View.VISIBLE);
             keluar_moderasi.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -59,9 +59,9 @@ public class ModerasiActivity extends AppCompatActivity implements AsyncTaskComp
 
         }else if(tipe == 2){
             linier_email.setVisibility(View.VISIBLE);
-            button_kirim_ulang = (Button) findViewById(R.id.button_kirim_ulang);
-            text_email = (TextView) findViewById(R.id.text_email);
-            verif_email = (TextView) findViewById(R.id.verif_email);
+            button_kirim_ulang = findViewById(R.id.button_kirim_ulang);
+            text_email = findViewById(R.id.text_email);
+            verif_email = findViewById(R.id.verif_email);
             // "none" is the stored email when none exists. The resend button then gets no
             // listener, so the user can only read the error.
             if((GueUtils.getEmail(this)).equals("none")) {
@@ -83,8 +83,8 @@ public class ModerasiActivity extends AppCompatActivity implements AsyncTaskComp
             }
         }else if(tipe == 3){
             linier_maintenance.setVisibility(View.VISIBLE);
-            txt_maintenance = (TextView) findViewById(R.id.txt_maintenance);
-            keluar_maintenance = (TextView) findViewById(R.id.keluar_maintenance);
+            txt_maintenance = findViewById(R.id.txt_maintenance);
+            keluar_maintenance = findViewById(R.id.keluar_maintenance);
             txt_maintenance.setText("Maaf, saat ini aplikasi "+getString(R.string.toko_name)+" sedang dalam maintenance, silahkan kembali beberapa saat lagi");
             keluar_maintenance.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -36,12 +36,12 @@ public class OnboardActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onboard);
 
-        circleIndicator = (CircleIndicator)findViewById(R.id.onboard_indicator);
-        onboard_viewpage_img = (ViewPager)findViewById(R.id.onboard_viewpage_img);
+        circleIndicator = findViewById(R.id.onboard_indicator);
+        onboard_viewpage_img = findViewById(R.id.onboard_viewpage_img);
         mViewPagerAdapter = new ViewPageAdapterOnboard(this);
 
-        onboard_skip = (TextView)findViewById(R.id.onboard_skip);
-        onboard_btn = (Button)findViewById(R.id.onboard_btn);
+        onboard_skip = findViewById(R.id.onboard_skip);
+        onboard_btn = findViewById(R.id.onboard_btn);
 
         if(getIntent().hasExtra("path_url") && getIntent().getExtras().getStringArrayList("path_url") != null) {
             path_string = getIntent().getExtras().getStringArrayList("path_url");
