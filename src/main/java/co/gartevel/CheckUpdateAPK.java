@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -106,7 +105,7 @@ public class CheckUpdateAPK implements AsyncTaskCompleteListener {
         // The target URL goes in the parameter map under "url"; request code 1 is the value
         // onTaskCompleted checks.
         postparam.put("url", activity.getString(R.string.endpoint) + "aplikasi/cek_update.php");
-        HttpRequesterNew hit = new HttpRequesterNew(activity, postparam, 1, this);
+        new HttpRequesterNew(activity, postparam, 1, this);
         // Default download link is the website's "download" page; it stays in use unless the Play
         // Store check below succeeds first.
         url_download = new GetDomainName(activity).getUrlWebsite() + "download";
@@ -171,8 +170,7 @@ public class CheckUpdateAPK implements AsyncTaskCompleteListener {
                             // requestFeature must run before setContentView, which happens further
                             // down.
                             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                            LayoutInflater inflater = activity.getLayoutInflater();
-                            View convertView = inflater.inflate(R.layout.dialog_newupdate, null);
+                            View convertView = activity.getLayoutInflater().inflate(R.layout.dialog_newupdate, null);
 
                             TextView text = convertView.findViewById(R.id.txt_info_update);
                             text.setText("Update aplikasi " + activity.getString(R.string.toko_name) + " telah tersedia.\nSilahkan tekan tombol download dibawah untuk mengupdate aplikasi.");
@@ -184,9 +182,8 @@ public class CheckUpdateAPK implements AsyncTaskCompleteListener {
                                         // The URL is read at click time, so a Play Store link set
                                         // later by the async check is still used; errors such as
                                         // no app to open it are ignored.
-                                        Uri link = Uri.parse(url_download);
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                                        intent.setData(link);
+                                        intent.setData(Uri.parse(url_download));
                                         activity.startActivity(intent);
                                     } catch (Exception e) {
                                     }

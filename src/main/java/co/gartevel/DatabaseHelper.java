@@ -30,8 +30,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // tipe is the primary key, so each type has at most one row; updateData relies on this to
         // replace it.
-        String CREATE_HEADER_TABLE = "CREATE TABLE list_html (tipe VARCHAR PRIMARY KEY,data_html TEXT NOT NULL,versi INTEGER DEFAULT 0);";
-        db.execSQL(CREATE_HEADER_TABLE);
+        db.execSQL("CREATE TABLE list_html (tipe VARCHAR PRIMARY KEY,data_html TEXT NOT NULL,versi INTEGER DEFAULT 0);");
     }
 
     /**

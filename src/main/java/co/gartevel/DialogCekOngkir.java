@@ -195,8 +195,7 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
         // request.
         berat_produk_txt.setText(argument.getString("berat_produk") + " gr");
         nomor_origin_produk=argument.getString("nomor_origin_produk");
-        String harga = GueUtils.getAngkaHarga(argument.getString("harga_produk"));
-        harga_produk_txt.setText(harga);
+        harga_produk_txt.setText(GueUtils.getAngkaHarga(argument.getString("harga_produk")));
         Picasso.with(getActivity()).load(argument.getString("gambar")).placeholder(R.drawable.progress_image).into(gambar_produk);
         tutup.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -291,11 +290,9 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
         // getDialog() is null when the fragment is embedded rather than shown as a dialog, and
         // then there is no window to resize.
         if (dialog != null) {
-            int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            int height = ViewGroup.LayoutParams.MATCH_PARENT;
             // The layout is set in onStart because the window exists only after the dialog has
             // been created, and MATCH_PARENT in both dimensions fills the screen.
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setWindowAnimations(R.style.AppTheme_Slide);
         }
     }

@@ -157,10 +157,9 @@ public class DialogDetailGambar extends DialogFragment {
                                 fos.flush();
                                 fos.close();
 
-                                Uri path = Uri.fromFile(file);
                                 // Asks the media scanner to index the new file so it shows up in
                                 // the gallery.
-                                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, path);
+                                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
                                 getActivity().sendBroadcast(intent);
 
                                 Toast toast = Toasty.success(getActivity(), "Gambar berhasil disimpan ke Gallery", Toast.LENGTH_LONG);
@@ -216,9 +215,7 @@ public class DialogDetailGambar extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = STYLE_NORMAL;
-        int theme = R.style.AppTheme_FullScreenDialog;
-        setStyle(style, theme);
+        setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
@@ -226,9 +223,7 @@ public class DialogDetailGambar extends DialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            int height = ViewGroup.LayoutParams.MATCH_PARENT;
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         if(!cek){

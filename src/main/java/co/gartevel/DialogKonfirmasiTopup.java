@@ -137,14 +137,13 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
     private void saveNewIcon() {
         try {
             if (path != null) {
-                String endpoint = getString(R.string.upload_api) + "add_userimage.php";
                 HashMap<String, String> params = new HashMap<>();
-                params.put("url", endpoint);
+                params.put("url", getString(R.string.upload_api) + "add_userimage.php");
                 params.put("id_user", GueUtils.id_user(getActivity()));
                 params.put("filename", path);
                 // The token sent is the tokenizer value with the user id appended.
                 params.put("tkn", tokenizer() + GueUtils.id_user(getActivity()));
-                HttpRequesterNew task = new HttpRequesterNew(getActivity(), params, 3, this);
+                new HttpRequesterNew(getActivity(), params, 3, this);
                 GueUtils.showSimpleProgressDialog(getActivity(), "Silahkan Tunggu", "Mengupload bukti topup", false);
             } else {
                 if (GueUtils.getPengaturanLanjutanBool(getActivity(), "wajib_topup_pic")) {
@@ -190,9 +189,8 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
             Toasty.info(getActivity(), "Silahkan upload bukti pembayaran topup", Toast.LENGTH_LONG).show();
             foto_topup.performClick();
         }   else{
-            String endpoint = getString(R.string.endpoint) + "akun/saldo/save_topup.php";
             HashMap<String, String> params = new HashMap<>();
-            params.put("url", endpoint);
+            params.put("url", getString(R.string.endpoint) + "akun/saldo/save_topup.php");
             if (url != null && !TextUtils.isEmpty(url) && url.startsWith("https://")) {
                 params.put("url_topup", url);
             }
@@ -202,7 +200,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
             if (nama_bank_tujuan != null) {
                 params.put("nama_bank_tujuan", nama_bank_tujuan.getText().toString());
             }
-            HttpRequesterNew task = new HttpRequesterNew(getActivity(), params, 2, this);
+            new HttpRequesterNew(getActivity(), params, 2, this);
             GueUtils.showSimpleProgressDialog(getActivity(), "", "Menyimpan Konfirmasi " + title, false);
         }
     }
@@ -224,10 +222,9 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
                         editor.putBoolean("topup_hold", false);
                         editor.apply();
 
-                        String endpoint = getString(R.string.endpoint) + "akun/saldo/set_topup.php";
                         HashMap<String, String> params = new HashMap<>();
-                        params.put("url", endpoint);
-                        HttpRequesterNew task = new HttpRequesterNew(getActivity(), params, 4, DialogKonfirmasiTopup.this);
+                        params.put("url", getString(R.string.endpoint) + "akun/saldo/set_topup.php");
+                        new HttpRequesterNew(getActivity(), params, 4, DialogKonfirmasiTopup.this);
                         GueUtils.showSimpleProgressDialog(getActivity(), "Tunggu sebentar...", "Membatalkan jumlah topup", false);
                     }
                 });
@@ -295,8 +292,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
 
                         if (list_rekening.size() > 0) {
                             adapter = new Recycler_Rek(getActivity(), list_rekening);
-                            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-                            rv_list_rek.setLayoutManager(mLayoutManager);
+                            rv_list_rek.setLayoutManager(new LinearLayoutManager(getActivity()));
                             rv_list_rek.setHasFixedSize(true);
                             rv_list_rek.setAdapter(adapter);
 
@@ -402,8 +398,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
             // After cancelling, the amount picker opens again with the current balance, and this
             // dialog closes.
             if (GueUtils.cekStatusRespon(response)) {
-                DialogTopup dialogTopup = new DialogTopup();
-                dialogTopup.display(getActivity().getSupportFragmentManager(), GueUtils.getJumlah(GueUtils.getTotalSaldo(getActivity())), "Topup " + GueUtils.getNamaSaldo(getActivity()));
+                new DialogTopup().display(getActivity().getSupportFragmentManager(), GueUtils.getJumlah(GueUtils.getTotalSaldo(getActivity())), "Topup " + GueUtils.getNamaSaldo(getActivity()));
                 dismiss();
             }
 
@@ -446,10 +441,9 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
             dialog.getWindow().setWindowAnimations(R.style.AppTheme_Slide);
 
             if (!isloaded) {
-                String endpoint = getString(R.string.endpoint) + "akun/saldo/get_konfirmasi_topup.php";
                 HashMap<String, String> params = new HashMap<>();
-                params.put("url", endpoint);
-                HttpRequesterNew task = new HttpRequesterNew(getActivity(), params, 1, DialogKonfirmasiTopup.this);
+                params.put("url", getString(R.string.endpoint) + "akun/saldo/get_konfirmasi_topup.php");
+                new HttpRequesterNew(getActivity(), params, 1, DialogKonfirmasiTopup.this);
                 isloaded = true;
             }
         }
@@ -507,8 +501,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent();
                                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                    Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
-                                    intent.setData(uri);
+                                    intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
                                     startActivity(intent);
                                     dialog.dismiss();
                                 }
@@ -609,8 +602,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_rek, parent, false);
-            ViewHolder holder = new ViewHolder(v);
-            return holder;
+            return new ViewHolder(v);
         }
 
 

@@ -605,8 +605,7 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
             // Posted instead of run inline so that the prompt starts after resume has finished.
             // The check for being attached is there because the dialog may be gone by the time the
             // post runs.
-            Handler handler = new Handler();
-            handler.post(new Runnable() {
+            new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (getActivity()!=null && isAdded()){

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import co.gartevel.AKUN.OVERRIDE.OverrideTopUpActivity;
@@ -199,9 +198,7 @@ public class DialogTopup extends DialogFragment implements AsyncTaskCompleteList
             title = savedInstanceState.getString("title");
             jumlah_sekarang = savedInstanceState.getString("jumlah_sekarang");
         }
-        int style = STYLE_NORMAL;
-        int theme = R.style.AppTheme_FullScreenDialog;
-        setStyle(style, theme);
+        setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
@@ -217,9 +214,7 @@ public class DialogTopup extends DialogFragment implements AsyncTaskCompleteList
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            int height = ViewGroup.LayoutParams.MATCH_PARENT;
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setWindowAnimations(R.style.AppTheme_Slide);
         }
     }
@@ -245,8 +240,7 @@ public class DialogTopup extends DialogFragment implements AsyncTaskCompleteList
                 }
             }else if(obj.optString("status").equals("ok")){
                 if(getActivity() != null){
-                    FragmentActivity activity = getActivity();
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
                     // Marks that a top-up is waiting for confirmation, before handing off to the
                     // confirmation dialog.
                     editor.putBoolean("topup_hold", true);

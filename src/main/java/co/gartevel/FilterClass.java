@@ -38,9 +38,7 @@ public class FilterClass extends DialogFragment  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = STYLE_NORMAL;
-        int theme = android.R.style.Theme_Material_Light_NoActionBar_Fullscreen;
-        setStyle(style, theme);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Light_NoActionBar_Fullscreen);
     }
 
     @Override
@@ -48,9 +46,7 @@ public class FilterClass extends DialogFragment  {
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            int height = ViewGroup.LayoutParams.MATCH_PARENT;
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
@@ -58,8 +54,7 @@ public class FilterClass extends DialogFragment  {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        LayoutInflater inf = getActivity().getLayoutInflater();
-        View v = inf.inflate(R.layout.dialog_filter, container, false);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_filter, container, false);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_dropdown_item, list_ekspedisi);
 
         EditText minimal, maksimal;

@@ -87,8 +87,7 @@ public class GetDomainName {
 
     private int getWebsiteInteger() {
         SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
-        int urlnumber = settings.getInt("website", 0);
-        return urlnumber;
+        return settings.getInt("website", 0);
     }
 
     private String getWebsiteNewString() {

@@ -68,8 +68,7 @@ public class GueUtils {
 
     // buka layar login; tutup = layar pemanggil ikut ditutup, setelah login aplikasi dibuka ulang
     public static void redirectToLogin(Activity activity, boolean tutup) {
-        Intent intent = new Intent(activity, LoginActivity.class);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, LoginActivity.class));
         if (tutup) {
             activity.finish();
         }

@@ -175,8 +175,7 @@ public class HttpRequesterNew {
                                                             // Every occurrence of url_replace1 in the raw body
                                                             // text is replaced with url_replace2 before
                                                             // delivery, and only when both keys are present.
-                                                            String string = res.replace(jsonObject.optString("url_replace1"), jsonObject.optString("url_replace2"));
-                                                            mAsynclistener.onTaskCompleted(string, serviceCode);
+                                                            mAsynclistener.onTaskCompleted(res.replace(jsonObject.optString("url_replace1"), jsonObject.optString("url_replace2")), serviceCode);
                                                             return;
                                                         }
                                                     }

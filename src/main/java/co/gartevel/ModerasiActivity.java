@@ -52,8 +52,7 @@ public class ModerasiActivity extends AppCompatActivity implements AsyncTaskComp
             moderasi_kontak.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent a = new Intent(ModerasiActivity.this, KontakActivity.class);
-                    startActivity(a);
+                    startActivity(new Intent(ModerasiActivity.this, KontakActivity.class));
                 }
             });
 

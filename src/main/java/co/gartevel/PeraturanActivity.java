@@ -45,8 +45,7 @@ public class PeraturanActivity extends AppCompatActivity implements AsyncTaskCom
         // An empty url means no recognized type, so the rules HTML is fetched from the endpoint
         // instead. The action bar title is then left unchanged.
         if(!url.equals("")){
-            GetDomainName getDomainName = new GetDomainName(PeraturanActivity.this);
-            webview.loadUrl(getDomainName.getUrlWebsite() + "page/"+url);
+            webview.loadUrl(new GetDomainName(PeraturanActivity.this).getUrlWebsite() + "page/"+url);
             getSupportActionBar().setTitle(title);
         }else{
             getData();
