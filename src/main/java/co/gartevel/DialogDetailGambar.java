@@ -193,7 +193,7 @@ public class DialogDetailGambar extends DialogFragment {
                 READ_EXTERNAL_STORAGE
         };
 
-        if (GueUtils.hasPermissions(activity, PERMISSIONS)) {
+        if (GueUtils.lacksPermissions(activity, PERMISSIONS)) {
             requestPermissions(PERMISSIONS, 1);
             return false;
         } else {

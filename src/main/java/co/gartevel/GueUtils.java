@@ -250,7 +250,7 @@ public class GueUtils {
     // ---- gambar dan izin ----
 
     // true jika ada izin yang BELUM diberikan: pemanggil lalu memintanya
-    public static boolean hasPermissions(Context context, String... permissions) {
+    public static boolean lacksPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -262,7 +262,7 @@ public class GueUtils {
     // minta izin kamera dan penyimpanan (kode 1), jika sudah ada tampilkan pilihan Camera / Gallery
     public static void showPictureDialog(final Activity activity) {
         String[] izin = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (hasPermissions(activity, izin)) {
+        if (lacksPermissions(activity, izin)) {
             ActivityCompat.requestPermissions(activity, izin, 1);
             return;
         }

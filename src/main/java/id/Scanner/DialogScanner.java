@@ -267,7 +267,7 @@ public class DialogScanner extends DialogFragment {
             startActivityForResult(pictureActionIntent, 300);
         }else{
             String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            if (GueUtils.hasPermissions(getActivity(), PERMISSIONS)) {
+            if (GueUtils.lacksPermissions(getActivity(), PERMISSIONS)) {
                 // Request code 401 marks a storage request, and onRequestPermissionsResult reopens
                 // the picker when it is granted.
                 ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 401);

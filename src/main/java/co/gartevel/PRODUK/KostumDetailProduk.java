@@ -668,7 +668,7 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
         };
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || !GueUtils.hasPermissions(this, PERMISSIONS_STORAGE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || !GueUtils.lacksPermissions(this, PERMISSIONS_STORAGE)) {
             if(json_produk.has("list_gambar")){
                 if(json_produk.optJSONArray("list_gambar") != null && json_produk.optJSONArray("list_gambar").length() > 0){
                     targetShare = ProdukClass.newTarget(this, getStringBuilder());
@@ -676,7 +676,7 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
                 }
             }
         } else {
-            if (GueUtils.hasPermissions(this, PERMISSIONS_STORAGE)) {
+            if (GueUtils.lacksPermissions(this, PERMISSIONS_STORAGE)) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 1);
             }
         }

@@ -54,7 +54,7 @@ public class ImageViewerActivity extends AppCompatActivity {
             return super.onOptionsItemSelected(item);
         }
         // Android 12 ke atas: izin bluetooth diminta dulu, lalu menu ditekan lagi
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && GueUtils.hasPermissions(this, Manifest.permission.BLUETOOTH_CONNECT)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && GueUtils.lacksPermissions(this, Manifest.permission.BLUETOOTH_CONNECT)) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 1);
             return true;
         }
