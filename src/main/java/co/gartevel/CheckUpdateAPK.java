@@ -174,8 +174,8 @@ public class CheckUpdateAPK implements AsyncTaskCompleteListener {
 
                             TextView text = convertView.findViewById(R.id.txt_info_update);
                             text.setText("Update aplikasi " + activity.getString(R.string.toko_name) + " telah tersedia.\nSilahkan tekan tombol download dibawah untuk mengupdate aplikasi.");
-                            Button downlaod = convertView.findViewById(R.id.download_update);
-                            downlaod.setOnClickListener(new View.OnClickListener() {
+                            Button download = convertView.findViewById(R.id.download_update);
+                            download.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     try {

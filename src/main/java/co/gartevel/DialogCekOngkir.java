@@ -36,7 +36,7 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
     Spinner provinsi_ongkir,kota_ongkir,kec_ongkir;
     LinkedHashMap<Integer, String> mapKota;
     LinkedHashMap<Integer, String> mapProvinsi;
-    String id_origin_pengiriman,id_origin_manual;
+    String id_destinasi_utama,id_destinasi_manual;
     LinearLayout linier_hasil;
     LinearLayout pilih_lokasi_linier;
     TextView hasil_txt;
@@ -70,7 +70,7 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
                         kec_user.setText(data.optString("kecamatan"));
                         // The destination number is kept here so the cost check can use it. The
                         // main-address listener only fetches the address while this is still null.
-                        id_origin_pengiriman=data.optString("nomor_destinasi");
+                        id_destinasi_utama=data.optString("nomor_destinasi");
                     }else {
                        radio_pilih_lokasi.setChecked(true);
                        radio_pengiriman_utama.setEnabled(false);
@@ -205,8 +205,8 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
         });
         radio_pilih_lokasi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
-                if (b){
+            public void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
+                if (isChecked){
                     pilih_lokasi_linier.setVisibility(View.VISIBLE);
                     card_user.setVisibility(View.GONE);
                     // The province list is read from a bundled string resource rather than fetched
@@ -217,13 +217,13 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
         });
         radio_pengiriman_utama.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(final CompoundButton compoundButton,final boolean b) {
-                if (b){
+            public void onCheckedChanged(final CompoundButton compoundButton,final boolean isChecked) {
+                if (isChecked){
                     pilih_lokasi_linier.setVisibility(View.GONE);
                     card_user.setVisibility(View.VISIBLE);
                     // The main address is fetched only once per dialog. After that, switching back
                     // just shows the cached card.
-                    if (id_origin_pengiriman==null){
+                    if (id_destinasi_utama==null){
                         HashMap<String, String> param_lokasi=new HashMap<>();
                         param_lokasi.put("url",getString(R.string.endpoint)+"alamat/get_alamat_utama.php");
                         new HttpRequesterNew(getActivity(), param_lokasi, 4, DialogCekOngkir.this);
@@ -245,11 +245,11 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
                     // The server may send the destination as an empty string or the literal text
                     // "null". In both cases there is no usable destination, and the cost request
                     // is not sent.
-                    if (id_origin_pengiriman!=null&&!id_origin_pengiriman.equals("")&&!id_origin_pengiriman.equals("null")){
+                    if (id_destinasi_utama!=null&&!id_destinasi_utama.equals("")&&!id_destinasi_utama.equals("null")){
                         HashMap<String, String> param=new HashMap<>();
                         param.put("url",getString(R.string.endpoint)+"alamat/cek_ongkir.php");
                         param.put("nomor_origin",nomor_origin_produk);
-                        param.put("nomor_destinasi",id_origin_pengiriman);
+                        param.put("nomor_destinasi",id_destinasi_utama);
                         param.put("berat",argument.getString("berat_produk"));
                         param.put("id_origin",argument.getString("id_origin"));
                         new HttpRequesterNew(getActivity(), param, 1, DialogCekOngkir.this);
@@ -265,7 +265,7 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
                     param.put("nomor_origin",nomor_origin_produk);
                     // This is null until a subdistrict has been selected; it is set only by the
                     // subdistrict spinner's listener.
-                    param.put("nomor_destinasi",id_origin_manual);
+                    param.put("nomor_destinasi",id_destinasi_manual);
                     param.put("berat",argument.getString("berat_produk"));
                     param.put("id_origin",argument.getString("id_origin"));
                     new HttpRequesterNew(getActivity(), param, 1, DialogCekOngkir.this);
@@ -310,20 +310,20 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
             JSONObject rajaongkir = origins.getJSONObject("rajaongkir");
             JSONObject jo_inside = new JSONObject(rajaongkir.toString());
             JSONArray results = jo_inside.getJSONArray("results");
-            List<String> list_kota = new ArrayList<>();
+            List<String> list_provinsi = new ArrayList<>();
             for (int i = 0; i < results.length(); i++) {
                 JSONObject origin = results.getJSONObject(i);
                 mapProvinsi.put( i,origin.optString("province_id"));
-                list_kota.add(origin.optString("province"));
+                list_provinsi.add(origin.optString("province"));
             }
-            ArrayAdapter<String> dataAdapter =new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, list_kota);
+            ArrayAdapter<String> dataAdapter =new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, list_provinsi);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             provinsi_ongkir.setAdapter(dataAdapter);
             // A spinner reports its initial selection after an adapter is set, so this runs once
             // without user input and loads the cities of the first province.
             provinsi_ongkir.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(final AdapterView<?> adapterView, final View view, final int i, final long l) {
+                public void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long id) {
                     HashMap<String, String> param=new HashMap<>();
                     param.put("url",getString(R.string.endpoint)+"alamat/get_kota.php");
                     param.put("id_provinsi", mapProvinsi.get(provinsi_ongkir.getSelectedItemPosition()));
@@ -366,7 +366,7 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
             // subdistricts with code 3.
             kota_ongkir.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(final AdapterView<?> adapterView, final View view, final int i, final long l) {
+                public void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long id) {
                     HashMap<String, String> param=new HashMap<>();
                     param.put("url",getString(R.string.endpoint)+"alamat/get_kecamatan.php");
                     param.put("city_id", mapKota.get(kota_ongkir.getSelectedItemPosition()));
@@ -396,21 +396,21 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
             JSONObject rajaongkir = origins.getJSONObject("rajaongkir");
             JSONObject jo_inside = new JSONObject(rajaongkir.toString());
             JSONArray results = jo_inside.getJSONArray("results");
-            List<String> list_kota = new ArrayList<>();
+            List<String> list_kecamatan = new ArrayList<>();
             for (int i = 0; i < results.length(); i++) {
                 JSONObject origin = results.getJSONObject(i);
                 mapKecamatan.put( i, origin.optString("subdistrict_id"));
-                list_kota.add(origin.optString("subdistrict_name"));
+                list_kecamatan.add(origin.optString("subdistrict_name"));
             }
-            ArrayAdapter<String> dataAdapter =new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, list_kota);
+            ArrayAdapter<String> dataAdapter =new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, list_kecamatan);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             kec_ongkir.setAdapter(dataAdapter);
             kec_ongkir.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(final AdapterView<?> adapterView, final View view, final int i, final long l) {
+                public void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long id) {
                     // Reading from mapKecamatan by position assumes the map was filled from the
                     // same list as the current adapter.
-                    id_origin_manual=mapKecamatan.get(kec_ongkir.getSelectedItemPosition());
+                    id_destinasi_manual=mapKecamatan.get(kec_ongkir.getSelectedItemPosition());
                 }
 
                 @Override

@@ -87,7 +87,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
      * Request codes matched in onActivityResult to tell a gallery pick from a camera capture.
      */
     private final int GALLERY = 1, CAMERA = 2;
-    private Dialog settingsDialogs;
+    private Dialog buktiDialog;
     private Bitmap bitmap;
     private ImageButton btn_copytotaltopup;
     ProgressBar progressBar_topup;
@@ -134,7 +134,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
      * "wajib_topup_pic" setting requires proof, or saves directly. Any exception falls back to
      * saveTopup(null), which checks the requirement again, so a required proof is still demanded.
      */
-    private void saveNewIcon() {
+    private void kirimKonfirmasi() {
         try {
             if (path != null) {
                 HashMap<String, String> params = new HashMap<>();
@@ -184,7 +184,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
 
     private void saveTopup(String url) {
         // Re-checks the proof requirement because this can be reached without an upload, from the
-        // fallback in saveNewIcon.
+        // fallback in kirimKonfirmasi.
         if (GueUtils.getPengaturanLanjutanBool(getActivity(), "wajib_topup_pic") && url == null) {
             Toasty.info(getActivity(), "Silahkan upload bukti pembayaran topup", Toast.LENGTH_LONG).show();
             foto_topup.performClick();
@@ -299,11 +299,11 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
                             btn_konfirmasi_topup.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    settingsDialogs = new Dialog(getActivity());
-                                    settingsDialogs.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+                                    buktiDialog = new Dialog(getActivity());
+                                    buktiDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                                     View dialogView = getLayoutInflater().inflate(R.layout.dialog_konfirmasi_gambar_topup, null);
-                                    settingsDialogs.setContentView(dialogView);
-                                    settingsDialogs.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                    buktiDialog.setContentView(dialogView);
+                                    buktiDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                                     foto_topup = dialogView.findViewById(R.id.foto_topup);
                                     nama_pengirim_topup = dialogView.findViewById(R.id.nama_pengirim_topup);
@@ -336,12 +336,12 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
                                                 nama_bank_tujuan.setError("Silahkan isi nama bank/ewallet tujuan anda mengirim dana");
                                                 nama_bank_tujuan.requestFocus();
                                             } else {
-                                                saveNewIcon();
+                                                kirimKonfirmasi();
                                             }
                                         }
                                     });
 
-                                    settingsDialogs.show();
+                                    buktiDialog.show();
                                 }
                             });
                         }
@@ -360,9 +360,9 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
             // new image.
             try {
                 if (path != null) {
-                    File file2 = new File(getActivity().getCacheDir(), "image");
-                    if (file2.exists() && file2.isDirectory() && file2.listFiles().length > 0) {
-                        for (File f : file2.listFiles()) {
+                    File folder = new File(getActivity().getCacheDir(), "image");
+                    if (folder.exists() && folder.isDirectory() && folder.listFiles().length > 0) {
+                        for (File f : folder.listFiles()) {
                             if (f.getName().contains("jpg") || f.getName().contains("png")) {
                                 f.delete();
                             }
@@ -391,7 +391,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
                 editor.putBoolean("topup_hold", false);
                 editor.apply();
                 Toasty.success(getActivity(), "Konfirmasi " + title + " Berhasil Disimpan. Kami akan memproses saldo anda.").show();
-                settingsDialogs.dismiss();
+                buktiDialog.dismiss();
                 this.dismiss();
             }
         } else if (task == 4) {
@@ -456,13 +456,13 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
         if (requestCode == 1) {
             // Stays true only when every result is granted, including when grantResults is empty.
             // Only then is the camera/gallery chooser shown.
-            boolean denied = true;
+            boolean granted = true;
             for (int r : grantResults) {
                 if (r != PackageManager.PERMISSION_GRANTED) {
-                    denied = false;
+                    granted = false;
                 }
             }
-            if (denied) {
+            if (granted) {
                 AlertDialog.Builder pictureDialog = new AlertDialog.Builder(getActivity());
                 pictureDialog.setTitle("Pilih gambar");
                 pictureDialog.setIcon(R.drawable.ic_camera_alt);
@@ -667,13 +667,13 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
                         if (holder.gambar_qris.getVisibility() == View.GONE) {
                             holder.btn_show_gambar_qris.performClick();
                         } else {
-                            DialogDetailGambar bottomsheet = new DialogDetailGambar();
+                            DialogDetailGambar detailGambar = new DialogDetailGambar();
                             Bundle bundle = new Bundle();
                             bundle.putString("url", rvData.get(holder.getAdapterPosition()).getGambar_qris());
                             bundle.putStringArrayList("url_list", new ArrayList<>());
                             bundle.putBoolean("disable_save", true);
-                            bottomsheet.setArguments(bundle);
-                            bottomsheet.show(getActivity().getSupportFragmentManager(), "detail_gambar");
+                            detailGambar.setArguments(bundle);
+                            detailGambar.show(getActivity().getSupportFragmentManager(), "detail_gambar");
                         }
                     }
                 }

@@ -277,16 +277,16 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
      * onTaskCompleted can tell this reply apart from others.
      */
     private void validatePINtoServer(){
-        HashMap<String, String> setPassParams = new HashMap<>();
-        setPassParams.put("url", getString(R.string.endpoint)+"akun/pin/validate_pin.php");
-        setPassParams.put("pin", getRawPin(pin_stack));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("url", getString(R.string.endpoint)+"akun/pin/validate_pin.php");
+        params.put("pin", getRawPin(pin_stack));
         if (pinType == PinType.CONFIRM_PAYMENT){
             // A token is sent only for CONFIRM_PAYMENT. The token value "delete" also adds
             // delete_pin=true to the request.
             if (token_transaksi!=null){
-                setPassParams.put("token_trans", token_transaksi);
+                params.put("token_trans", token_transaksi);
                 if (token_transaksi.equals("delete")){
-                    setPassParams.put("delete_pin", "true");
+                    params.put("delete_pin", "true");
                 }
             }
         }
@@ -295,7 +295,7 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
         hold_for_network=true;
         progressBar_pin.setVisibility(View.VISIBLE);
         txt_pin_title.setText("Silahkan tunggu...");
-        new HttpRequesterNew(getActivity(), setPassParams, 2, this);
+        new HttpRequesterNew(getActivity(), params, 2, this);
     }
 
     /**
@@ -357,18 +357,18 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
      */
     private void saveNewPin(){
         if (pin_stack_1.toString().equals(pin_stack_2.toString())){
-            HashMap<String, String> setPassParams = new HashMap<>();
-            setPassParams.put("url", getString(R.string.endpoint)+"akun/pin/set_pin.php");
+            HashMap<String, String> params = new HashMap<>();
+            params.put("url", getString(R.string.endpoint)+"akun/pin/set_pin.php");
             if (getRawPin(pin_stack_1).length()==6){
-                setPassParams.put("pin", getRawPin(pin_stack_1));
+                params.put("pin", getRawPin(pin_stack_1));
                 // on reset the old PIN is sent as the type, otherwise "new"
-                setPassParams.put("type", pinType== PinType.RESET_PIN ? getRawPin(pin_stack):"new");
+                params.put("type", pinType== PinType.RESET_PIN ? getRawPin(pin_stack):"new");
                 hold_for_network=true;
                 progressBar_pin.setVisibility(View.VISIBLE);
                 txt_pin_info.setVisibility(View.GONE);
                 txt_pin_title.setText("Silahkan tunggu...");
                 // Request type 1 routes the reply to the set-PIN branch of onTaskCompleted.
-                new HttpRequesterNew(getActivity(), setPassParams, 1, this);
+                new HttpRequesterNew(getActivity(), params, 1, this);
             }else{
                 txt_pin_info.setText("PIN tidak cocok dengan yang anda masukkan sebelumnya\nSilahkan coba kembali");
                 pin_stack_2.clear();
@@ -446,8 +446,8 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
         }else if (getActivity() instanceof SettingsActivity || getActivity().getSupportFragmentManager().findFragmentByTag("setting_pin") != null){
             dismiss();
         }else {
-            DialogWithDrawl frag_topup = (DialogWithDrawl) getActivity().getSupportFragmentManager().findFragmentByTag("withdraw");
-            if (frag_topup != null && frag_topup.isAdded()) {
+            DialogWithDrawl frag_withdraw = (DialogWithDrawl) getActivity().getSupportFragmentManager().findFragmentByTag("withdraw");
+            if (frag_withdraw != null && frag_withdraw.isAdded()) {
                 dismiss();
             }
         }
@@ -636,8 +636,8 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
         progressBar_pin.setVisibility(View.GONE);
         if (requestType == 1) {
             try {
-                JSONObject j = new JSONObject(response);
-                if (j.optString("status").equals("ok")) {
+                JSONObject hasil = new JSONObject(response);
+                if (hasil.optString("status").equals("ok")) {
                     String message="";
                     if (pinType==PinType.SET_NEW){
                         message="PIN anda berhasil dibuat";
@@ -679,9 +679,9 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
             } catch (Exception e) {}
         }else if (requestType == 2) {
             try {
-                JSONObject j = new JSONObject(response);
+                JSONObject hasil = new JSONObject(response);
                 if (pinType==PinType.RESET_PIN) {
-                    if (j.optString("status").equals("ok")) {
+                    if (hasil.optString("status").equals("ok")) {
                         // Accepting the old PIN switches RESET_PIN into new-PIN entry. The new
                         // stacks make addPinNumber and backspace route to stackNewPin from now on.
                         txt_pin_title.setText("Buat PIN baru Anda");
@@ -690,15 +690,15 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
                         circleIndicator.addIndicators(pin_stack_1.size());
                         txt_pin_info.setVisibility(View.GONE);
                         linier_lockinfo.setVisibility(View.VISIBLE);
-                    } else if (j.optString("status").equals("pin_salah")) {
-                        pinSalah(j.optString("max"), j.optString("try"));
-                    } else if (j.optString("status").equals("gagal")) {
+                    } else if (hasil.optString("status").equals("pin_salah")) {
+                        pinSalah(hasil.optString("max"), hasil.optString("try"));
+                    } else if (hasil.optString("status").equals("gagal")) {
                         gagalPin();
-                    } else if (j.optString("status").equals("max_try")) {
+                    } else if (hasil.optString("status").equals("max_try")) {
                         maxTry();
                     }
                 }else if (pinType==PinType.UNLOCK){
-                    if (j.optString("status").equals("ok")&&getActivity()!=null) {
+                    if (hasil.optString("status").equals("ok")&&getActivity()!=null) {
                         if (switch_fingerprint.getVisibility()==View.VISIBLE){
                             GueUtils.setFingerprintLock(getActivity(), switch_fingerprint.isChecked());
                         }
@@ -709,26 +709,26 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
                         if (onPinChecked!=null){
                             onPinChecked.isPinValid(true);
                         }
-                    } else if (j.optString("status").equals("pin_salah")) {
-                        pinSalah(j.optString("max"), j.optString("try"));
-                    } else if (j.optString("status").equals("gagal")) {
+                    } else if (hasil.optString("status").equals("pin_salah")) {
+                        pinSalah(hasil.optString("max"), hasil.optString("try"));
+                    } else if (hasil.optString("status").equals("gagal")) {
                         gagalPin();
-                    } else if (j.optString("status").equals("max_try")) {
+                    } else if (hasil.optString("status").equals("max_try")) {
                         maxTry();
                     }
                 }else if (pinType==PinType.CONFIRM_PAYMENT){
-                    if (j.optString("status").equals("ok")&&getActivity()!=null) {
+                    if (hasil.optString("status").equals("ok")&&getActivity()!=null) {
                         // The pad closes on a valid payment PIN only if a listener is set. Without
                         // one it stays open.
                         if (onPinChecked!=null){
                             onPinChecked.isPinValid(true);
                             dismiss();
                         }
-                    } else if (j.optString("status").equals("pin_salah")) {
-                        pinSalah(j.optString("max"), j.optString("try"));
-                    } else if (j.optString("status").equals("gagal")) {
+                    } else if (hasil.optString("status").equals("pin_salah")) {
+                        pinSalah(hasil.optString("max"), hasil.optString("try"));
+                    } else if (hasil.optString("status").equals("gagal")) {
                         gagalPin();
-                    } else if (j.optString("status").equals("max_try")) {
+                    } else if (hasil.optString("status").equals("max_try")) {
                         // Running out of tries during payment ends the host activity rather than
                         // offering a reset, because the dialog cannot be cancelled.
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
@@ -810,11 +810,11 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
                 .setPositiveButton("Kirim link reset", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        HashMap<String, String> setPassParams = new HashMap<>();
-                        setPassParams.put("url", getString(R.string.endpoint)+"akun/pin/reset_pin.php");
+                        HashMap<String, String> params = new HashMap<>();
+                        params.put("url", getString(R.string.endpoint)+"akun/pin/reset_pin.php");
                         hold_for_network=true;
                         GueUtils.showSimpleProgressDialog(getActivity());
-                        new HttpRequesterNew(getActivity(), setPassParams, 3, DialogPIN.this);
+                        new HttpRequesterNew(getActivity(), params, 3, DialogPIN.this);
                     }
                 }).setCancelable(false);
         dialog.show();

@@ -119,15 +119,15 @@ public class DialogTopup extends DialogFragment implements AsyncTaskCompleteList
 
     private void setNominal(JSONArray nominal) {
         for (int i = 0; i < nominal.length(); i++) {
-            final Chip chipa = (Chip) getActivity().getLayoutInflater().inflate(R.layout.chip_layout, grup_nominal, false);
+            final Chip chip = (Chip) getActivity().getLayoutInflater().inflate(R.layout.chip_layout, grup_nominal, false);
 
-            chipa.setText(GueUtils.getAngkaHarga(nominal.optString(i)));
-            chipa.setCheckable(false);
-            chipa.setOnClickListener(new View.OnClickListener() {
+            chip.setText(GueUtils.getAngkaHarga(nominal.optString(i)));
+            chip.setCheckable(false);
+            chip.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v) { jumlah_topup.setText(chipa.getText().toString().replaceAll("\\D+","")); }
+                public void onClick(View v) { jumlah_topup.setText(chip.getText().toString().replaceAll("\\D+","")); }
             });
-            grup_nominal.addView(chipa);
+            grup_nominal.addView(chip);
         }
     }
 
@@ -182,12 +182,12 @@ public class DialogTopup extends DialogFragment implements AsyncTaskCompleteList
      * one, and they are not stored in the fragment arguments.
      */
     public DialogTopup display(FragmentManager fragmentManager, String saldo_sekarang, String title) {
-        DialogTopup developerListFragment = new DialogTopup();
-        developerListFragment.title = title;
-        developerListFragment.jumlah_sekarang = saldo_sekarang;
-        developerListFragment.show(fragmentManager, TAG);
+        DialogTopup dialogTopup = new DialogTopup();
+        dialogTopup.title = title;
+        dialogTopup.jumlah_sekarang = saldo_sekarang;
+        dialogTopup.show(fragmentManager, TAG);
 
-        return developerListFragment;
+        return dialogTopup;
     }
 
     @Override

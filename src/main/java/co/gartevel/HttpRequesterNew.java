@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpRequesterNew {
-    final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/*");
+    final MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/*");
     private final AsyncTaskCompleteListener mAsynclistener;
     private final Activity activity;
     private final Map<String, String> map;
@@ -79,7 +79,7 @@ public class HttpRequesterNew {
                         if (key.contains("filename")) {
                             File sourceFile = new File(map.get(key));
                             body.addFormDataPart(key, sourceFile.getName(),
-                                    RequestBody.create(MEDIA_TYPE_PNG, sourceFile));
+                                    RequestBody.create(MEDIA_TYPE_IMAGE, sourceFile));
                         } else {
                             body.addFormDataPart(key, map.get(key));
                         }

@@ -6,5 +6,5 @@ import org.json.JSONObject;
  * Callback that receives the choices made when confirming a purchase.
  */
 public interface OnBuyConfirm {
-    void OnBuyConfirmed(String metodePembayaran, String catatan, String voucherCode, JSONObject kurir, String potongan);
+    void OnBuyConfirmed(String id_produk, String jumlah_item, String catatan_pembelian, JSONObject catatan_tambahan, String data_varian);
 }

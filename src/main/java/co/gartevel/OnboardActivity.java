@@ -112,10 +112,10 @@ public class OnboardActivity extends AppCompatActivity{
 
     private void finishOnboard(){
         BrandUtls.setOnboardLoaded(this, true);
-        Intent i = new Intent(this, Dashboard_New.class);
+        Intent intent = new Intent(this, Dashboard_New.class);
         // Clears the task so that Back from the dashboard cannot return to onboarding.
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(i);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
         finish();
     }
 

@@ -67,10 +67,10 @@ public class PeraturanActivity extends AppCompatActivity implements AsyncTaskCom
             try{
                 JSONObject object = new JSONObject(response);
                 if(object.optString("status").equals("ok")){
-                    String htmlPelajari = object.optString("data");
+                    String htmlPeraturan = object.optString("data");
                     // A null base URL means relative links in the returned HTML do not resolve
                     // against any site.
-                    webview.loadDataWithBaseURL(null, GueUtils.getHtmlReplacer(htmlPelajari, PeraturanActivity.this), "text/html", "UTF-8", null);
+                    webview.loadDataWithBaseURL(null, GueUtils.getHtmlReplacer(htmlPeraturan, PeraturanActivity.this), "text/html", "UTF-8", null);
                 }else{
                     webview.loadDataWithBaseURL(null, "Belum ada data", "text/html", "UTF-8", null);
                 }
