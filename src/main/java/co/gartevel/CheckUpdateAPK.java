@@ -3,6 +3,7 @@ package co.gartevel;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -208,7 +209,7 @@ public class CheckUpdateAPK implements AsyncTaskCompleteListener {
                             dialog.setContentView(convertView);
                             // Transparent window background so the layout's own shape shows
                             // instead of the default dialog frame.
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog.show();
                         } else {
                             Toasty.success(activity, "Anda telah menggunakan aplikasi " + activity.getString(R.string.app_name) + " versi terbaru", Toast.LENGTH_LONG).show();

@@ -217,7 +217,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
                 jumlah_lain.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SharedPreferences setting = getActivity().getSharedPreferences("settings", 0); // 0 - for private mode
+                        SharedPreferences setting = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = setting.edit();
                         editor.putBoolean("topup_hold", false);
                         editor.apply();
@@ -386,7 +386,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
             // After a successful save the hold flag is cleared, and both the proof sub-dialog and
             // this dialog are closed.
             if (GueUtils.cekStatusRespon(response)) {
-                SharedPreferences setting = getActivity().getSharedPreferences("settings", 0); // 0 - for private mode
+                SharedPreferences setting = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = setting.edit();
                 editor.putBoolean("topup_hold", false);
                 editor.apply();
@@ -526,7 +526,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled pick or capture leaves path and the preview unchanged.
-        if (resultCode == getActivity().RESULT_CANCELED) {
+        if (resultCode == Activity.RESULT_CANCELED) {
 
             return;
         }

@@ -535,20 +535,20 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
             @Override
             public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
-                // 7 and 9 are BiometricPrompt's temporary and permanent lockout codes. The other
+                // The temporary and permanent lockouts get a message of their own. The other
                 // listed codes show the system's own message, and any code not listed leaves the
                 // pad unchanged.
-                if (errorCode==7){
+                if (errorCode==BiometricPrompt.ERROR_LOCKOUT){
                     txt_pin_info.setVisibility(View.VISIBLE);
                     txt_pin_info.setText("Terlalu banyak percobaan gagal.\nFingerprint terkunci selama 30 detik.");
-                }else if (errorCode==9){
+                }else if (errorCode==BiometricPrompt.ERROR_LOCKOUT_PERMANENT){
                     txt_pin_info.setVisibility(View.VISIBLE);
                     txt_pin_info.setText("Terlalu banyak percobaan gagal.\nFingerprint di nonaktifkan sampai anda membuka kunci layar menggunakan PIN/Pattern/Password");
-                }else if (errorCode==2 ||
-                        errorCode==3 ||
-                        errorCode==4 ||
-                        errorCode==8 ||
-                        errorCode==15){
+                }else if (errorCode==BiometricPrompt.ERROR_UNABLE_TO_PROCESS ||
+                        errorCode==BiometricPrompt.ERROR_TIMEOUT ||
+                        errorCode==BiometricPrompt.ERROR_NO_SPACE ||
+                        errorCode==BiometricPrompt.ERROR_VENDOR ||
+                        errorCode==BiometricPrompt.ERROR_SECURITY_UPDATE_REQUIRED){
                     txt_pin_info.setVisibility(View.VISIBLE);
                     txt_pin_info.setText(errString.toString());
                 }
