@@ -310,7 +310,7 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
                 // Shows the first entry in Stack.toString form, for example "[1, 2, 3, 4, 5, 6]".
                 // The user must confirm or restart before typing the second entry. Because the
                 // dialog is not cancelable, one of the two buttons must be pressed.
-                new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+                new AlertDialog.Builder(getActivity())
                         .setMessage("PIN yang anda masukkan yaitu : \n\n"+pin_stack_1.toString()+"\n\nPastikan PIN anda sudah benar. Lanjutkan?")
                         .setPositiveButton("Lanjut", new DialogInterface.OnClickListener() {
                             @Override
@@ -426,7 +426,7 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
      */
     private void batalPesan(){
         if (getActivity() instanceof KonfirmasiTranskasiSingle || getActivity() instanceof KonfirmasiTransaksi){
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage("Apa anda yakin ingin membatalkan transaksi ini?")
                     .setPositiveButton("Batalkan Transaksi", new DialogInterface.OnClickListener() {
                         @Override
@@ -469,7 +469,7 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
                         switch (keyCode) {
                             case KeyEvent.KEYCODE_BACK:
                                 if (getActivity() instanceof Dashboard_New){
-                                    ((Dashboard_New)getActivity()).finishAndRemoveTask();
+                                    getActivity().finishAndRemoveTask();
                                 }else if (getActivity() instanceof KonfirmasiTranskasiSingle||getActivity() instanceof KonfirmasiTransaksi){
                                     batalPesan();
                                 }
@@ -651,7 +651,7 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
                             GueUtils.setFingerprintLock(getActivity(), switch_fingerprint.isChecked());
                         }
                         GueUtils.setLoginHasPassed(getActivity());
-                        new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+                        new AlertDialog.Builder(getActivity())
                                 .setTitle("Berhasil")
                                 .setMessage(message)
                                 .setPositiveButton("Tutup", new DialogInterface.OnClickListener() {
@@ -731,7 +731,7 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
                     } else if (hasil.optString("status").equals("max_try")) {
                         // Running out of tries during payment ends the host activity rather than
                         // offering a reset, because the dialog cannot be cancelled.
-                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setTitle("Transaksi dibatalkan")
                                 .setMessage("Demi keamanan, transaksi anda tidak dapat dilanjutkan. Mohon segera lakukan reset PIN melalui Email.")
                                 .setPositiveButton("Tutup", new DialogInterface.OnClickListener() {
@@ -762,7 +762,7 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
             hold_for_network=false;
             Toasty.error(getActivity(), "Gagal mengirim link reset, silahkan coba kembali", Toast.LENGTH_LONG).show();
         }else if (requestType==3){
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Reset PIN")
                     .setMessage("Link reset berhasil dikirim ke Email Anda.\nPastikan anda memeriksa folder Primary, social dan promotion pada kotak masuk email anda.\nJika tidak ditemukan, periksa folder spam anda.")
                     .setPositiveButton("Tutup", new DialogInterface.OnClickListener() {
@@ -783,7 +783,7 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
      * reset link.
      */
     private void maxTry(){
-        new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setTitle("Akun anda dikunci")
                 .setMessage("Silahkan lakukan reset PIN melalui email anda.")
                 .setNegativeButton("Tutup", null)
@@ -803,7 +803,7 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
      * reply is handled as request type 3.
      */
     private void resetPIN(){
-        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
                 .setTitle("Reset PIN")
                 .setMessage("Kami akan mengirim link reset PIN ke alamat email "+ GueUtils.getEmail(getActivity()))
                 .setNegativeButton("Batal", null)
