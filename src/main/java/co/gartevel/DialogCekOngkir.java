@@ -36,7 +36,7 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
     Spinner provinsi_ongkir,kota_ongkir,kec_ongkir;
     LinkedHashMap<Integer, String> mapKota;
     LinkedHashMap<Integer, String> mapProvinsi;
-    String id_origin_pengiriman,id_origin_manual;
+    String id_destinasi_utama,id_destinasi_manual;
     LinearLayout linier_hasil;
     LinearLayout pilih_lokasi_linier;
     TextView hasil_txt;
@@ -70,7 +70,7 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
                         kec_user.setText(data.optString("kecamatan"));
                         // The destination number is kept here so the cost check can use it. The
                         // main-address listener only fetches the address while this is still null.
-                        id_origin_pengiriman=data.optString("nomor_destinasi");
+                        id_destinasi_utama=data.optString("nomor_destinasi");
                     }else {
                        radio_pilih_lokasi.setChecked(true);
                        radio_pengiriman_utama.setEnabled(false);
@@ -166,27 +166,27 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.dialog_cek_ongkir, container, false);
-        final ImageButton tutup = (ImageButton) rootView.findViewById(R.id.button_close);
-        radio_pilih_lokasi = (RadioButton) rootView.findViewById(R.id.radio_pilih_lokasi);
-        pilih_lokasi_linier = (LinearLayout) rootView.findViewById(R.id.pilih_lokasi_linier);
-        radio_pengiriman_utama = (RadioButton) rootView.findViewById(R.id.radio_pengiriman_utama);
-        provinsi_ongkir = (Spinner) rootView.findViewById(R.id.provinsi_ongkir);
-        kota_ongkir = (Spinner) rootView.findViewById(R.id.kota_ongkir);
-        linier_hasil = (LinearLayout) rootView.findViewById(R.id.linier_hasil);
-        kec_ongkir= (Spinner) rootView.findViewById(R.id.kec_ongkir);
-        card_user= (CardView) rootView.findViewById(R.id.card_user);
-        progressBar_ongkir = (ProgressBar) rootView.findViewById(R.id.progressBar_ongkir);
-        btn_cek_ongkir = (Button) rootView.findViewById(R.id.btn_cek_ongkir);
-        kec_user= (TextView) rootView.findViewById(R.id.kec_user);
-        kota_user= (TextView) rootView.findViewById(R.id.kota_user);
-        hasil_txt = (TextView) rootView.findViewById(R.id.hasil_txt);
-        provinsi_user= (TextView) rootView.findViewById(R.id.provinsi_user);
-        TextView nama_produk_txt = (TextView) rootView.findViewById(R.id.nama_produk);
+        final ImageButton tutup = rootView.findViewById(R.id.button_close);
+        radio_pilih_lokasi = rootView.findViewById(R.id.radio_pilih_lokasi);
+        pilih_lokasi_linier = rootView.findViewById(R.id.pilih_lokasi_linier);
+        radio_pengiriman_utama = rootView.findViewById(R.id.radio_pengiriman_utama);
+        provinsi_ongkir = rootView.findViewById(R.id.provinsi_ongkir);
+        kota_ongkir = rootView.findViewById(R.id.kota_ongkir);
+        linier_hasil = rootView.findViewById(R.id.linier_hasil);
+        kec_ongkir= rootView.findViewById(R.id.kec_ongkir);
+        card_user= rootView.findViewById(R.id.card_user);
+        progressBar_ongkir = rootView.findViewById(R.id.progressBar_ongkir);
+        btn_cek_ongkir = rootView.findViewById(R.id.btn_cek_ongkir);
+        kec_user= rootView.findViewById(R.id.kec_user);
+        kota_user= rootView.findViewById(R.id.kota_user);
+        hasil_txt = rootView.findViewById(R.id.hasil_txt);
+        provinsi_user= rootView.findViewById(R.id.provinsi_user);
+        TextView nama_produk_txt = rootView.findViewById(R.id.nama_produk);
         mapKota=new LinkedHashMap<>();
         mapKecamatan=new LinkedHashMap<>();
-        TextView berat_produk_txt = (TextView) rootView.findViewById(R.id.berat_produk);
-        TextView harga_produk_txt = (TextView) rootView.findViewById(R.id.harga_produk);
-        ImageView gambar_produk = (ImageView) rootView.findViewById(R.id.gambar_ongkir);
+        TextView berat_produk_txt = rootView.findViewById(R.id.berat_produk);
+        TextView harga_produk_txt = rootView.findViewById(R.id.harga_produk);
+        ImageView gambar_produk = rootView.findViewById(R.id.gambar_ongkir);
         // The arguments must carry nama_produk, berat_produk, harga_produk, gambar,
         // nomor_origin_produk and id_origin. Missing arguments make getString fail here.
         argument = this.getArguments();
@@ -195,8 +195,7 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
         // request.
         berat_produk_txt.setText(argument.getString("berat_produk") + " gr");
         nomor_origin_produk=argument.getString("nomor_origin_produk");
-        String harga = GueUtils.getAngkaHarga(argument.getString("harga_produk"));
-        harga_produk_txt.setText(harga);
+        harga_produk_txt.setText(GueUtils.getAngkaHarga(argument.getString("harga_produk")));
         Picasso.with(getActivity()).load(argument.getString("gambar")).placeholder(R.drawable.progress_image).into(gambar_produk);
         tutup.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,8 +205,8 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
         });
         radio_pilih_lokasi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
-                if (b){
+            public void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
+                if (isChecked){
                     pilih_lokasi_linier.setVisibility(View.VISIBLE);
                     card_user.setVisibility(View.GONE);
                     // The province list is read from a bundled string resource rather than fetched
@@ -218,13 +217,13 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
         });
         radio_pengiriman_utama.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(final CompoundButton compoundButton,final boolean b) {
-                if (b){
+            public void onCheckedChanged(final CompoundButton compoundButton,final boolean isChecked) {
+                if (isChecked){
                     pilih_lokasi_linier.setVisibility(View.GONE);
                     card_user.setVisibility(View.VISIBLE);
                     // The main address is fetched only once per dialog. After that, switching back
                     // just shows the cached card.
-                    if (id_origin_pengiriman==null){
+                    if (id_destinasi_utama==null){
                         HashMap<String, String> param_lokasi=new HashMap<>();
                         param_lokasi.put("url",getString(R.string.endpoint)+"alamat/get_alamat_utama.php");
                         new HttpRequesterNew(getActivity(), param_lokasi, 4, DialogCekOngkir.this);
@@ -246,11 +245,11 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
                     // The server may send the destination as an empty string or the literal text
                     // "null". In both cases there is no usable destination, and the cost request
                     // is not sent.
-                    if (id_origin_pengiriman!=null&&!id_origin_pengiriman.equals("")&&!id_origin_pengiriman.equals("null")){
+                    if (id_destinasi_utama!=null&&!id_destinasi_utama.equals("")&&!id_destinasi_utama.equals("null")){
                         HashMap<String, String> param=new HashMap<>();
                         param.put("url",getString(R.string.endpoint)+"alamat/cek_ongkir.php");
                         param.put("nomor_origin",nomor_origin_produk);
-                        param.put("nomor_destinasi",id_origin_pengiriman);
+                        param.put("nomor_destinasi",id_destinasi_utama);
                         param.put("berat",argument.getString("berat_produk"));
                         param.put("id_origin",argument.getString("id_origin"));
                         new HttpRequesterNew(getActivity(), param, 1, DialogCekOngkir.this);
@@ -266,7 +265,7 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
                     param.put("nomor_origin",nomor_origin_produk);
                     // This is null until a subdistrict has been selected; it is set only by the
                     // subdistrict spinner's listener.
-                    param.put("nomor_destinasi",id_origin_manual);
+                    param.put("nomor_destinasi",id_destinasi_manual);
                     param.put("berat",argument.getString("berat_produk"));
                     param.put("id_origin",argument.getString("id_origin"));
                     new HttpRequesterNew(getActivity(), param, 1, DialogCekOngkir.this);
@@ -291,11 +290,9 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
         // getDialog() is null when the fragment is embedded rather than shown as a dialog, and
         // then there is no window to resize.
         if (dialog != null) {
-            int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            int height = ViewGroup.LayoutParams.MATCH_PARENT;
             // The layout is set in onStart because the window exists only after the dialog has
             // been created, and MATCH_PARENT in both dimensions fills the screen.
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setWindowAnimations(R.style.AppTheme_Slide);
         }
     }
@@ -313,20 +310,20 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
             JSONObject rajaongkir = origins.getJSONObject("rajaongkir");
             JSONObject jo_inside = new JSONObject(rajaongkir.toString());
             JSONArray results = jo_inside.getJSONArray("results");
-            List<String> list_kota = new ArrayList<>();
+            List<String> list_provinsi = new ArrayList<>();
             for (int i = 0; i < results.length(); i++) {
                 JSONObject origin = results.getJSONObject(i);
                 mapProvinsi.put( i,origin.optString("province_id"));
-                list_kota.add(origin.optString("province"));
+                list_provinsi.add(origin.optString("province"));
             }
-            ArrayAdapter<String> dataAdapter =new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, list_kota);
+            ArrayAdapter<String> dataAdapter =new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, list_provinsi);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             provinsi_ongkir.setAdapter(dataAdapter);
             // A spinner reports its initial selection after an adapter is set, so this runs once
             // without user input and loads the cities of the first province.
             provinsi_ongkir.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(final AdapterView<?> adapterView, final View view, final int i, final long l) {
+                public void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long id) {
                     HashMap<String, String> param=new HashMap<>();
                     param.put("url",getString(R.string.endpoint)+"alamat/get_kota.php");
                     param.put("id_provinsi", mapProvinsi.get(provinsi_ongkir.getSelectedItemPosition()));
@@ -369,7 +366,7 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
             // subdistricts with code 3.
             kota_ongkir.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(final AdapterView<?> adapterView, final View view, final int i, final long l) {
+                public void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long id) {
                     HashMap<String, String> param=new HashMap<>();
                     param.put("url",getString(R.string.endpoint)+"alamat/get_kecamatan.php");
                     param.put("city_id", mapKota.get(kota_ongkir.getSelectedItemPosition()));
@@ -399,21 +396,21 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
             JSONObject rajaongkir = origins.getJSONObject("rajaongkir");
             JSONObject jo_inside = new JSONObject(rajaongkir.toString());
             JSONArray results = jo_inside.getJSONArray("results");
-            List<String> list_kota = new ArrayList<>();
+            List<String> list_kecamatan = new ArrayList<>();
             for (int i = 0; i < results.length(); i++) {
                 JSONObject origin = results.getJSONObject(i);
                 mapKecamatan.put( i, origin.optString("subdistrict_id"));
-                list_kota.add(origin.optString("subdistrict_name"));
+                list_kecamatan.add(origin.optString("subdistrict_name"));
             }
-            ArrayAdapter<String> dataAdapter =new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, list_kota);
+            ArrayAdapter<String> dataAdapter =new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, list_kecamatan);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             kec_ongkir.setAdapter(dataAdapter);
             kec_ongkir.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(final AdapterView<?> adapterView, final View view, final int i, final long l) {
+                public void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long id) {
                     // Reading from mapKecamatan by position assumes the map was filled from the
                     // same list as the current adapter.
-                    id_origin_manual=mapKecamatan.get(kec_ongkir.getSelectedItemPosition());
+                    id_destinasi_manual=mapKecamatan.get(kec_ongkir.getSelectedItemPosition());
                 }
 
                 @Override

@@ -82,10 +82,10 @@ public class DialogDetailGambar extends DialogFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         View view =  inflater.inflate(R.layout.dialog_detail_gambar, container, false);
-        iv_content = (TouchImageView) view.findViewById(R.id.iv_content);
-        ic_back = (ImageView) view.findViewById(R.id.ic_back);
-        linier_preview = (LinearLayout) view.findViewById(R.id.linier_preview);
-        save_preview = (Button) view.findViewById(R.id.save_preview);
+        iv_content = view.findViewById(R.id.iv_content);
+        ic_back = view.findViewById(R.id.ic_back);
+        linier_preview = view.findViewById(R.id.linier_preview);
+        save_preview = view.findViewById(R.id.save_preview);
 
         ic_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,10 +157,9 @@ public class DialogDetailGambar extends DialogFragment {
                                 fos.flush();
                                 fos.close();
 
-                                Uri path = Uri.fromFile(file);
                                 // Asks the media scanner to index the new file so it shows up in
                                 // the gallery.
-                                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, path);
+                                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
                                 getActivity().sendBroadcast(intent);
 
                                 Toast toast = Toasty.success(getActivity(), "Gambar berhasil disimpan ke Gallery", Toast.LENGTH_LONG);
@@ -194,7 +193,7 @@ public class DialogDetailGambar extends DialogFragment {
                 READ_EXTERNAL_STORAGE
         };
 
-        if (GueUtils.hasPermissions(activity, PERMISSIONS)) {
+        if (GueUtils.lacksPermissions(activity, PERMISSIONS)) {
             requestPermissions(PERMISSIONS, 1);
             return false;
         } else {
@@ -216,9 +215,7 @@ public class DialogDetailGambar extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = STYLE_NORMAL;
-        int theme = R.style.AppTheme_FullScreenDialog;
-        setStyle(style, theme);
+        setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
@@ -226,9 +223,7 @@ public class DialogDetailGambar extends DialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            int height = ViewGroup.LayoutParams.MATCH_PARENT;
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         if(!cek){

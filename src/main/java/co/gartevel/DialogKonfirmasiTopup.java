@@ -87,7 +87,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
      * Request codes matched in onActivityResult to tell a gallery pick from a camera capture.
      */
     private final int GALLERY = 1, CAMERA = 2;
-    private Dialog settingsDialogs;
+    private Dialog buktiDialog;
     private Bitmap bitmap;
     private ImageButton btn_copytotaltopup;
     ProgressBar progressBar_topup;
@@ -100,7 +100,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.dialog_konfirmasi_topup, container, false);
         ImageButton btn_close = view.findViewById(R.id.button_close);
-        TextView title_toolbar = (TextView) view.findViewById(R.id.saldo_title);
+        TextView title_toolbar = view.findViewById(R.id.saldo_title);
         rv_list_rek = view.findViewById(R.id.rv_list_rek);
         konfirmasi_jumlah_bayar = view.findViewById(R.id.konfirmasi_jumlah_bayar);
         txt_totaltopup_unik = view.findViewById(R.id.txt_totaltopup_unik);
@@ -134,17 +134,16 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
      * "wajib_topup_pic" setting requires proof, or saves directly. Any exception falls back to
      * saveTopup(null), which checks the requirement again, so a required proof is still demanded.
      */
-    private void saveNewIcon() {
+    private void kirimKonfirmasi() {
         try {
             if (path != null) {
-                String endpoint = getString(R.string.upload_api) + "add_userimage.php";
                 HashMap<String, String> params = new HashMap<>();
-                params.put("url", endpoint);
+                params.put("url", getString(R.string.upload_api) + "add_userimage.php");
                 params.put("id_user", GueUtils.id_user(getActivity()));
                 params.put("filename", path);
                 // The token sent is the tokenizer value with the user id appended.
                 params.put("tkn", tokenizer() + GueUtils.id_user(getActivity()));
-                HttpRequesterNew task = new HttpRequesterNew(getActivity(), params, 3, this);
+                new HttpRequesterNew(getActivity(), params, 3, this);
                 GueUtils.showSimpleProgressDialog(getActivity(), "Silahkan Tunggu", "Mengupload bukti topup", false);
             } else {
                 if (GueUtils.getPengaturanLanjutanBool(getActivity(), "wajib_topup_pic")) {
@@ -185,14 +184,13 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
 
     private void saveTopup(String url) {
         // Re-checks the proof requirement because this can be reached without an upload, from the
-        // fallback in saveNewIcon.
+        // fallback in kirimKonfirmasi.
         if (GueUtils.getPengaturanLanjutanBool(getActivity(), "wajib_topup_pic") && url == null) {
             Toasty.info(getActivity(), "Silahkan upload bukti pembayaran topup", Toast.LENGTH_LONG).show();
             foto_topup.performClick();
         }   else{
-            String endpoint = getString(R.string.endpoint) + "akun/saldo/save_topup.php";
             HashMap<String, String> params = new HashMap<>();
-            params.put("url", endpoint);
+            params.put("url", getString(R.string.endpoint) + "akun/saldo/save_topup.php");
             if (url != null && !TextUtils.isEmpty(url) && url.startsWith("https://")) {
                 params.put("url_topup", url);
             }
@@ -202,7 +200,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
             if (nama_bank_tujuan != null) {
                 params.put("nama_bank_tujuan", nama_bank_tujuan.getText().toString());
             }
-            HttpRequesterNew task = new HttpRequesterNew(getActivity(), params, 2, this);
+            new HttpRequesterNew(getActivity(), params, 2, this);
             GueUtils.showSimpleProgressDialog(getActivity(), "", "Menyimpan Konfirmasi " + title, false);
         }
     }
@@ -219,15 +217,14 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
                 jumlah_lain.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SharedPreferences setting = getActivity().getSharedPreferences("settings", 0); // 0 - for private mode
+                        SharedPreferences setting = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = setting.edit();
                         editor.putBoolean("topup_hold", false);
                         editor.apply();
 
-                        String endpoint = getString(R.string.endpoint) + "akun/saldo/set_topup.php";
                         HashMap<String, String> params = new HashMap<>();
-                        params.put("url", endpoint);
-                        HttpRequesterNew task = new HttpRequesterNew(getActivity(), params, 4, DialogKonfirmasiTopup.this);
+                        params.put("url", getString(R.string.endpoint) + "akun/saldo/set_topup.php");
+                        new HttpRequesterNew(getActivity(), params, 4, DialogKonfirmasiTopup.this);
                         GueUtils.showSimpleProgressDialog(getActivity(), "Tunggu sebentar...", "Membatalkan jumlah topup", false);
                     }
                 });
@@ -295,19 +292,18 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
 
                         if (list_rekening.size() > 0) {
                             adapter = new Recycler_Rek(getActivity(), list_rekening);
-                            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-                            rv_list_rek.setLayoutManager(mLayoutManager);
+                            rv_list_rek.setLayoutManager(new LinearLayoutManager(getActivity()));
                             rv_list_rek.setHasFixedSize(true);
                             rv_list_rek.setAdapter(adapter);
 
                             btn_konfirmasi_topup.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    settingsDialogs = new Dialog(getActivity());
-                                    settingsDialogs.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+                                    buktiDialog = new Dialog(getActivity());
+                                    buktiDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                                     View dialogView = getLayoutInflater().inflate(R.layout.dialog_konfirmasi_gambar_topup, null);
-                                    settingsDialogs.setContentView(dialogView);
-                                    settingsDialogs.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                    buktiDialog.setContentView(dialogView);
+                                    buktiDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                                     foto_topup = dialogView.findViewById(R.id.foto_topup);
                                     nama_pengirim_topup = dialogView.findViewById(R.id.nama_pengirim_topup);
@@ -340,12 +336,12 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
                                                 nama_bank_tujuan.setError("Silahkan isi nama bank/ewallet tujuan anda mengirim dana");
                                                 nama_bank_tujuan.requestFocus();
                                             } else {
-                                                saveNewIcon();
+                                                kirimKonfirmasi();
                                             }
                                         }
                                     });
 
-                                    settingsDialogs.show();
+                                    buktiDialog.show();
                                 }
                             });
                         }
@@ -364,9 +360,9 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
             // new image.
             try {
                 if (path != null) {
-                    File file2 = new File(getActivity().getCacheDir(), "image");
-                    if (file2.exists() && file2.isDirectory() && file2.listFiles().length > 0) {
-                        for (File f : file2.listFiles()) {
+                    File folder = new File(getActivity().getCacheDir(), "image");
+                    if (folder.exists() && folder.isDirectory() && folder.listFiles().length > 0) {
+                        for (File f : folder.listFiles()) {
                             if (f.getName().contains("jpg") || f.getName().contains("png")) {
                                 f.delete();
                             }
@@ -390,20 +386,19 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
             // After a successful save the hold flag is cleared, and both the proof sub-dialog and
             // this dialog are closed.
             if (GueUtils.cekStatusRespon(response)) {
-                SharedPreferences setting = getActivity().getSharedPreferences("settings", 0); // 0 - for private mode
+                SharedPreferences setting = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = setting.edit();
                 editor.putBoolean("topup_hold", false);
                 editor.apply();
                 Toasty.success(getActivity(), "Konfirmasi " + title + " Berhasil Disimpan. Kami akan memproses saldo anda.").show();
-                settingsDialogs.dismiss();
+                buktiDialog.dismiss();
                 this.dismiss();
             }
         } else if (task == 4) {
             // After cancelling, the amount picker opens again with the current balance, and this
             // dialog closes.
             if (GueUtils.cekStatusRespon(response)) {
-                DialogTopup dialogTopup = new DialogTopup();
-                dialogTopup.display(getActivity().getSupportFragmentManager(), GueUtils.getJumlah(GueUtils.getTotalSaldo(getActivity())), "Topup " + GueUtils.getNamaSaldo(getActivity()));
+                new DialogTopup().display(getActivity().getSupportFragmentManager(), GueUtils.getJumlah(GueUtils.getTotalSaldo(getActivity())), "Topup " + GueUtils.getNamaSaldo(getActivity()));
                 dismiss();
             }
 
@@ -446,10 +441,9 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
             dialog.getWindow().setWindowAnimations(R.style.AppTheme_Slide);
 
             if (!isloaded) {
-                String endpoint = getString(R.string.endpoint) + "akun/saldo/get_konfirmasi_topup.php";
                 HashMap<String, String> params = new HashMap<>();
-                params.put("url", endpoint);
-                HttpRequesterNew task = new HttpRequesterNew(getActivity(), params, 1, DialogKonfirmasiTopup.this);
+                params.put("url", getString(R.string.endpoint) + "akun/saldo/get_konfirmasi_topup.php");
+                new HttpRequesterNew(getActivity(), params, 1, DialogKonfirmasiTopup.this);
                 isloaded = true;
             }
         }
@@ -462,13 +456,13 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
         if (requestCode == 1) {
             // Stays true only when every result is granted, including when grantResults is empty.
             // Only then is the camera/gallery chooser shown.
-            boolean denied = true;
+            boolean granted = true;
             for (int r : grantResults) {
                 if (r != PackageManager.PERMISSION_GRANTED) {
-                    denied = false;
+                    granted = false;
                 }
             }
-            if (denied) {
+            if (granted) {
                 AlertDialog.Builder pictureDialog = new AlertDialog.Builder(getActivity());
                 pictureDialog.setTitle("Pilih gambar");
                 pictureDialog.setIcon(R.drawable.ic_camera_alt);
@@ -507,8 +501,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent();
                                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                    Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
-                                    intent.setData(uri);
+                                    intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
                                     startActivity(intent);
                                     dialog.dismiss();
                                 }
@@ -533,7 +526,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled pick or capture leaves path and the preview unchanged.
-        if (resultCode == getActivity().RESULT_CANCELED) {
+        if (resultCode == Activity.RESULT_CANCELED) {
 
             return;
         }
@@ -609,8 +602,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_rek, parent, false);
-            ViewHolder holder = new ViewHolder(v);
-            return holder;
+            return new ViewHolder(v);
         }
 
 
@@ -675,13 +667,13 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
                         if (holder.gambar_qris.getVisibility() == View.GONE) {
                             holder.btn_show_gambar_qris.performClick();
                         } else {
-                            DialogDetailGambar bottomsheet = new DialogDetailGambar();
+                            DialogDetailGambar detailGambar = new DialogDetailGambar();
                             Bundle bundle = new Bundle();
                             bundle.putString("url", rvData.get(holder.getAdapterPosition()).getGambar_qris());
                             bundle.putStringArrayList("url_list", new ArrayList<>());
                             bundle.putBoolean("disable_save", true);
-                            bottomsheet.setArguments(bundle);
-                            bottomsheet.show(getActivity().getSupportFragmentManager(), "detail_gambar");
+                            detailGambar.setArguments(bundle);
+                            detailGambar.show(getActivity().getSupportFragmentManager(), "detail_gambar");
                         }
                     }
                 }

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import co.gartevel.AKUN.OVERRIDE.OverrideTopUpActivity;
@@ -120,15 +119,15 @@ public class DialogTopup extends DialogFragment implements AsyncTaskCompleteList
 
     private void setNominal(JSONArray nominal) {
         for (int i = 0; i < nominal.length(); i++) {
-            final Chip chipa = (Chip) getActivity().getLayoutInflater().inflate(R.layout.chip_layout, grup_nominal, false);
+            final Chip chip = (Chip) getActivity().getLayoutInflater().inflate(R.layout.chip_layout, grup_nominal, false);
 
-            chipa.setText(GueUtils.getAngkaHarga(nominal.optString(i)));
-            chipa.setCheckable(false);
-            chipa.setOnClickListener(new View.OnClickListener() {
+            chip.setText(GueUtils.getAngkaHarga(nominal.optString(i)));
+            chip.setCheckable(false);
+            chip.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v) { jumlah_topup.setText(chipa.getText().toString().replaceAll("\\D+","")); }
+                public void onClick(View v) { jumlah_topup.setText(chip.getText().toString().replaceAll("\\D+","")); }
             });
-            grup_nominal.addView(chipa);
+            grup_nominal.addView(chip);
         }
     }
 
@@ -183,12 +182,12 @@ public class DialogTopup extends DialogFragment implements AsyncTaskCompleteList
      * one, and they are not stored in the fragment arguments.
      */
     public DialogTopup display(FragmentManager fragmentManager, String saldo_sekarang, String title) {
-        DialogTopup developerListFragment = new DialogTopup();
-        developerListFragment.title = title;
-        developerListFragment.jumlah_sekarang = saldo_sekarang;
-        developerListFragment.show(fragmentManager, TAG);
+        DialogTopup dialogTopup = new DialogTopup();
+        dialogTopup.title = title;
+        dialogTopup.jumlah_sekarang = saldo_sekarang;
+        dialogTopup.show(fragmentManager, TAG);
 
-        return developerListFragment;
+        return dialogTopup;
     }
 
     @Override
@@ -199,9 +198,7 @@ public class DialogTopup extends DialogFragment implements AsyncTaskCompleteList
             title = savedInstanceState.getString("title");
             jumlah_sekarang = savedInstanceState.getString("jumlah_sekarang");
         }
-        int style = STYLE_NORMAL;
-        int theme = R.style.AppTheme_FullScreenDialog;
-        setStyle(style, theme);
+        setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
@@ -217,9 +214,7 @@ public class DialogTopup extends DialogFragment implements AsyncTaskCompleteList
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            int height = ViewGroup.LayoutParams.MATCH_PARENT;
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setWindowAnimations(R.style.AppTheme_Slide);
         }
     }
@@ -245,8 +240,7 @@ public class DialogTopup extends DialogFragment implements AsyncTaskCompleteList
                 }
             }else if(obj.optString("status").equals("ok")){
                 if(getActivity() != null){
-                    FragmentActivity activity = getActivity();
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
                     // Marks that a top-up is waiting for confirmation, before handing off to the
                     // confirmation dialog.
                     editor.putBoolean("topup_hold", true);

@@ -38,9 +38,7 @@ public class FilterClass extends DialogFragment  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = STYLE_NORMAL;
-        int theme = android.R.style.Theme_Material_Light_NoActionBar_Fullscreen;
-        setStyle(style, theme);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Light_NoActionBar_Fullscreen);
     }
 
     @Override
@@ -48,9 +46,7 @@ public class FilterClass extends DialogFragment  {
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            int height = ViewGroup.LayoutParams.MATCH_PARENT;
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
@@ -58,23 +54,22 @@ public class FilterClass extends DialogFragment  {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        LayoutInflater inf = getActivity().getLayoutInflater();
-        View v = inf.inflate(R.layout.dialog_filter, container, false);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_filter, container, false);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_dropdown_item, list_ekspedisi);
 
         EditText minimal, maksimal;
-        minimal = (EditText) v.findViewById(R.id.minimal);
-        maksimal = (EditText) v.findViewById(R.id.maksimal);
+        minimal = v.findViewById(R.id.minimal);
+        maksimal = v.findViewById(R.id.maksimal);
 
         Button btn_kondisi_baru, btn_kondisi_bekas, btn_diskon, btn_promo, btn_ongkir, gunakan_filter;
-        btn_kondisi_baru = (Button) v.findViewById(R.id.btn_kondisi_baru);
-        btn_kondisi_bekas = (Button) v.findViewById(R.id.btn_kondisi_bekas);
-        btn_diskon = (Button) v.findViewById(R.id.btn_diskon);
-        btn_promo = (Button) v.findViewById(R.id.btn_promo);
-        btn_ongkir = (Button) v.findViewById(R.id.btn_ongkir);
-        gunakan_filter = (Button) v.findViewById(R.id.gunakan_filter);
+        btn_kondisi_baru = v.findViewById(R.id.btn_kondisi_baru);
+        btn_kondisi_bekas = v.findViewById(R.id.btn_kondisi_bekas);
+        btn_diskon = v.findViewById(R.id.btn_diskon);
+        btn_promo = v.findViewById(R.id.btn_promo);
+        btn_ongkir = v.findViewById(R.id.btn_ongkir);
+        gunakan_filter = v.findViewById(R.id.gunakan_filter);
 
-        Spinner jasa_spinner = (Spinner) v.findViewById(R.id.jasa_spinner);
+        Spinner jasa_spinner = v.findViewById(R.id.jasa_spinner);
         jasa_spinner.setAdapter(adapter);
 
         // Restores the highlight for a previously chosen value when the view is recreated while

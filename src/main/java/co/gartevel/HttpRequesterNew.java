@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpRequesterNew {
-    final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/*");
+    final MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/*");
     private final AsyncTaskCompleteListener mAsynclistener;
     private final Activity activity;
     private final Map<String, String> map;
@@ -79,7 +79,7 @@ public class HttpRequesterNew {
                         if (key.contains("filename")) {
                             File sourceFile = new File(map.get(key));
                             body.addFormDataPart(key, sourceFile.getName(),
-                                    RequestBody.create(MEDIA_TYPE_PNG, sourceFile));
+                                    RequestBody.create(MEDIA_TYPE_IMAGE, sourceFile));
                         } else {
                             body.addFormDataPart(key, map.get(key));
                         }
@@ -175,8 +175,7 @@ public class HttpRequesterNew {
                                                             // Every occurrence of url_replace1 in the raw body
                                                             // text is replaced with url_replace2 before
                                                             // delivery, and only when both keys are present.
-                                                            String string = res.replace(jsonObject.optString("url_replace1"), jsonObject.optString("url_replace2"));
-                                                            mAsynclistener.onTaskCompleted(string, serviceCode);
+                                                            mAsynclistener.onTaskCompleted(res.replace(jsonObject.optString("url_replace1"), jsonObject.optString("url_replace2")), serviceCode);
                                                             return;
                                                         }
                                                     }

@@ -36,12 +36,12 @@ public class OnboardActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onboard);
 
-        circleIndicator = (CircleIndicator)findViewById(R.id.onboard_indicator);
-        onboard_viewpage_img = (ViewPager)findViewById(R.id.onboard_viewpage_img);
+        circleIndicator = findViewById(R.id.onboard_indicator);
+        onboard_viewpage_img = findViewById(R.id.onboard_viewpage_img);
         mViewPagerAdapter = new ViewPageAdapterOnboard(this);
 
-        onboard_skip = (TextView)findViewById(R.id.onboard_skip);
-        onboard_btn = (Button)findViewById(R.id.onboard_btn);
+        onboard_skip = findViewById(R.id.onboard_skip);
+        onboard_btn = findViewById(R.id.onboard_btn);
 
         if(getIntent().hasExtra("path_url") && getIntent().getExtras().getStringArrayList("path_url") != null) {
             path_string = getIntent().getExtras().getStringArrayList("path_url");
@@ -112,10 +112,10 @@ public class OnboardActivity extends AppCompatActivity{
 
     private void finishOnboard(){
         BrandUtls.setOnboardLoaded(this, true);
-        Intent i = new Intent(this, Dashboard_New.class);
+        Intent intent = new Intent(this, Dashboard_New.class);
         // Clears the task so that Back from the dashboard cannot return to onboarding.
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(i);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
         finish();
     }
 
