@@ -45,7 +45,7 @@ public class DialogSettingPin extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.dialog_setting_pin, container, false);
-        ImageButton btn_close = (ImageButton) rootView.findViewById(R.id.button_close);
+        ImageButton btn_close = rootView.findViewById(R.id.button_close);
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -53,7 +53,7 @@ public class DialogSettingPin extends DialogFragment {
             }
         });
 
-        list_setting_pin = (ListView) rootView.findViewById(R.id.list_setting_pin);
+        list_setting_pin = rootView.findViewById(R.id.list_setting_pin);
 
         return  rootView;
     }

@@ -67,7 +67,7 @@ public class DialogLihatPoin extends DialogFragment implements AsyncTaskComplete
                // This check repeats the one in onDismiss, so with the flag set, finish() can be
                // reached from both paths for the same close.
                if (finish_on_dismiss && getActivity() instanceof KostumPage){
-                   ((KostumPage)getActivity()).finish();
+                   getActivity().finish();
                }
             }
         });
@@ -133,7 +133,7 @@ public class DialogLihatPoin extends DialogFragment implements AsyncTaskComplete
           // onDismiss also runs when the dialog is dismissed through the close button, the back
           // key, or a PromoActivity card.
           if (finish_on_dismiss && getActivity() instanceof KostumPage){
-               ((KostumPage)getActivity()).finish();
+               getActivity().finish();
           }
      }
 
