@@ -105,8 +105,7 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
                     getData();
                 }
             } else if(requestCode == 200 && resultCode == RESULT_OK) {
-                Intent intent = new Intent();
-                setResult(RESULT_OK, intent);
+                setResult(RESULT_OK, new Intent());
                 finish();
             }
         }
@@ -128,7 +127,7 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
                     Toasty.success(this, "Alamat telah dihapus", Toast.LENGTH_LONG, true).show();
                     getData();
                 } else if(jsa.optString("status").equals("duplikat")) {
-                    AlertDialog alertDialog = new AlertDialog.Builder(this)
+                    new AlertDialog.Builder(this)
                             .setMessage("Alamat ini sedang digunakan pada transaksi anda.\n\nAlamat bisa dihapus jika seluruh transaksi anda telah berstatus 'SELESAI'.")
                             .setPositiveButton("Oke", null)
                             .show();
@@ -143,8 +142,7 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
                 // either. Only a null "dari" triggers getData.
                 if(getIntent().getStringExtra("dari") != null) {
                     if(getIntent().getStringExtra("dari").equals("konfirmasi")) {
-                        Intent intent = new Intent();
-                        setResult(RESULT_OK, intent);
+                        setResult(RESULT_OK, new Intent());
                         finish();
                     }
                 } else {

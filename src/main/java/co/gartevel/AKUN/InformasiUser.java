@@ -606,8 +606,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
      * refresh on any exit.
      */
     private void finishkan() {
-        Intent shw = new Intent();
-        setResult(RESULT_OK, shw);
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 
@@ -623,8 +622,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
     }
 
     private String tokenizer() {
-        String hasil = "YOUR_UPLOAD_TOKEN";
-        return hasil;
+        return "YOUR_UPLOAD_TOKEN";
     }
 
 }

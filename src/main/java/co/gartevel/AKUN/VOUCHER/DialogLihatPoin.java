@@ -145,7 +145,7 @@ public class DialogLihatPoin extends DialogFragment implements AsyncTaskComplete
         HashMap<String, String> postData = new HashMap<>();
         postData.put("url", getString(R.string.endpoint)+"akun/voucher/get_history_poin.php");
 
-        HttpRequesterNew httpRequester = new HttpRequesterNew(getActivity(),
+        new HttpRequesterNew(getActivity(),
                 postData, 1, DialogLihatPoin.this);
 
     }
@@ -162,9 +162,7 @@ public class DialogLihatPoin extends DialogFragment implements AsyncTaskComplete
 
         Dialog dialog = getDialog();
         if (dialog != null) {
-            int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            int height = ViewGroup.LayoutParams.MATCH_PARENT;
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setWindowAnimations(R.style.AppTheme_Slide);
         }
 
@@ -322,7 +320,7 @@ public class DialogLihatPoin extends DialogFragment implements AsyncTaskComplete
                 postData.put("url", getString(R.string.endpoint)+"akun/voucher/get_history_poin.php");
                 postData.put("sort",String.valueOf(sort));
 
-                HttpRequesterNew httpRequester = new HttpRequesterNew(getActivity(),
+                new HttpRequesterNew(getActivity(),
                         postData, 2, DialogLihatPoin.this);
             }
         },1200);

@@ -202,7 +202,7 @@ public class DialogRedeemVoucher extends DialogFragment implements AsyncTaskComp
             HashMap<String, String> postData = new HashMap<>();
             postData.put("url", getString(R.string.endpoint)+"akun/voucher/redeem_voucher.php");
             postData.put("id_voucher", id_voucher);
-            HttpRequesterNew httpRequester = new HttpRequesterNew(getActivity(),
+            new HttpRequesterNew(getActivity(),
                     postData, 2, DialogRedeemVoucher.this);
         }else {
             dismiss();
@@ -290,9 +290,7 @@ public class DialogRedeemVoucher extends DialogFragment implements AsyncTaskComp
      * Appends the fixed voucher rules after the description, which may be empty.
      */
     private String getStringDeskripsi (String deskripsi){
-        String d = "" ;
-        d=deskripsi+"\n\n● Voucher hanya bisa digunakan untuk 1 produk dan 1x transaksi.\n● Voucher tidak bisa ditukar dengan saldo atau diuangkan.\n● Voucher yang di redeem tidak memiliki masa kadaluarsa.";
-        return d;
+        return deskripsi+"\n\n● Voucher hanya bisa digunakan untuk 1 produk dan 1x transaksi.\n● Voucher tidak bisa ditukar dengan saldo atau diuangkan.\n● Voucher yang di redeem tidak memiliki masa kadaluarsa.";
     }
 
 
@@ -305,7 +303,7 @@ public class DialogRedeemVoucher extends DialogFragment implements AsyncTaskComp
             HashMap<String, String> postData = new HashMap<>();
             postData.put("url", getString(R.string.endpoint)+"akun/voucher/get_redeem_data.php");
             postData.put("id_voucher", id_voucher);
-            HttpRequesterNew httpRequester = new HttpRequesterNew(getActivity(),
+            new HttpRequesterNew(getActivity(),
                     postData, 1, DialogRedeemVoucher.this);
         }else {
             dismiss();
@@ -325,9 +323,7 @@ public class DialogRedeemVoucher extends DialogFragment implements AsyncTaskComp
 
         Dialog dialog = getDialog();
         if (dialog != null) {
-            int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            int height = ViewGroup.LayoutParams.MATCH_PARENT;
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setWindowAnimations(R.style.AppTheme_Slide);
             // Called from onStart, so every time the dialog becomes visible again, including after
             // returning from the background, the details are fetched once more and the redeem
