@@ -291,7 +291,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
                     pictureDialog.setTitle("Pilih gambar");
                     pictureDialog.setIcon(R.drawable.ic_camera_alt);
                     String[] pictureDialogItems = {"Camera", "Gallery"};
-                    pictureDialog.setItems(pictureDialogItems, new android.content.DialogInterface.OnClickListener() {
+                    pictureDialog.setItems(pictureDialogItems, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
@@ -305,7 +305,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
                         }
                     });
                     pictureDialog.show();
-                } else if (Build.VERSION.SDK_INT >= 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // mengecek apakah harus memunculkan penjelasan mengenai izin aplikasi
                     Boolean tandaiTambahan = false;
                     for (String a : permissions) {

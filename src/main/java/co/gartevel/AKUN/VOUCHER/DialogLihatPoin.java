@@ -1,6 +1,7 @@
 package co.gartevel.AKUN.VOUCHER;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -216,7 +217,7 @@ public class DialogLihatPoin extends DialogFragment implements AsyncTaskComplete
                 // DialogRedeemVoucher.getTotalPoin is expected to read this cached value when
                 // checking whether a voucher is affordable.
                 if (o.has("jumlah_poin")) {
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("settings", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
                     editor.putInt("jumlah_poin", o.optInt("jumlah_poin",0));
                     editor.apply();
                     txt_info_jumlah_poin.setText(o.optString("jumlah_poin","0"));

@@ -1,6 +1,7 @@
 package co.gartevel.AKUN.VOUCHER;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -163,7 +164,7 @@ public class DialogRedeemVoucher extends DialogFragment implements AsyncTaskComp
                          // response that arrives after it is hidden leaves the preference
                          // untouched.
                          if (isVisible() && o.has("poin_member")) {
-                             SharedPreferences.Editor editor = getActivity().getSharedPreferences("settings", 0).edit();
+                             SharedPreferences.Editor editor = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
                              editor.putInt("jumlah_poin", o.optInt("poin_member",0));
                              editor.apply();
                          }
