@@ -55,7 +55,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
     private Spinner jenis_kelamin;
     private ImageView i_foto_user;
     private ProgressBar progressBar2;
-    private Button simpan_alamat, btn_hapus_user;
+    private Button simpan_info, btn_hapus_user;
     private SharedPreferences foto_cache;
 
     private final int GALLERY = 1, CAMERA = 2;
@@ -95,7 +95,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
             }
         }
 
-        simpan_alamat = findViewById(R.id.simpan_info);
+        simpan_info = findViewById(R.id.simpan_info);
         String[] jenis = {"Laki-laki", "Perempuan"};
         ArrayAdapter jk_adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, jenis);
         jk_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -188,10 +188,10 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
             // picture.
             try {
                 if (path != null) {
-                    File sd = new File(getCacheDir(), "image");
-                    if (sd.exists() && sd.isDirectory()) {
-                        if (sd.listFiles().length > 0) {
-                            for (File child : sd.listFiles()) {
+                    File folder = new File(getCacheDir(), "image");
+                    if (folder.exists() && folder.isDirectory()) {
+                        if (folder.listFiles().length > 0) {
+                            for (File child : folder.listFiles()) {
                                 if (child.getName().contains("jpg") || child.getName().contains("png")) {
                                     child.delete();
                                 }
@@ -281,8 +281,8 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
                 boolean semua_disetujui = true;
                 // Every permission requested with code 1 must be granted before the camera/gallery
                 // chooser opens. A single denial takes the explanation path instead.
-                for (int a : grantResults) {
-                    if (a != PackageManager.PERMISSION_GRANTED) {
+                for (int grantResult : grantResults) {
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         semua_disetujui = false;
                     }
                 }
@@ -308,8 +308,8 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // mengecek apakah harus memunculkan penjelasan mengenai izin aplikasi
                     Boolean tandaiTambahan = false;
-                    for (String a : permissions) {
-                        if (!shouldShowRequestPermissionRationale(a)) {
+                    for (String permission : permissions) {
+                        if (!shouldShowRequestPermissionRationale(permission)) {
                             tandaiTambahan = true;
                         }
                     }
@@ -485,7 +485,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
                 }
                 // The save, photo, and delete listeners are attached only after a successful "ok"
                 // load. Until then, or if loading fails, these views do nothing when tapped.
-                simpan_alamat.setOnClickListener(new View.OnClickListener() {
+                simpan_info.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!TextUtils.isEmpty(i_nama.getText().toString()) &&
@@ -535,7 +535,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
         // The picker opens at 1 January 2000 (month 0 is January in Calendar), not today, and does
         // not start from the field's current value.
         newCalendar.set(2000, 0, 1);
-        DatePickerDialog DatePicker = new DatePickerDialog(this,
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this,
                 new DatePickerDialog.OnDateSetListener() {
 
                     public void onDateSet(DatePicker view, int year,
@@ -549,7 +549,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
                     }
                 }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar
                 .get(Calendar.DAY_OF_MONTH));
-        DatePicker.show();
+        datePickerDialog.show();
     }
 
     @Override
@@ -584,7 +584,7 @@ public class InformasiUser extends AppCompatActivity implements AsyncTaskComplet
                             close = true;
                             // performClick runs the same field checks as a manual tap. If a field
                             // is empty, only the warning appears and the screen stays open.
-                            simpan_alamat.performClick();
+                            simpan_info.performClick();
                             dialog.dismiss();
                         }
                     })
