@@ -80,11 +80,11 @@ public class FavoriteActivity extends AppCompatActivity implements AsyncTaskComp
     private void addData(String hasil) {
         ArrayList<list_favorite> data = new ArrayList<>();
         try {
-            JSONObject jsa = new JSONObject(hasil);
-            if(jsa.optString("status").equals("ok")) {
+            JSONObject json = new JSONObject(hasil);
+            if(json.optString("status").equals("ok")) {
                 ArrayList<String> warna, ukuran;
 
-                JSONArray array_fav = jsa.getJSONArray("data");
+                JSONArray array_fav = json.getJSONArray("data");
                 for (int w = 0; w < array_fav.length(); w++) {
                     // These lists are recreated for every item so that values from one item do not
                     // carry over to the next.
@@ -154,8 +154,8 @@ public class FavoriteActivity extends AppCompatActivity implements AsyncTaskComp
                                 // A "digital" object takes precedence over "caption_fisik". The
                                 // latter becomes a free-text, optional input.
                                 if (object_setting.optJSONObject("digital") != null) {
-                                    JSONObject getFisik = object_setting.getJSONObject("digital");
-                                    infoDigital = new InfoDigital(getFisik.optString("caption"), getFisik.optString("tipe_input"), getFisik.optBoolean("wajib_isi"), getFisik.optBoolean("only_one", false));
+                                    JSONObject object_digital = object_setting.getJSONObject("digital");
+                                    infoDigital = new InfoDigital(object_digital.optString("caption"), object_digital.optString("tipe_input"), object_digital.optBoolean("wajib_isi"), object_digital.optBoolean("only_one", false));
                                 } else if (object_setting.has("caption_fisik")) {
                                     infoDigital = new InfoDigital(object_setting.optString("caption_fisik"), "teks", false, false);
                                 }
