@@ -120,13 +120,13 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
             addData(response);
         } else if (flagrequest == 2) {
             try {
-                JSONObject jsa = new JSONObject(response);
+                JSONObject json = new JSONObject(response);
                 // Any status other than "ok" or "duplikat" has no visible effect. A parse failure
                 // is also swallowed silently.
-                if(jsa.optString("status").equals("ok")) {
+                if(json.optString("status").equals("ok")) {
                     Toasty.success(this, "Alamat telah dihapus", Toast.LENGTH_LONG, true).show();
                     getData();
-                } else if(jsa.optString("status").equals("duplikat")) {
+                } else if(json.optString("status").equals("duplikat")) {
                     new AlertDialog.Builder(this)
                             .setMessage("Alamat ini sedang digunakan pada transaksi anda.\n\nAlamat bisa dihapus jika seluruh transaksi anda telah berstatus 'SELESAI'.")
                             .setPositiveButton("Oke", null)
@@ -167,9 +167,9 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
     private void addData(String hasil) {
         ArrayList<list_alamat> data = new ArrayList<>();
         try {
-            JSONObject jsa = new JSONObject(hasil);
-            if(jsa.optString("status").equals("ok")) {
-                JSONArray array_alamat = jsa.getJSONArray("data");
+            JSONObject json = new JSONObject(hasil);
+            if(json.optString("status").equals("ok")) {
+                JSONArray array_alamat = json.getJSONArray("data");
                 for (int w = 0; w < array_alamat.length(); w++) {
                     JSONObject object_alamat = array_alamat.getJSONObject(w);
 

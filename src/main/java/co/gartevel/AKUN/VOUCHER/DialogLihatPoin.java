@@ -183,17 +183,17 @@ public class DialogLihatPoin extends DialogFragment implements AsyncTaskComplete
     @Override
     public void onTaskCompleted(String response, int requestCode) {
         if (requestCode == 1) {
-            JSONObject o ;
+            JSONObject json ;
             try {
-                o = new JSONObject(response);
+                json = new JSONObject(response);
 
-                if (o.optString("status") != null && o.optString("status").equals("ok")) {
+                if (json.optString("status") != null && json.optString("status").equals("ok")) {
                     // Clear only in the placeholder state, which is a single null element. This
                     // keeps rows that arrived before this response.
                     if (!list_all_points.isEmpty() && list_all_points.size() == 1 && list_all_points.get(0) == null) {
                         list_all_points.clear();
                     }
-                    JSONArray jsonArray = o.getJSONArray("data");
+                    JSONArray jsonArray = json.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject item = jsonArray.getJSONObject(i) ;
                         list_all_point dataAllPoint = new list_all_point(item.optString("id_user"),
@@ -216,11 +216,11 @@ public class DialogLihatPoin extends DialogFragment implements AsyncTaskComplete
                 // The balance is cached under "jumlah_poin" in the "settings" preferences.
                 // DialogRedeemVoucher.getTotalPoin is expected to read this cached value when
                 // checking whether a voucher is affordable.
-                if (o.has("jumlah_poin")) {
+                if (json.has("jumlah_poin")) {
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
-                    editor.putInt("jumlah_poin", o.optInt("jumlah_poin",0));
+                    editor.putInt("jumlah_poin", json.optInt("jumlah_poin",0));
                     editor.apply();
-                    txt_info_jumlah_poin.setText(o.optString("jumlah_poin","0"));
+                    txt_info_jumlah_poin.setText(json.optString("jumlah_poin","0"));
                 }
 
                 // Listeners are reattached on every successful parse of request 1, so the cards do
@@ -229,9 +229,9 @@ public class DialogLihatPoin extends DialogFragment implements AsyncTaskComplete
                 card_info_convert_poin.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DialogConvertSaldo fullscreen = new DialogConvertSaldo(getActivity());
-                        fullscreen.initializeAndShow()  ;
-                        fullscreen.setUlasanListener(new UlasanListener() {
+                        DialogConvertSaldo dialogConvertSaldo = new DialogConvertSaldo(getActivity());
+                        dialogConvertSaldo.initializeAndShow()  ;
+                        dialogConvertSaldo.setUlasanListener(new UlasanListener() {
                             @Override
                             public void onUlasanCreated() {
                                 // After a conversion, the list returns to the single-placeholder
@@ -341,9 +341,9 @@ public class DialogLihatPoin extends DialogFragment implements AsyncTaskComplete
             list_all_points.remove(list_all_points.size()-1) ;
             adapter.notifyItemRemoved(list_all_points.size());
 
-            JSONObject o = new JSONObject(response);
-            if (o.optString("status") != null && o.optString("status").equals("ok")) {
-                JSONArray jsonArray = o.getJSONArray("data");
+            JSONObject json = new JSONObject(response);
+            if (json.optString("status") != null && json.optString("status").equals("ok")) {
+                JSONArray jsonArray = json.getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject item = jsonArray.getJSONObject(i) ;
                     // Rows from later pages carry null instead of total_poin_terakhir, unlike rows

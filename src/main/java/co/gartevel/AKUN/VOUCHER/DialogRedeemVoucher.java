@@ -88,11 +88,11 @@ public class DialogRedeemVoucher extends DialogFragment implements AsyncTaskComp
         // dismissal would otherwise touch a detached fragment.
         if (getActivity() != null && requestCode ==1){
             progressBar_redeem.setVisibility(View.GONE);
-            JSONObject o ;
+            JSONObject json ;
             try {
-                o = new JSONObject(response);
-                if (o.optString("status") != null && o.optString("status").equals("ok")){
-                    final  JSONObject data  = o.optJSONObject("data");
+                json = new JSONObject(response);
+                if (json.optString("status") != null && json.optString("status").equals("ok")){
+                    final  JSONObject data  = json.optJSONObject("data");
                      if (data != null ){
                          // The label is the raw tipe, upper-cased. The "gratis_ongkir" case below
                          // replaces it with a readable label. An unknown tipe leaves the
@@ -163,9 +163,9 @@ public class DialogRedeemVoucher extends DialogFragment implements AsyncTaskComp
                          // The cached balance is refreshed only while the dialog is visible, so a
                          // response that arrives after it is hidden leaves the preference
                          // untouched.
-                         if (isVisible() && o.has("poin_member")) {
+                         if (isVisible() && json.has("poin_member")) {
                              SharedPreferences.Editor editor = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
-                             editor.putInt("jumlah_poin", o.optInt("poin_member",0));
+                             editor.putInt("jumlah_poin", json.optInt("poin_member",0));
                              editor.apply();
                          }
 

@@ -123,14 +123,14 @@ public class PromoActivity extends AppCompatActivity implements AsyncTaskComplet
         progressBar_voucher.setVisibility(View.GONE);
         list_vouchers.clear();
         try {
-            JSONObject o = new JSONObject(response);
-            JSONArray data = o.optJSONArray("data");
-            if (o.optString("status").equals("ok") && data != null) {
+            JSONObject json = new JSONObject(response);
+            JSONArray data = json.optJSONArray("data");
+            if (json.optString("status").equals("ok") && data != null) {
                 for (int i = 0; i < data.length(); i++) {
-                    JSONObject v = data.getJSONObject(i);
-                    String keterangan = halaman == 1 ? v.optString("jumlah_poin") + " " + GueUtils.getNamaPoin(this)
-                            : syarat(v.optJSONArray("data_batasan"));
-                    list_vouchers.add(new list_voucher(v.optString("id_voucher"), v.optString("kode_voucher"), nilai(v), keterangan));
+                    JSONObject voucher = data.getJSONObject(i);
+                    String keterangan = halaman == 1 ? voucher.optString("jumlah_poin") + " " + GueUtils.getNamaPoin(this)
+                            : syarat(voucher.optJSONArray("data_batasan"));
+                    list_vouchers.add(new list_voucher(voucher.optString("id_voucher"), voucher.optString("kode_voucher"), nilai(voucher), keterangan));
                 }
             }
         } catch (JSONException e) {
@@ -147,16 +147,16 @@ public class PromoActivity extends AppCompatActivity implements AsyncTaskComplet
     }
 
     // label seperti di DialogRedeemVoucher
-    private static String nilai(JSONObject v) {
-        switch (v.optString("tipe")) {
+    private static String nilai(JSONObject voucher) {
+        switch (voucher.optString("tipe")) {
             case "diskon":
-                return "DISKON " + v.optString("jumlah_potongan") + "%";
+                return "DISKON " + voucher.optString("jumlah_potongan") + "%";
             case "potongan":
-                return "POTONGAN " + GueUtils.getAngkaHarga(v.optString("jumlah_potongan"));
+                return "POTONGAN " + GueUtils.getAngkaHarga(voucher.optString("jumlah_potongan"));
             case "gratis_ongkir":
-                return "GRATIS ONGKIR MAX " + GueUtils.getAngkaHarga(v.optString("maksimal_potongan"));
+                return "GRATIS ONGKIR MAX " + GueUtils.getAngkaHarga(voucher.optString("maksimal_potongan"));
             default:
-                return v.optString("tipe").toUpperCase(Locale.ROOT);
+                return voucher.optString("tipe").toUpperCase(Locale.ROOT);
         }
     }
 
@@ -167,9 +167,9 @@ public class PromoActivity extends AppCompatActivity implements AsyncTaskComplet
         }
         StringBuilder teks = new StringBuilder("Hanya berlaku pada:");
         for (int i = 0; i < batasan.length(); i++) {
-            JSONObject b = batasan.optJSONObject(i);
-            if (b != null) {
-                teks.append(i == 0 ? " " : ", ").append(b.optString("nama"));
+            JSONObject batas = batasan.optJSONObject(i);
+            if (batas != null) {
+                teks.append(i == 0 ? " " : ", ").append(batas.optString("nama"));
             }
         }
         return teks.toString();
