@@ -1,6 +1,7 @@
 package co.gartevel.AKUN.VOUCHER;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -67,7 +68,7 @@ public class DialogLihatPoin extends DialogFragment implements AsyncTaskComplete
                // This check repeats the one in onDismiss, so with the flag set, finish() can be
                // reached from both paths for the same close.
                if (finish_on_dismiss && getActivity() instanceof KostumPage){
-                   ((KostumPage)getActivity()).finish();
+                   getActivity().finish();
                }
             }
         });
@@ -133,7 +134,7 @@ public class DialogLihatPoin extends DialogFragment implements AsyncTaskComplete
           // onDismiss also runs when the dialog is dismissed through the close button, the back
           // key, or a PromoActivity card.
           if (finish_on_dismiss && getActivity() instanceof KostumPage){
-               ((KostumPage)getActivity()).finish();
+               getActivity().finish();
           }
      }
 
@@ -145,7 +146,7 @@ public class DialogLihatPoin extends DialogFragment implements AsyncTaskComplete
         HashMap<String, String> postData = new HashMap<>();
         postData.put("url", getString(R.string.endpoint)+"akun/voucher/get_history_poin.php");
 
-        HttpRequesterNew httpRequester = new HttpRequesterNew(getActivity(),
+        new HttpRequesterNew(getActivity(),
                 postData, 1, DialogLihatPoin.this);
 
     }
@@ -162,9 +163,7 @@ public class DialogLihatPoin extends DialogFragment implements AsyncTaskComplete
 
         Dialog dialog = getDialog();
         if (dialog != null) {
-            int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            int height = ViewGroup.LayoutParams.MATCH_PARENT;
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setWindowAnimations(R.style.AppTheme_Slide);
         }
 
@@ -184,17 +183,17 @@ public class DialogLihatPoin extends DialogFragment implements AsyncTaskComplete
     @Override
     public void onTaskCompleted(String response, int requestCode) {
         if (requestCode == 1) {
-            JSONObject o ;
+            JSONObject json ;
             try {
-                o = new JSONObject(response);
+                json = new JSONObject(response);
 
-                if (o.optString("status") != null && o.optString("status").equals("ok")) {
+                if (json.optString("status") != null && json.optString("status").equals("ok")) {
                     // Clear only in the placeholder state, which is a single null element. This
                     // keeps rows that arrived before this response.
                     if (!list_all_points.isEmpty() && list_all_points.size() == 1 && list_all_points.get(0) == null) {
                         list_all_points.clear();
                     }
-                    JSONArray jsonArray = o.getJSONArray("data");
+                    JSONArray jsonArray = json.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject item = jsonArray.getJSONObject(i) ;
                         list_all_point dataAllPoint = new list_all_point(item.optString("id_user"),
@@ -217,11 +216,11 @@ public class DialogLihatPoin extends DialogFragment implements AsyncTaskComplete
                 // The balance is cached under "jumlah_poin" in the "settings" preferences.
                 // DialogRedeemVoucher.getTotalPoin is expected to read this cached value when
                 // checking whether a voucher is affordable.
-                if (o.has("jumlah_poin")) {
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("settings", 0).edit();
-                    editor.putInt("jumlah_poin", o.optInt("jumlah_poin",0));
+                if (json.has("jumlah_poin")) {
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
+                    editor.putInt("jumlah_poin", json.optInt("jumlah_poin",0));
                     editor.apply();
-                    txt_info_jumlah_poin.setText(o.optString("jumlah_poin","0"));
+                    txt_info_jumlah_poin.setText(json.optString("jumlah_poin","0"));
                 }
 
                 // Listeners are reattached on every successful parse of request 1, so the cards do
@@ -230,9 +229,9 @@ public class DialogLihatPoin extends DialogFragment implements AsyncTaskComplete
                 card_info_convert_poin.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DialogConvertSaldo fullscreen = new DialogConvertSaldo(getActivity());
-                        fullscreen.initializeAndShow()  ;
-                        fullscreen.setUlasanListener(new UlasanListener() {
+                        DialogConvertSaldo dialogConvertSaldo = new DialogConvertSaldo(getActivity());
+                        dialogConvertSaldo.initializeAndShow()  ;
+                        dialogConvertSaldo.setUlasanListener(new UlasanListener() {
                             @Override
                             public void onUlasanCreated() {
                                 // After a conversion, the list returns to the single-placeholder
@@ -322,7 +321,7 @@ public class DialogLihatPoin extends DialogFragment implements AsyncTaskComplete
                 postData.put("url", getString(R.string.endpoint)+"akun/voucher/get_history_poin.php");
                 postData.put("sort",String.valueOf(sort));
 
-                HttpRequesterNew httpRequester = new HttpRequesterNew(getActivity(),
+                new HttpRequesterNew(getActivity(),
                         postData, 2, DialogLihatPoin.this);
             }
         },1200);
@@ -342,9 +341,9 @@ public class DialogLihatPoin extends DialogFragment implements AsyncTaskComplete
             list_all_points.remove(list_all_points.size()-1) ;
             adapter.notifyItemRemoved(list_all_points.size());
 
-            JSONObject o = new JSONObject(response);
-            if (o.optString("status") != null && o.optString("status").equals("ok")) {
-                JSONArray jsonArray = o.getJSONArray("data");
+            JSONObject json = new JSONObject(response);
+            if (json.optString("status") != null && json.optString("status").equals("ok")) {
+                JSONArray jsonArray = json.getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject item = jsonArray.getJSONObject(i) ;
                     // Rows from later pages carry null instead of total_poin_terakhir, unlike rows

@@ -1,6 +1,7 @@
 package co.gartevel.AKUN.VOUCHER;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -87,11 +88,11 @@ public class DialogRedeemVoucher extends DialogFragment implements AsyncTaskComp
         // dismissal would otherwise touch a detached fragment.
         if (getActivity() != null && requestCode ==1){
             progressBar_redeem.setVisibility(View.GONE);
-            JSONObject o ;
+            JSONObject json ;
             try {
-                o = new JSONObject(response);
-                if (o.optString("status") != null && o.optString("status").equals("ok")){
-                    final  JSONObject data  = o.optJSONObject("data");
+                json = new JSONObject(response);
+                if (json.optString("status") != null && json.optString("status").equals("ok")){
+                    final  JSONObject data  = json.optJSONObject("data");
                      if (data != null ){
                          // The label is the raw tipe, upper-cased. The "gratis_ongkir" case below
                          // replaces it with a readable label. An unknown tipe leaves the
@@ -162,9 +163,9 @@ public class DialogRedeemVoucher extends DialogFragment implements AsyncTaskComp
                          // The cached balance is refreshed only while the dialog is visible, so a
                          // response that arrives after it is hidden leaves the preference
                          // untouched.
-                         if (isVisible() && o.has("poin_member")) {
-                             SharedPreferences.Editor editor = getActivity().getSharedPreferences("settings", 0).edit();
-                             editor.putInt("jumlah_poin", o.optInt("poin_member",0));
+                         if (isVisible() && json.has("poin_member")) {
+                             SharedPreferences.Editor editor = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
+                             editor.putInt("jumlah_poin", json.optInt("poin_member",0));
                              editor.apply();
                          }
 
@@ -202,7 +203,7 @@ public class DialogRedeemVoucher extends DialogFragment implements AsyncTaskComp
             HashMap<String, String> postData = new HashMap<>();
             postData.put("url", getString(R.string.endpoint)+"akun/voucher/redeem_voucher.php");
             postData.put("id_voucher", id_voucher);
-            HttpRequesterNew httpRequester = new HttpRequesterNew(getActivity(),
+            new HttpRequesterNew(getActivity(),
                     postData, 2, DialogRedeemVoucher.this);
         }else {
             dismiss();
@@ -290,9 +291,7 @@ public class DialogRedeemVoucher extends DialogFragment implements AsyncTaskComp
      * Appends the fixed voucher rules after the description, which may be empty.
      */
     private String getStringDeskripsi (String deskripsi){
-        String d = "" ;
-        d=deskripsi+"\n\n● Voucher hanya bisa digunakan untuk 1 produk dan 1x transaksi.\n● Voucher tidak bisa ditukar dengan saldo atau diuangkan.\n● Voucher yang di redeem tidak memiliki masa kadaluarsa.";
-        return d;
+        return deskripsi+"\n\n● Voucher hanya bisa digunakan untuk 1 produk dan 1x transaksi.\n● Voucher tidak bisa ditukar dengan saldo atau diuangkan.\n● Voucher yang di redeem tidak memiliki masa kadaluarsa.";
     }
 
 
@@ -305,7 +304,7 @@ public class DialogRedeemVoucher extends DialogFragment implements AsyncTaskComp
             HashMap<String, String> postData = new HashMap<>();
             postData.put("url", getString(R.string.endpoint)+"akun/voucher/get_redeem_data.php");
             postData.put("id_voucher", id_voucher);
-            HttpRequesterNew httpRequester = new HttpRequesterNew(getActivity(),
+            new HttpRequesterNew(getActivity(),
                     postData, 1, DialogRedeemVoucher.this);
         }else {
             dismiss();
@@ -325,9 +324,7 @@ public class DialogRedeemVoucher extends DialogFragment implements AsyncTaskComp
 
         Dialog dialog = getDialog();
         if (dialog != null) {
-            int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            int height = ViewGroup.LayoutParams.MATCH_PARENT;
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setWindowAnimations(R.style.AppTheme_Slide);
             // Called from onStart, so every time the dialog becomes visible again, including after
             // returning from the background, the details are fetched once more and the redeem
