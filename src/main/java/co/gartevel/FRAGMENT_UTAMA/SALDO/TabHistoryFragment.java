@@ -51,11 +51,11 @@ public class TabHistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_topup, container, false);
 
-        progress_topup = (ProgressBar) view.findViewById(R.id.progress_topup);
-        btn_top = (Button) view.findViewById(R.id.btn_top);
-        rv_history = (RecyclerView) view.findViewById(R.id.rv_topup);
-        text_info_withdraw = (TextView) view.findViewById(R.id.text_info_withdraw);
-        topup_belum_nodata = (LinearLayout) view.findViewById(R.id.topup_belum_nodata);
+        progress_topup = view.findViewById(R.id.progress_topup);
+        btn_top = view.findViewById(R.id.btn_top);
+        rv_history = view.findViewById(R.id.rv_topup);
+        text_info_withdraw = view.findViewById(R.id.text_info_withdraw);
+        topup_belum_nodata = view.findViewById(R.id.topup_belum_nodata);
 
         if (getArguments() != null) {
             text_btn = getArguments().getString("text_btn");
@@ -73,8 +73,7 @@ public class TabHistoryFragment extends Fragment {
         if (isAdded()) {
             topup_belum_nodata.setVisibility(View.GONE);
             initializeBtnTopup();
-            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-            rv_history.setLayoutManager(layoutManager);
+            rv_history.setLayoutManager(new LinearLayoutManager(getActivity()));
             // Fixed size lets RecyclerView skip re-measuring itself on item changes.
             rv_history.setHasFixedSize(true);
             rv_history.setAdapter(adapter_saldo);
@@ -120,8 +119,7 @@ public class TabHistoryFragment extends Fragment {
             text_info_withdraw.setVisibility(View.VISIBLE);
             topup_belum_nodata.setVisibility(View.GONE);
             initializeBtnWithdrawl();
-            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-            rv_history.setLayoutManager(layoutManager);
+            rv_history.setLayoutManager(new LinearLayoutManager(getActivity()));
             rv_history.setHasFixedSize(true);
             rv_history.setAdapter(adapter_drawl);
             adapter_drawl.notifyDataSetChanged();
@@ -133,8 +131,7 @@ public class TabHistoryFragment extends Fragment {
      */
     public void setCatatanSaldo(SaldoHistoryActivity.Recycler_Saldo adapter_saldo) {
         if (isAdded()) {
-            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-            rv_history.setLayoutManager(layoutManager);
+            rv_history.setLayoutManager(new LinearLayoutManager(getActivity()));
             rv_history.setHasFixedSize(true);
             rv_history.setAdapter(adapter_saldo);
             adapter_saldo.notifyDataSetChanged();
