@@ -257,8 +257,8 @@ public class Recycler_HistorySaldoMember extends RecyclerView.Adapter<Recycler_H
     }
 
     class ProgressViewHolder extends ViewHolder {
-        public ProgressViewHolder(View inflate) {
-            super(inflate);
+        public ProgressViewHolder(View itemView) {
+            super(itemView);
         }
     }
 

@@ -2,7 +2,6 @@ package co.gartevel.FRAGMENT_UTAMA.SALDO;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -97,8 +96,7 @@ public class SaldoHistoryActivity extends AppCompatActivity implements AsyncTask
         adapter = new Adapter(getSupportFragmentManager());
         adapter.addFragment(new HistorySaldoFragment(), "Mutasi");
         adapter.addFragment(new TabHistoryFragment("TopUp "+ GueUtils.getNamaSaldo(this)), "TopUp");
-        SharedPreferences sharedPreferences=getSharedPreferences("settings",MODE_PRIVATE);
-        boolean allow_wd=sharedPreferences.getBoolean("allow_wd",false);
+        boolean allow_wd=getSharedPreferences("settings",MODE_PRIVATE).getBoolean("allow_wd",false);
         if (allow_wd){
             is_allow_wd=true;
             adapter.addFragment(new TabHistoryFragment("Withdrawal / Tarik Dana "+GueUtils.getNamaSaldo(this)), "Penarikan");
@@ -179,8 +177,8 @@ public class SaldoHistoryActivity extends AppCompatActivity implements AsyncTask
      * not duplicate rows.
      */
     @Override
-    public void onTaskCompleted(String response, int statuscode) {
-        if (statuscode==1){
+    public void onTaskCompleted(String response, int serviceCode) {
+        if (serviceCode==1){
             try {
                 list_data_topup=new ArrayList<>();
                 list_data_cair=new ArrayList<>();
@@ -223,8 +221,8 @@ public class SaldoHistoryActivity extends AppCompatActivity implements AsyncTask
                 if (jsonObject.optString("status_catatan").equals("ok")){
                     JSONArray jsonArray=jsonObject.getJSONArray("list_catatan");
                     for (int i=0;i<jsonArray.length();i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        list_data_catatan.add(new list_historysaldomember(jsonObject1.optString("informasi_catatan"),jsonObject1.optInt("jumlah_dana"),jsonObject1.optString("tanggal"),jsonObject1.optString("catatan_saldo"),jsonObject1.optInt("saldo_terakhir"),jsonObject1.optString("tipe_jumlah"),jsonObject1.optString("tipe_mutasi"),jsonObject1.optString("tanggal_full"),jsonObject1.optString("url_gambar")));
+                        JSONObject object = jsonArray.getJSONObject(i);
+                        list_data_catatan.add(new list_historysaldomember(object.optString("informasi_catatan"),object.optInt("jumlah_dana"),object.optString("tanggal"),object.optString("catatan_saldo"),object.optInt("saldo_terakhir"),object.optString("tipe_jumlah"),object.optString("tipe_mutasi"),object.optString("tanggal_full"),object.optString("url_gambar")));
                     }
                 }
                 // With no entries the mutation tab shows its no-data view, like the other tabs.
@@ -324,9 +322,9 @@ public class SaldoHistoryActivity extends AppCompatActivity implements AsyncTask
             CardView card_saldo;
             LinearLayout linier_informasi_saldo;
 
-            ViewHolder(View itemview) {
-                super(itemview);
-                linier_informasi_saldo=itemview.findViewById(R.id.linier_informasi_saldo);
+            ViewHolder(View itemView) {
+                super(itemView);
+                linier_informasi_saldo=itemView.findViewById(R.id.linier_informasi_saldo);
                 tanggal_topup = itemView.findViewById(R.id.tanggal_topup);
                 jumlah_topup = itemView.findViewById(R.id.jumlah_topup);
                 status_topup = itemView.findViewById(R.id.status_topup);

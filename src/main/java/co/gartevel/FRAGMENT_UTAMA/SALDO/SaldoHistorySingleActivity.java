@@ -3,7 +3,6 @@ package co.gartevel.FRAGMENT_UTAMA.SALDO;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,7 +36,6 @@ import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -76,11 +74,11 @@ public class SaldoHistorySingleActivity extends AppCompatActivity implements Asy
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        topup_belum_nodata = (LinearLayout) findViewById(R.id.topup_belum_nodata);
-        rv_riwayat_saldo_single = (RecyclerView) findViewById(R.id.rv_topup);
-        progress_topup = (ProgressBar) findViewById(R.id.progress_topup);
-        nested_history = (NestedScrollView) findViewById(R.id.nested_history);
-        btn_top = (Button) findViewById(R.id.btn_top);
+        topup_belum_nodata = findViewById(R.id.topup_belum_nodata);
+        rv_riwayat_saldo_single = findViewById(R.id.rv_topup);
+        progress_topup = findViewById(R.id.progress_topup);
+        nested_history = findViewById(R.id.nested_history);
+        btn_top = findViewById(R.id.btn_top);
     }
 
     @Override
@@ -101,8 +99,7 @@ public class SaldoHistorySingleActivity extends AppCompatActivity implements Asy
                     getSupportActionBar().setTitle("Riwayat TopUp Saldo");
                     initializeBtnTopup();
                 } else if (tipe.equals("withdraw")) {
-                    SharedPreferences preferencesMessage = getSharedPreferences("settings", Context.MODE_PRIVATE);
-                    boolean allow_wd = preferencesMessage.getBoolean("allow_wd", false);
+                    boolean allow_wd = getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("allow_wd", false);
                     // Withdraw is blocked unless the "allow_wd" setting is present and true. A
                     // missing key reads as false and closes the screen.
                     if (!allow_wd) {
@@ -203,11 +200,11 @@ public class SaldoHistorySingleActivity extends AppCompatActivity implements Asy
             try {
                 ArrayList<list_riwayat_saldo> list_riwayat = new ArrayList<>();
                 ArrayList<list_historysaldomember> list_catatan = new ArrayList<>();
-                JSONObject jobj = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(response);
                 // With any status other than "ok", both lists stay empty and the no-data view is
                 // shown below.
-                if (jobj.optString("status").equals("ok")) {
-                    JSONArray jsonArray = jobj.getJSONArray("list_catatan");
+                if (jsonObject.optString("status").equals("ok")) {
+                    JSONArray jsonArray = jsonObject.getJSONArray("list_catatan");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jo = jsonArray.getJSONObject(i);
                         // Only "catatan_saldo" rows go to list_catatan. Every other tipe is parsed
@@ -291,8 +288,7 @@ public class SaldoHistorySingleActivity extends AppCompatActivity implements Asy
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards results to visible fragments such as the topup dialogs, which are not reached
         // otherwise when started from the activity.
-        List<Fragment> mFragments = getSupportFragmentManager().getFragments();
-        for (Fragment fragment : mFragments) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment.isVisible()) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
@@ -364,11 +360,11 @@ public class SaldoHistorySingleActivity extends AppCompatActivity implements Asy
         }
 
         @Override
-        public void onBindViewHolder(final ViewHolder holder, int i) {
+        public void onBindViewHolder(final ViewHolder holder, int position) {
             if (holder instanceof Recycler_Saldo.DataViewHolder) {
-                ((DataViewHolder) holder).status_topup.setText(rvData.get(i).getStatus());
-                ((DataViewHolder) holder).tanggal_topup.setText(rvData.get(i).getTanggal_topup());
-                ((DataViewHolder) holder).jumlah_topup.setText(GueUtils.getAngkaHarga(rvData.get(i).getJumlah_topup()));
+                ((DataViewHolder) holder).status_topup.setText(rvData.get(position).getStatus());
+                ((DataViewHolder) holder).tanggal_topup.setText(rvData.get(position).getTanggal_topup());
+                ((DataViewHolder) holder).jumlah_topup.setText(GueUtils.getAngkaHarga(rvData.get(position).getJumlah_topup()));
                 ((DataViewHolder) holder).card_saldo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -386,16 +382,16 @@ public class SaldoHistorySingleActivity extends AppCompatActivity implements Asy
                 });
                 // The activity passes null here, so for its rows the information section stays
                 // hidden.
-                if (rvData.get(i).getInformasi() != null) {
+                if (rvData.get(position).getInformasi() != null) {
                     ((DataViewHolder) holder).linier_informasi_saldo.setVisibility(View.VISIBLE);
-                    ((DataViewHolder) holder).informasi_catatan_saldo.setText(rvData.get(i).getInformasi());
+                    ((DataViewHolder) holder).informasi_catatan_saldo.setText(rvData.get(position).getInformasi());
                     ((DataViewHolder) holder).informasi_catatan_saldo.setVisibility(View.VISIBLE);
                 } else {
                     ((DataViewHolder) holder).informasi_catatan_saldo.setVisibility(View.GONE);
                 }
                 // Only the exact status "Saldo Masuk" gets the tinted card. Any other status gets
                 // a white card.
-                if (rvData.get(i).getStatus().equals("Saldo Masuk")) {
+                if (rvData.get(position).getStatus().equals("Saldo Masuk")) {
                     ((DataViewHolder) holder).card_saldo.setCardBackgroundColor(Color.parseColor("#EFFAEF"));
                 } else {
                     ((DataViewHolder) holder).card_saldo.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -448,12 +444,12 @@ public class SaldoHistorySingleActivity extends AppCompatActivity implements Asy
 
             DataViewHolder(View view) {
                 super(view);
-                linier_informasi_saldo = (LinearLayout) view.findViewById(R.id.linier_informasi_saldo);
-                tanggal_topup = (TextView) view.findViewById(R.id.tanggal_topup);
-                jumlah_topup = (TextView) view.findViewById(R.id.jumlah_topup);
-                status_topup = (TextView) view.findViewById(R.id.status_topup);
-                card_saldo = (CardView) view.findViewById(R.id.cardview_saldo);
-                informasi_catatan_saldo = (TextView) view.findViewById(R.id.informasi_catatan_saldo);
+                linier_informasi_saldo = view.findViewById(R.id.linier_informasi_saldo);
+                tanggal_topup = view.findViewById(R.id.tanggal_topup);
+                jumlah_topup = view.findViewById(R.id.jumlah_topup);
+                status_topup = view.findViewById(R.id.status_topup);
+                card_saldo = view.findViewById(R.id.cardview_saldo);
+                informasi_catatan_saldo = view.findViewById(R.id.informasi_catatan_saldo);
             }
 
         }
