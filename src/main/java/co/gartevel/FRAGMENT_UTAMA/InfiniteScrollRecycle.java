@@ -47,8 +47,7 @@ public class InfiniteScrollRecycle extends RecyclerView.OnScrollListener impleme
         if(grid != null) {
             return grid.findLastVisibleItemPosition();
         } else {
-            int[] num = grid_stage.findLastVisibleItemPositions(null);
-            return getLastVisibleItem(num);
+            return getLastVisibleItem(grid_stage.findLastVisibleItemPositions(null));
         }
     }
 
@@ -57,16 +56,16 @@ public class InfiniteScrollRecycle extends RecyclerView.OnScrollListener impleme
      * empty array returns 0.
      */
     public int getLastVisibleItem(int[] lastvisibleitempositions) {
-        int maxSize=0;
+        int maxPosition=0;
         for (int i = 0; i < lastvisibleitempositions.length; i++) {
             if (i == 0) {
-                maxSize = lastvisibleitempositions[i];
+                maxPosition = lastvisibleitempositions[i];
             }
-            else if (lastvisibleitempositions[i] > maxSize) {
-                maxSize=lastvisibleitempositions[i];
+            else if (lastvisibleitempositions[i] > maxPosition) {
+                maxPosition=lastvisibleitempositions[i];
             }
         }
-        return maxSize;
+        return maxPosition;
     }
 
     public void setLoaded(){
