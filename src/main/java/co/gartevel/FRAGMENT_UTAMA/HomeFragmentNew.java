@@ -245,10 +245,10 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                     JSONObject get_hasil = new JSONObject(result);
                     if (!cache) {
                         if (get_hasil.has("saldo_user")) {
-                            Dashboard_New DA = ((Dashboard_New) getActivity());
-                            if (DA != null) {
+                            Dashboard_New dashboard = ((Dashboard_New) getActivity());
+                            if (dashboard != null) {
                                 if (getActivity() != null) {
-                                    DA.setJumlahSaldo(get_hasil.optString("saldo_user"));
+                                    dashboard.setJumlahSaldo(get_hasil.optString("saldo_user"));
                                 }
                             }
                         }
@@ -279,7 +279,7 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                                                         object_array_slide.optString("tipe"));
                                                 data_array_slide_utama.add(data_slide_utama);
                                             }
-                                            Dashboard_New Dashboard_New = ((Dashboard_New) getActivity());
+                                            Dashboard_New dashboard = ((Dashboard_New) getActivity());
                                             // the first slide goes to the dashboard header when the V2 layout is active
                                             if (getActivity() != null) {
                                                 // Only the first slide widget can go to the
@@ -289,8 +289,8 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                                                 // unavailable, becomes a type 1 row in the list.
                                                 if (!slideshow) {
                                                     if (BrandUtls.getTipeTampilanUtama(getActivity()) == 1) {
-                                                        if (Dashboard_New != null && Dashboard_New.tampilanV2 != null) {
-                                                            Dashboard_New.tampilanV2.setSlideDashboard(data_array_slide_utama, HomeFragmentNew.this);
+                                                        if (dashboard != null && dashboard.tampilanV2 != null) {
+                                                            dashboard.tampilanV2.setSlideDashboard(data_array_slide_utama, HomeFragmentNew.this);
                                                             slideshow = true;
                                                         } else {
                                                             listdataArray.add(new ListTampilan(
@@ -329,10 +329,9 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
 
                                             for (int j = 0; j < jsonArray_kategori.length(); j++) {
                                                 JSONObject object_array_kategori = jsonArray_kategori.getJSONObject(j);
-                                                String idParent_kategori = object_array_kategori.optString("id_parent");
                                                 // Only top-level categories, with id_parent "0", are
                                                 // shown; child categories are dropped.
-                                                if (idParent_kategori.equals("0")) {
+                                                if (object_array_kategori.optString("id_parent").equals("0")) {
                                                     ListKategori data_kategori = new ListKategori(object_array_kategori.optString("id_kategori"),
                                                             object_array_kategori.optString("nama_kategori"),
                                                             object_array_kategori.optString("gambar_kategori"));
@@ -388,11 +387,11 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                                             JSONArray jsonArray_digital = object.getJSONArray("data");
                                             for (int j = 0; j < jsonArray_digital.length(); j++) {
                                                 JSONObject object_array_digital = jsonArray_digital.getJSONObject(j);
-                                                ListDigital data_array_digitals = new ListDigital(
+                                                ListDigital data_digital = new ListDigital(
                                                         object_array_digital.optString("id_barang"),
                                                         object_array_digital.optString("nama_barang"),
                                                         object_array_digital.optString("harga_barang"));
-                                                data_array_digital.add(data_array_digitals);
+                                                data_array_digital.add(data_digital);
                                             }
                                             // An empty digital widget is never added, so the
                                             // binder can read element 0 without a bounds check.
@@ -563,10 +562,9 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                                 myWebClient.setJsInterface(jsInterface);
                             }
                             web_html_match.setWebViewClient(myWebClient);
-                            GetDomainName get = new GetDomainName(getActivity());
-                            String urls = get.getUrlWebsite();
+                            String website = new GetDomainName(getActivity()).getUrlWebsite();
                             String html = GueUtils.getHtmlReplacer(listdataArray.get(0).getHtml(), getActivity());
-                            web_html_match.loadDataWithBaseURL(urls, html, "text/html", "UTF-8", null);
+                            web_html_match.loadDataWithBaseURL(website, html, "text/html", "UTF-8", null);
                             // swipe_container is chosen here, per layout mode. Until a flag 1
                             // result arrives it stays null, which is why onTimeOut and the start
                             // of this method check it.
@@ -578,12 +576,12 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                             swipe_container.setVisibility(View.VISIBLE);
                             setSwipeAction();
                             adapter = new Recycler_List_Barang(getActivity(), listdataArray);
-                            final LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext());
-                            recycle_home_utama.setLayoutManager(layoutManager1);
+                            final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+                            recycle_home_utama.setLayoutManager(layoutManager);
                             recycle_home_utama.setNestedScrollingEnabled(false);
                             recycle_home_utama.setItemViewCacheSize(listdataArray.size());
                             if (GueUtils.getShowProduk(getActivity())) {
-                                infiniteScrollRecycle = new InfiniteScrollRecycle(layoutManager1, this);
+                                infiniteScrollRecycle = new InfiniteScrollRecycle(layoutManager, this);
                                 nestedScrollView.setOnScrollChangeListener(infiniteScrollRecycle);
                             }
                             recycle_home_utama.setHasFixedSize(false);
@@ -594,12 +592,12 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                         swipe_container.setVisibility(View.VISIBLE);
                         setSwipeAction();
                         adapter = new Recycler_List_Barang(getActivity(), listdataArray);
-                        final LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext());
-                        recycle_home_utama.setLayoutManager(layoutManager1);
+                        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+                        recycle_home_utama.setLayoutManager(layoutManager);
                         recycle_home_utama.setNestedScrollingEnabled(false);
                         recycle_home_utama.setItemViewCacheSize(listdataArray.size());
                         if (GueUtils.getShowProduk(getActivity())) {
-                            infiniteScrollRecycle = new InfiniteScrollRecycle(layoutManager1, this);
+                            infiniteScrollRecycle = new InfiniteScrollRecycle(layoutManager, this);
                             nestedScrollView.setOnScrollChangeListener(infiniteScrollRecycle);
                         }
                         recycle_home_utama.setHasFixedSize(false);
@@ -622,8 +620,8 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                 } catch (JSONException ex) {
                     GueUtils.logTryError(getActivity(), ex);
                     Toasty.warning(getActivity(), "Silahkan ulangi kembali", Toast.LENGTH_LONG).show();
-                } catch (Exception xe) {
-                    GueUtils.logTryError(getActivity(), xe);
+                } catch (Exception ex) {
+                    GueUtils.logTryError(getActivity(), ex);
                     Toasty.warning(getActivity(), "Silahkan ulangi kembali", Toast.LENGTH_LONG).show();
                 }
             } else if (flag == 2) {
@@ -645,8 +643,7 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                         if (!data.getJSONObject(0).optString("status").equals("none")) {
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject object = data.getJSONObject(i);
-                                String nama_barang = object.optString("nama_barang");
-                                list_nama.add(nama_barang);
+                                list_nama.add(object.optString("nama_barang"));
                             }
                         }
                         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, list_nama);
@@ -715,8 +712,7 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
             }
         });
 
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {
@@ -785,7 +781,7 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
 
     public class Recycler_List_Barang extends RecyclerView.Adapter<Recycler_List_Barang.ViewHolder> {
         private final ArrayList<ListTampilan> rvData;
-        RecyclerUmum adaptercek;
+        RecyclerUmum adapter_produk;
         private final MyWebClient myWebClient;
         private final Activity activity;
 
@@ -844,16 +840,16 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                     ArrayList data_array = rvData.get(position).getData_array();
                     ((SlideViewHolder) holder).sliderLayout.removeAllSliders();
                     for (int i = 0; i < data_array.size(); i++) {
-                        DefaultSliderView sliderViews = new DefaultSliderView(getActivity());
-                        sliderViews.image(((ListSlide) data_array.get(i)).getUrl_gambar())
+                        DefaultSliderView sliderView = new DefaultSliderView(getActivity());
+                        sliderView.image(((ListSlide) data_array.get(i)).getUrl_gambar())
                                 .setScaleType(BaseSliderView.ScaleType.CenterCrop)
                                 .setOnSliderClickListener(HomeFragmentNew.this);
-                        sliderViews.bundle(new Bundle());
-                        sliderViews.getBundle()
+                        sliderView.bundle(new Bundle());
+                        sliderView.getBundle()
                                 .putString("tujuan", ((ListSlide) data_array.get(i)).getTujuan());
-                        sliderViews.getBundle()
+                        sliderView.getBundle()
                                 .putString("tipe", ((ListSlide) data_array.get(i)).getTipe());
-                        ((SlideViewHolder) holder).sliderLayout.addSlider(sliderViews);
+                        ((SlideViewHolder) holder).sliderLayout.addSlider(sliderView);
                     }
                 } catch (Exception ex) {
                     GueUtils.logTryError(getActivity(), ex);
@@ -909,13 +905,13 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                     ((ListUmum) holder).rv_umum.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
                 }
                 ArrayList data_array = rvData.get(position).getData_array();
-                RecyclerUmum adapter = new RecyclerUmum(activity, data_array, rvData.get(position).getOrientasi(), tipe_tampilan_kecil);
+                RecyclerUmum adapter_umum = new RecyclerUmum(activity, data_array, rvData.get(position).getOrientasi(), tipe_tampilan_kecil);
                 ((ListUmum) holder).rv_umum.setNestedScrollingEnabled(false);
-                ((ListUmum) holder).rv_umum.setAdapter(adapter);
+                ((ListUmum) holder).rv_umum.setAdapter(adapter_umum);
                 if (rvData.get(position).getTipe_tampilan() == 6) {
                     // Keeps the adapter of the product row so addData can append load-more pages
                     // to it.
-                    adaptercek = adapter;
+                    adapter_produk = adapter_umum;
                 }
 
                 // ListFlash extends ListUmum, so flash rows first take the shared setup above. The
@@ -973,10 +969,9 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
 
                 webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
                 ((HtmlHolder) holder).webView.setWebViewClient(myWebClient);
-                GetDomainName get = new GetDomainName(getActivity());
-                String urls = get.getUrlWebsite();
+                String website = new GetDomainName(getActivity()).getUrlWebsite();
                 String html = GueUtils.getHtmlReplacer(rvData.get(position).getHtml(), getActivity());
-                ((HtmlHolder) holder).webView.loadDataWithBaseURL(urls, html, "text/html", "UTF-8", null);
+                ((HtmlHolder) holder).webView.loadDataWithBaseURL(website, html, "text/html", "UTF-8", null);
 
             } else if (holder instanceof ListDigitalRec) {
                 try {
@@ -1122,20 +1117,20 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
             RecyclerView rv_umum;
             LinearLayout linier_umum;
 
-            ListUmum(View srt) {
-                super(srt);
-                txt_umum = srt.findViewById(R.id.txt_umum);
-                rv_umum = srt.findViewById(R.id.rv_umum);
-                linier_umum = srt.findViewById(R.id.linier_umum);
+            ListUmum(View view) {
+                super(view);
+                txt_umum = view.findViewById(R.id.txt_umum);
+                rv_umum = view.findViewById(R.id.rv_umum);
+                linier_umum = view.findViewById(R.id.linier_umum);
             }
         }
 
         class ListFlash extends ListUmum {
             TextView txt_flash;
 
-            ListFlash(View srt) {
-                super(srt);
-                txt_flash = srt.findViewById(R.id.txt_flash);
+            ListFlash(View view) {
+                super(view);
+                txt_flash = view.findViewById(R.id.txt_flash);
             }
         }
 
@@ -1162,36 +1157,36 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
             TextView txt_digital_proharga4;
 
 
-            ListDigitalRec(View srt) {
-                super(srt);
-                card_margindigital = srt.findViewById(R.id.card_margindigital);
-                txt_digital_judul = srt.findViewById(R.id.txt_digital_judul);
-                txt_digital_caption = srt.findViewById(R.id.txt_digital_caption);
-                txt_digital_edit = srt.findViewById(R.id.txt_digital_edit);
+            ListDigitalRec(View view) {
+                super(view);
+                card_margindigital = view.findViewById(R.id.card_margindigital);
+                txt_digital_judul = view.findViewById(R.id.txt_digital_judul);
+                txt_digital_caption = view.findViewById(R.id.txt_digital_caption);
+                txt_digital_edit = view.findViewById(R.id.txt_digital_edit);
 
 
-                txt_digital_procard1 = srt.findViewById(R.id.txt_digital_procard1);
-                txt_digital_procard2 = srt.findViewById(R.id.txt_digital_procard2);
-                txt_digital_procard3 = srt.findViewById(R.id.txt_digital_procard3);
-                txt_digital_procard4 = srt.findViewById(R.id.txt_digital_procard4);
+                txt_digital_procard1 = view.findViewById(R.id.txt_digital_procard1);
+                txt_digital_procard2 = view.findViewById(R.id.txt_digital_procard2);
+                txt_digital_procard3 = view.findViewById(R.id.txt_digital_procard3);
+                txt_digital_procard4 = view.findViewById(R.id.txt_digital_procard4);
 
-                txt_digital_projudul1 = srt.findViewById(R.id.txt_digital_projudul1);
-                txt_digital_projudul2 = srt.findViewById(R.id.txt_digital_projudul2);
-                txt_digital_projudul3 = srt.findViewById(R.id.txt_digital_projudul3);
-                txt_digital_projudul4 = srt.findViewById(R.id.txt_digital_projudul4);
-                txt_digital_proharga1 = srt.findViewById(R.id.txt_digital_proharga1);
-                txt_digital_proharga2 = srt.findViewById(R.id.txt_digital_proharga2);
-                txt_digital_proharga3 = srt.findViewById(R.id.txt_digital_proharga3);
-                txt_digital_proharga4 = srt.findViewById(R.id.txt_digital_proharga4);
+                txt_digital_projudul1 = view.findViewById(R.id.txt_digital_projudul1);
+                txt_digital_projudul2 = view.findViewById(R.id.txt_digital_projudul2);
+                txt_digital_projudul3 = view.findViewById(R.id.txt_digital_projudul3);
+                txt_digital_projudul4 = view.findViewById(R.id.txt_digital_projudul4);
+                txt_digital_proharga1 = view.findViewById(R.id.txt_digital_proharga1);
+                txt_digital_proharga2 = view.findViewById(R.id.txt_digital_proharga2);
+                txt_digital_proharga3 = view.findViewById(R.id.txt_digital_proharga3);
+                txt_digital_proharga4 = view.findViewById(R.id.txt_digital_proharga4);
             }
         }
 
         class HtmlHolder extends ViewHolder {
             WebView webView;
 
-            HtmlHolder(View srt) {
-                super(srt);
-                webView = srt.findViewById(R.id.web_html);
+            HtmlHolder(View view) {
+                super(view);
+                webView = view.findViewById(R.id.web_html);
             }
         }
 
@@ -1214,11 +1209,11 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
          * New products go into the nested product grid (type 6) that was captured at its last
          * bind, not into this outer list. Nothing is added if that row was never bound.
          */
-        public void addData(ArrayList<list_data_barang_utama> list_tampilan) {
-            if (adaptercek != null) {
-                int posisi_terakhir = adaptercek.getRvData().size();
-                adaptercek.getRvData().addAll(list_tampilan);
-                adaptercek.notifyItemRangeInserted(posisi_terakhir, list_tampilan.size());
+        public void addData(ArrayList<list_data_barang_utama> list_produk) {
+            if (adapter_produk != null) {
+                int posisi_terakhir = adapter_produk.getRvData().size();
+                adapter_produk.getRvData().addAll(list_produk);
+                adapter_produk.notifyItemRangeInserted(posisi_terakhir, list_produk.size());
             }
         }
     }
