@@ -84,7 +84,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
@@ -147,7 +146,7 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
     protected void onSaveInstanceState(Bundle outState) {
         try {
             if (navigation_bawah != null) {
-                outState.putInt("selected", ((BottomNavigationView) navigation_bawah).getSelectedItemId());
+                outState.putInt("selected", navigation_bawah.getSelectedItemId());
             }
             if (adapterDashboard != null) {
                 if (adapterDashboard.getCount() > 0) {
@@ -268,7 +267,7 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
     private void setMenuAdapter(JSONObject data_br, Bundle savedInstanceState) {
         try {
             if (data_br.has("background")) {
-                ((BottomNavigationView) navigation_bawah).setBackgroundColor(Color.parseColor(data_br.optString("background")));
+                navigation_bawah.setBackgroundColor(Color.parseColor(data_br.optString("background")));
             }
             // Validasi jika mengunakan icon
             if (data_br.has("icon_off") || data_br.has("icon_on")) {
@@ -281,14 +280,14 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
                                 GueUtils.checkValidColor(data_br.optString("icon_on"))
                         });
                 if (data_br.optBoolean("use_color", false)) {
-                    ((BottomNavigationView) navigation_bawah).setItemIconTintList(null);
+                    navigation_bawah.setItemIconTintList(null);
                 } else {
-                    (navigation_bawah).setItemIconTintList(navigationColor);
+                    navigation_bawah.setItemIconTintList(navigationColor);
                 }
-                (navigation_bawah).setItemTextColor(navigationColor);
+                navigation_bawah.setItemTextColor(navigationColor);
             } else if (data_br.optBoolean("use_color", false)) {
                 // Validasi jika tidak menggunakan icon
-                (navigation_bawah).setItemIconTintList(null);
+                navigation_bawah.setItemIconTintList(null);
             }
 
             if (data_br.optBoolean("using_default_list", false)) {
@@ -310,8 +309,7 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
                 // Proses masing-masing menu
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    NavigasiClass nc;
-                    nc = new NavigasiClass(jsonObject.optString("judul"), jsonObject.optString("icon"), jsonObject.optInt("tujuan"), jsonObject.optString("nilai"),
+                    NavigasiClass nc = new NavigasiClass(jsonObject.optString("judul"), jsonObject.optString("icon"), jsonObject.optInt("tujuan"), jsonObject.optString("nilai"),
                             savedInstanceState != null ? getSupportFragmentManager().getFragment(savedInstanceState, String.valueOf(i)) : null);
                     nc.setAction(jsonObject.optBoolean("action", false), jsonObject.optString("warna_aktif", null), jsonObject.optString("warna_nonaktif", null));
                     adapterDashboard.addFragment(nc);
@@ -330,7 +328,7 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
             }
 
             setNavigasiBawahNewList();
-            ((BottomNavigationView) navigation_bawah).setOnNavigationItemSelectedListener(this);
+            navigation_bawah.setOnNavigationItemSelectedListener(this);
 
         } catch (Exception e) {
             GueUtils.logTryError(this, e);
@@ -424,14 +422,14 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
                     }
 
                     // Animasi header
-                    HomeFragmentNew fragmentNew = adapterDashboard.getHomeFragment();
-                    if (fragmentNew != null) {
-                        Integer fragmentById = adapterDashboard.getFragmentById(1);
+                    HomeFragmentNew homeFragment = adapterDashboard.getHomeFragment();
+                    if (homeFragment != null) {
+                        Integer posisi_home = adapterDashboard.getFragmentById(1);
 
                         if (tampilanV2 != null) {
-                            tampilanV2.setOpen(posisi_action == fragmentById, fragmentNew.isOnTop());
+                            tampilanV2.setOpen(posisi_action == posisi_home, homeFragment.isOnTop());
                         } else {
-                            if (posisi_action == fragmentById) {
+                            if (posisi_action == posisi_home) {
                                 cari.setVisibility(View.VISIBLE);
                             } else {
                                 cari.setVisibility(View.GONE);
@@ -564,14 +562,14 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
         item.setCheckable(true);
 
         // Update header
-        HomeFragmentNew fragmentNew = adapterDashboard.getHomeFragment();
-        if (fragmentNew != null) {
-            Integer fragmentById = adapterDashboard.getFragmentById(1);
+        HomeFragmentNew homeFragment = adapterDashboard.getHomeFragment();
+        if (homeFragment != null) {
+            Integer posisi_home = adapterDashboard.getFragmentById(1);
 
             if (tampilanV2 != null) {
-                tampilanV2.setOpen(item.getItemId() == fragmentById, fragmentNew.isOnTop());
+                tampilanV2.setOpen(item.getItemId() == posisi_home, homeFragment.isOnTop());
             } else {
-                if (item.getItemId() == fragmentById) {
+                if (item.getItemId() == posisi_home) {
                     cari.setVisibility(View.VISIBLE);
                 } else {
                     cari.setVisibility(View.GONE);
@@ -760,7 +758,7 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
 
         try {
             if (navigation_bawah != null) {
-                showPopUp((navigation_bawah).getSelectedItemId());
+                showPopUp(navigation_bawah.getSelectedItemId());
             }
         } catch (Exception e) {
             GueUtils.logTryError(this, e);
@@ -1097,7 +1095,7 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
                         }
                     }
 
-                    showPopUp((navigation_bawah).getSelectedItemId());
+                    showPopUp(navigation_bawah.getSelectedItemId());
                 }
 
                 JSONObject brand = result.getJSONObject("brand");
@@ -1278,15 +1276,13 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
         } else if (item instanceof JelajahFragmentNew) {
             initializeJelajah(false);
         } else if (item instanceof KostumFragment) {
-            KostumFragment kostumFragment = (KostumFragment) item;
-            kostumFragment.initializeContentFragment();
+            ((KostumFragment) item).initializeContentFragment();
         }
     }
 
     private boolean checkIfNotUsingCache() {
         if (adapterDashboard.getHomeFragment() != null) {
-            HomeFragmentNew homeFragmentNew = adapterDashboard.getHomeFragment();
-            return !homeFragmentNew.isUsingCache();
+            return !adapterDashboard.getHomeFragment().isUsingCache();
         }
         return false;
     }
@@ -1356,8 +1352,7 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
             @Override
             public void onClick(View view) {
                 if (GueUtils.getStatusTopup(Dashboard_New.this)) {
-                    DialogKonfirmasiTopup dialog_konfirmasi = new DialogKonfirmasiTopup();
-                    dialog_konfirmasi.display(Dashboard_New.this.getSupportFragmentManager(), "Topup " + GueUtils.getNamaSaldo(Dashboard_New.this));
+                    new DialogKonfirmasiTopup().display(Dashboard_New.this.getSupportFragmentManager(), "Topup " + GueUtils.getNamaSaldo(Dashboard_New.this));
                 } else {
 
                     DialogTopup topup_dialog = new DialogTopup();
@@ -1664,16 +1659,15 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
 
     // Mengeset icon navigasi bawah
     private class BitmapTarget implements Target {
-        int tipe;
+        int posisi;
 
-        public BitmapTarget(int tipe) {
-            this.tipe = tipe;
+        public BitmapTarget(int posisi) {
+            this.posisi = posisi;
         }
 
         @Override
         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
-            BitmapDrawable backgroundDrawable = new BitmapDrawable(getResources(), bitmap);
-            navigation_bawah.getMenu().getItem(tipe).setIcon(backgroundDrawable);
+            navigation_bawah.getMenu().getItem(posisi).setIcon(new BitmapDrawable(getResources(), bitmap));
             // The target removes itself on success and on failure alike, so protectSwipe only
             // holds loads still in flight.
             protectSwipe.remove(this);
@@ -1744,8 +1738,7 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
             }
         } else {
             // Ini berfungsi jika ada fragment lain menggunakan request dari activity
-            List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
-            for (Fragment fragment : fragmentList) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment != null && fragment.isVisible()) {
                     fragment.onActivityResult(requestCode, resultCode, intent);
                 }
@@ -1757,8 +1750,7 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
-        for (Fragment fragment : fragmentList) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment.isVisible()) {
                 fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
@@ -1778,8 +1770,7 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
         saldo_info.setText(GueUtils.getNamaSaldo(this) + "\n" + GueUtils.getAngkaHarga(GueUtils.getJumlah(jumlahSaldo)));
 
         // Harus dirubah disini agar data lebih update
-        SharedPreferences akun = getSharedPreferences("settings", MODE_PRIVATE);
-        SharedPreferences.Editor editor = akun.edit();
+        SharedPreferences.Editor editor = getSharedPreferences("settings", MODE_PRIVATE).edit();
         editor.putString("total_saldo", GueUtils.getJumlah(jumlahSaldo));
         // Uses commit, not apply, so the new balance is written before anything else reads
         // total_saldo.
