@@ -101,7 +101,7 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
                 list_setting.add(new StrukTemplateFinal("Auto detect"));
 
                 if (olahData(response)) {
-                    getTemplate2();
+                    getTemplateToko();
                 }
 
             } catch (Exception e) {
@@ -402,17 +402,17 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
 
                     builder.setAlign(Paint.Align.LEFT);
 
-                    String teks_split_2 = getOpsiText(data.getText(), data.getPilihan_opsi());
+                    String teks_opsi = getOpsiText(data.getText(), data.getPilihan_opsi());
 
                     // Only option 3 (resi) text that is longer than 23 characters and is not a URL
                     // gets wrapped. Above 32 characters it is split once at the first "/" or "="
                     // when the first part is 11..28 characters long. Otherwise it is cut into
                     // 28-character chunks.
-                    if (data.getPilihan_opsi() == 3 && teks_split_2.length() > 23 && !URLUtil.isNetworkUrl(teks_split_2)) {
+                    if (data.getPilihan_opsi() == 3 && teks_opsi.length() > 23 && !URLUtil.isNetworkUrl(teks_opsi)) {
 
-                        if (teks_split_2.length() > 32) {
+                        if (teks_opsi.length() > 32) {
                             //Split -> maks 28 saja kalo bisa
-                            String[] array = getTeksSplit(teks_split_2);
+                            String[] array = getTeksSplit(teks_opsi);
 
                             if (array != null && array.length == 2 && array[0].length() < 29 && array[0].length() > 10) {
                                 builder.addText(data.getJudul(), false);
@@ -422,21 +422,20 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
                             } else {
                                 builder.addText(data.getJudul(), false);
 
-                                String[] arr = splitAfterNChars(teks_split_2, 28);
                                 builder.setAlign(Paint.Align.RIGHT);
-                                for (String split_tiga : arr) {
-                                    builder.addText(split_tiga, true);
+                                for (String potongan : splitAfterNChars(teks_opsi, 28)) {
+                                    builder.addText(potongan, true);
                                 }
                             }
                         } else {
                             //Default
                             builder.addText(data.getJudul(), true);
-                            builder.addText(teks_split_2);
+                            builder.addText(teks_opsi);
                         }
                     } else {
                         builder.addText(data.getJudul(), false);
                         builder.setAlign(Paint.Align.RIGHT);
-                        builder.addText(teks_split_2);
+                        builder.addText(teks_opsi);
                     }
 
                     builder.setAlign(Paint.Align.LEFT);
@@ -457,12 +456,12 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
 
                     // At most 7 inquiry fields are printed. Values that are neither String,
                     // Integer nor JSONArray are skipped and not counted.
-                    int limiter2 = 0;
+                    int jumlah_dicetak = 0;
                     Iterator<String> key_iterator = parser_data.keys();
                     while (key_iterator.hasNext()) {
                         String key = key_iterator.next();
 
-                        if ((parser_data.get(key) instanceof String || parser_data.get(key) instanceof Integer) && limiter2 < 7) {
+                        if ((parser_data.get(key) instanceof String || parser_data.get(key) instanceof Integer) && jumlah_dicetak < 7) {
                             builder.setAlign(Paint.Align.LEFT);
 
                             // The first letter is upper-cased, a case-sensitive "Name" becomes
@@ -476,9 +475,9 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
                             builder.setAlign(Paint.Align.RIGHT);
                             builder.addText(parser_data.optString(key), true);
 
-                            limiter2++;
+                            jumlah_dicetak++;
                             builder.addParagraph();
-                        } else if (parser_data.get(key) instanceof JSONArray && limiter2 < 7) {
+                        } else if (parser_data.get(key) instanceof JSONArray && jumlah_dicetak < 7) {
                             builder.setAlign(Paint.Align.LEFT);
 
                             String judul = (key.substring(0, 1).toUpperCase() + key.substring(1));
@@ -490,7 +489,7 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
                             // ["a","b"] gives a,b.
                             builder.addText(parser_data.optString(key).replace("[", "").replace("]", "").replace("\"", ""), true);
 
-                            limiter2++;
+                            jumlah_dicetak++;
                             builder.addParagraph();
                         }
                     }
@@ -529,14 +528,14 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
                 // fresh list in step2DownloadImage.
                 list_of_bitmaps.clear();
 
-                Intent intent3 = new Intent(activity, ImageViewerActivity.class);
-                intent3.putExtra("url", file.getPath());
-                intent3.putExtra("title", "INV#" + dataPrinting.getNomor_pembayaran());
-                intent3.putExtra("isstruk", true);
-                intent3.putExtra("template_data", list_setting.get(position_selected));
-                intent3.putExtra("data_printing", dataPrinting);
-                intent3.putExtra("url_icon", url_icon);
-                activity.startActivity(intent3);
+                Intent intent = new Intent(activity, ImageViewerActivity.class);
+                intent.putExtra("url", file.getPath());
+                intent.putExtra("title", "INV#" + dataPrinting.getNomor_pembayaran());
+                intent.putExtra("isstruk", true);
+                intent.putExtra("template_data", list_setting.get(position_selected));
+                intent.putExtra("data_printing", dataPrinting);
+                intent.putExtra("url_icon", url_icon);
+                activity.startActivity(intent);
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -608,8 +607,7 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
 
         }
 
-        DownloadFilesTask downloadFilesTaskTask = new DownloadFilesTask();
-        downloadFilesTaskTask.execute(list_pencarian);
+        new DownloadFilesTask().execute(list_pencarian);
     }
 
 
@@ -624,22 +622,22 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
 
     public void startPrinting() {
         setMessage("Mendownload icon...");
-        HashMap<String, String> param1 = new HashMap<>();
-        param1.put("url", activity.getString(R.string.endpoint) + "riwayat_transaksi/get_icon.php");
-        new HttpRequesterNew(activity, param1, 1, this);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("url", activity.getString(R.string.endpoint) + "riwayat_transaksi/get_icon.php");
+        new HttpRequesterNew(activity, params, 1, this);
     }
 
     public void getTemplate() {
         setMessage("Mendownload template struk...");
-        HashMap<String, String> param1 = new HashMap<>();
-        param1.put("url", activity.getString(R.string.template_struk_url));
-        new HttpRequesterNew(activity, param1, 2, this);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("url", activity.getString(R.string.template_struk_url));
+        new HttpRequesterNew(activity, params, 2, this);
     }
 
-    private void getTemplate2() {
-        HashMap<String, String> param1 = new HashMap<>();
-        param1.put("url", activity.getString(R.string.endpoint) + "riwayat_transaksi/get_template_struk.php");
-        new HttpRequesterNew(activity, param1, 3, this);
+    private void getTemplateToko() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("url", activity.getString(R.string.endpoint) + "riwayat_transaksi/get_template_struk.php");
+        new HttpRequesterNew(activity, params, 3, this);
     }
 
     /**
@@ -945,14 +943,14 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
                     //Pascabayar
                     JSONObject parser_data = new JSONObject(dataPrinting.getObjectDataTransaksis().get(0).getList_inquery());
 
-                    int limiter2 = 0;
+                    int jumlah_dicetak = 0;
                     Iterator<String> key_iterator = parser_data.keys();
                     while (key_iterator.hasNext()) {
                         String key = key_iterator.next();
 
                         // String and Integer fields stop at 5 here, while arrays still count up to
                         // the shared limit of 7.
-                        if ((parser_data.get(key) instanceof String || parser_data.get(key) instanceof Integer) && limiter2 < 5) {
+                        if ((parser_data.get(key) instanceof String || parser_data.get(key) instanceof Integer) && jumlah_dicetak < 5) {
 
                             String judul = (key.substring(0, 1).toUpperCase() + key.substring(1))
                                     .replace("Name", "Nama")
@@ -960,12 +958,12 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
 
                             textToPrint.append(getPascabayarText(judul, parser_data.optString(key)));
 
-                            limiter2++;
-                        } else if (parser_data.get(key) instanceof JSONArray && limiter2 < 7) {
+                            jumlah_dicetak++;
+                        } else if (parser_data.get(key) instanceof JSONArray && jumlah_dicetak < 7) {
 
                             textToPrint.append(getPascabayarText(key, parser_data.optString(key).replace("[", "").replace("]", "").replace("\"", "")));
 
-                            limiter2++;
+                            jumlah_dicetak++;
                         }
                     }
                 } else if (data.getTipe_struk() == TemplateTipe.GARIS_DATAR) {
