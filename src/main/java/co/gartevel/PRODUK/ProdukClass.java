@@ -84,8 +84,8 @@ public class ProdukClass {
                     hashMap.put("id_barang", idbrg);
                     new HttpRequesterNew(activity, hashMap, 1, new AsyncTaskCompleteListener() {
                         @Override
-                        public void onTaskCompleted(String response, int biji) {
-                            if (!activity.isFinishing() && biji == 1) {
+                        public void onTaskCompleted(String response, int serviceCode) {
+                            if (!activity.isFinishing() && serviceCode == 1) {
                                 try {
                                     JSONObject hasilJson = new JSONObject(response);
                                     if (hasilJson.optString("status").equals("ok"))
@@ -120,18 +120,18 @@ public class ProdukClass {
                 GueUtils.showSimpleProgressDialog(activity,"Tunggu sebentar","Menambahkan ke favorit...",true);
                 new HttpRequesterNew(activity, hashMap, 1, new AsyncTaskCompleteListener() {
                     @Override
-                    public void onTaskCompleted(String response, int biji) {
-                        if (!activity.isFinishing() && biji == 1 && GueUtils.cekStatusRespon(response)) {
+                    public void onTaskCompleted(String response, int serviceCode) {
+                        if (!activity.isFinishing() && serviceCode == 1 && GueUtils.cekStatusRespon(response)) {
                             final Dialog settingsDialog = new Dialog(activity);
                             settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                             LayoutInflater inflater = activity.getLayoutInflater();
-                            View views = inflater.inflate(R.layout.add_favorite_dialog, null);
-                            settingsDialog.setContentView(views);
+                            View view = inflater.inflate(R.layout.add_favorite_dialog, null);
+                            settingsDialog.setContentView(view);
 
                             settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                            TextView namaBarang = views.findViewById(R.id.nama_fav);
-                            Button lihatFavorite = views.findViewById(R.id.lihat_fav);
-                            Button tutup = views.findViewById(R.id.tutup_fav);
+                            TextView namaBarang = view.findViewById(R.id.nama_fav);
+                            Button lihatFavorite = view.findViewById(R.id.lihat_fav);
+                            Button tutup = view.findViewById(R.id.tutup_fav);
 
                             lihatFavorite.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -174,18 +174,18 @@ public class ProdukClass {
         final Dialog settingsDialog = new Dialog(activity);
         settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = activity.getLayoutInflater();
-        View views = inflater.inflate(R.layout.add_keranjang_dialog, null);
-        settingsDialog.setContentView(views);
+        View view = inflater.inflate(R.layout.add_keranjang_dialog, null);
+        settingsDialog.setContentView(view);
 
         settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView namaBarang = views.findViewById(R.id.nama_barang_add2);
-        ImageView imageView = views.findViewById(R.id.img_5);
+        TextView namaBarang = view.findViewById(R.id.nama_barang_add2);
+        ImageView imageView = view.findViewById(R.id.img_5);
         String url = BrandUtls.getTeksnIcon(activity, "img_5");
         if (url != null && !TextUtils.isEmpty(url)) {
             Picasso.with(activity).load(url).placeholder(R.drawable.progress_image).error(R.drawable.keranjang).into(imageView);
         }
-        Button lihatKeranjang = views.findViewById(R.id.lihat_keranjang);
-        Button teruskan = views.findViewById(R.id.keranjang_add);
+        Button lihatKeranjang = view.findViewById(R.id.lihat_keranjang);
+        Button teruskan = view.findViewById(R.id.keranjang_add);
 
         lihatKeranjang.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,13 +209,13 @@ public class ProdukClass {
         final Dialog settingsDialog = new Dialog(activity);
         settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = activity.getLayoutInflater();
-        View views = inflater.inflate(R.layout.add_favorite_dialog, null);
-        settingsDialog.setContentView(views);
+        View view = inflater.inflate(R.layout.add_favorite_dialog, null);
+        settingsDialog.setContentView(view);
 
         settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView namaBarang = views.findViewById(R.id.nama_fav);
-        Button lihatFavorite = views.findViewById(R.id.lihat_fav);
-        Button tutup = views.findViewById(R.id.tutup_fav);
+        TextView namaBarang = view.findViewById(R.id.nama_fav);
+        Button lihatFavorite = view.findViewById(R.id.lihat_fav);
+        Button tutup = view.findViewById(R.id.tutup_fav);
 
         lihatFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,26 +266,24 @@ public class ProdukClass {
         JSONObject jsShare = getJsShare(activity);
         AlertDialog.Builder pesanBuilder = new AlertDialog.Builder(activity);
         pesanBuilder.setTitle("Share Produk");
-        String[] permissionArray;
-        String s2 = "Share produk + foto";
-        String s3 = "Share produk";
+        String[] pilihan;
+        String labelShare = "Share produk";
         // With "s2" enabled, the single share entry is relabelled to include the photo.
         // shareProduk reads the same flag to decide between an image share and a text share.
         if (jsShare.optBoolean("s2"))
-            s3 = s2;
+            labelShare = "Share produk + foto";
 
         if (jsShare.optBoolean("s0"))
-            permissionArray = new String[]{"Copy link produk", s3};
+            pilihan = new String[]{"Copy link produk", labelShare};
         else
-            permissionArray = new String[]{s3};
+            pilihan = new String[]{labelShare};
 
-        final String[] finalPermissionArray = permissionArray;
         // The chosen item is matched by its label text, because the array has one or two entries
         // depending on "s0". Changing the label strings above means changing this comparison too.
-        pesanBuilder.setItems(permissionArray, new DialogInterface.OnClickListener() {
+        pesanBuilder.setItems(pilihan, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (finalPermissionArray[which].equals("Copy link produk")) {
+                if (pilihan[which].equals("Copy link produk")) {
                     ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("link", getUrl(activity, judul, idBarang));
                     clipboard.setPrimaryClip(clip);
@@ -309,10 +307,10 @@ public class ProdukClass {
      * Picasso holds targets weakly and the callback can otherwise be lost. Every path ends by
      * removing the progress dialog shown in shareProduk.
      */
-    public static Target newTarget(final Activity activity, final StringBuilder string) {
+    public static Target newTarget(final Activity activity, final StringBuilder stringBuilder) {
         return new Target() {
             @Override
-            public void onBitmapLoaded(Bitmap finalBitmap, Picasso.LoadedFrom from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 try {
                     Uri uri = null;
                     // From Android Q on, the image goes through MediaStore under Pictures/<app
@@ -338,7 +336,7 @@ public class ProdukClass {
                         uri = Objects.requireNonNull(uri);
 
                         OutputStream stream = resolver.openOutputStream(uri);
-                        finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         stream = Objects.requireNonNull(stream);
                         stream.close();
 
@@ -355,7 +353,7 @@ public class ProdukClass {
                         File storageLoc = new File(storageDir, System.currentTimeMillis() + ".jpg");
 
                         FileOutputStream out = new FileOutputStream(storageLoc);
-                        finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
                         out.close();
                         uri = FileProvider.getUriForFile(
@@ -367,7 +365,7 @@ public class ProdukClass {
                     if (uri != null) {
                         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setType("image/*");
-                        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, string.toString());
+                        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, stringBuilder.toString());
                         shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
                         activity.startActivity(Intent.createChooser(shareIntent, "Share Produk"));
 
@@ -496,19 +494,17 @@ public class ProdukClass {
     public static String getHargaGrosir(JSONObject barang) {
         String grosir = barang.optString("harga_grosir");
         try {
-            String pass = grosir;
-            if (!(pass.equals("null") || pass.equals(""))) {
-                String str = barang.optString("harga_grosir");
-                JSONArray hargaSatuanTambahanJson = new JSONArray(str);
+            if (!(grosir.equals("null") || grosir.equals(""))) {
+                JSONArray hargaSatuanTambahanJson = new JSONArray(grosir);
                 if (hargaSatuanTambahanJson.length() > 0) {
                     StringBuilder hargaTambahan = new StringBuilder();
                     int j = 0;
-                    for (int i = 0; i < hargaSatuanTambahanJson.length(); i = i + 1) {
+                    for (int i = 0; i < hargaSatuanTambahanJson.length(); i++) {
                         JSONObject js = hargaSatuanTambahanJson.getJSONObject(i);
                         j = i + 1;
                         // Only the last tier has no upper bound, so it gets the open-ended " > "
                         // form and no trailing newline.
-                        if (hargaSatuanTambahanJson.length() > (j)) {
+                        if (hargaSatuanTambahanJson.length() > j) {
                             // The upper bound comes from the next element, so tiers are assumed to
                             // be sorted by ascending "jumlah". Unsorted input yields ranges whose
                             // end is below their start.
