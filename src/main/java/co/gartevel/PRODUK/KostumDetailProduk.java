@@ -136,7 +136,7 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
         swipe_container_produk.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                produk_webview.setAlpha((float) 0.5);
+                produk_webview.setAlpha(0.5f);
                 //panggil data dari server
                 getDataFromServer("0");
             }
@@ -146,8 +146,7 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
 
     private String getPageCache() {
         try {
-            String getHtml = html.getString("produk_html", "");
-            return getHtml;
+            return html.getString("produk_html", "");
         } catch (Exception e) {
             //munculkan pesan error pada logcat
             GueUtils.logTryError(this, e);
@@ -250,7 +249,7 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
         if (task_id == 1) {
             try {
                 if (swipe_container_produk.isRefreshing()) {
-                    produk_webview.setAlpha((float) 1);
+                    produk_webview.setAlpha(1f);
                     swipe_container_produk.setRefreshing(false);
                 }
                 JSONObject json = new JSONObject(response);
@@ -282,8 +281,7 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
                             setting_barang = new JSONObject();
                         }
 
-                        GetDomainName gh = new GetDomainName(this);
-                        produk_webview.loadDataWithBaseURL(gh.getUrlWebsite(), getHtmlProdukReplacer(getPageCache()), "text/html", "UTF-8", null);
+                        produk_webview.loadDataWithBaseURL(new GetDomainName(this).getUrlWebsite(), getHtmlProdukReplacer(getPageCache()), "text/html", "UTF-8", null);
                     }
                 }
                 //cetak ulang menu pada action bar
@@ -440,8 +438,8 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
                 }else{
                     if (list_varian != null) {
                         if (!list_varian.isEmpty()) {
-                            ItemMultiBuy itemSingleBuy = new ItemMultiBuy(this, id_barang, json_produk.optString("nama_barang", ""), list_varian);
-                            itemSingleBuy.showDialog();
+                            ItemMultiBuy itemMultiBuy = new ItemMultiBuy(this, id_barang, json_produk.optString("nama_barang", ""), list_varian);
+                            itemMultiBuy.showDialog();
                         } else {
                             GueUtils.showSimpleProgressDialog(this);
                             //lakukan proses add cart
@@ -482,12 +480,12 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
                     list_urls.add(list_gambar.optJSONObject(i).optString("url_gambar_barang"));
                 }
                 if (list_urls.size() > 0) {
-                    DialogDetailGambar discount_detail_img = new DialogDetailGambar();
+                    DialogDetailGambar dialogDetailGambar = new DialogDetailGambar();
                     Bundle bndl = new Bundle();
                     bndl.putString("url", list_urls.get(0));
                     bndl.putStringArrayList("url_list", list_urls);
-                    discount_detail_img.setArguments(bndl);
-                    discount_detail_img.show(getSupportFragmentManager(), "detail_gambar");
+                    dialogDetailGambar.setArguments(bndl);
+                    dialogDetailGambar.show(getSupportFragmentManager(), "detail_gambar");
                 }
             }
         }else if(status.equals("ongkir")){
@@ -692,19 +690,19 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
 
     private JSONObject getJsonShare(){
         //mengecek ketersediaan json_share
-        JSONObject json_share_s = new JSONObject();
+        JSONObject json_share = new JSONObject();
         try{
             if(setting_barang != null && setting_barang.has("list_share")){
-                json_share_s = setting_barang.getJSONObject("list_share");
+                json_share = setting_barang.getJSONObject("list_share");
             }else{
-                json_share_s.put("s0", true);
-                json_share_s.put("s1", true);
-                json_share_s.put("s2", true);
+                json_share.put("s0", true);
+                json_share.put("s1", true);
+                json_share.put("s2", true);
             }
         }catch (Exception e){
             GueUtils.logTryError(this, e);
         }
-        return json_share_s;
+        return json_share;
     }
 
     private class DownloadIconTask extends AsyncTask<ArrayList<String>, String, Void> {
@@ -741,10 +739,9 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
                     try {
                         File mediaFile = new File(mediaStorageDir, namaFile);
                         mediaFile.createNewFile();
-                        FileOutputStream fo = null;
 
                         //menulis bytes pada file
-                        fo = new FileOutputStream(mediaFile);
+                        FileOutputStream fo = new FileOutputStream(mediaFile);
                         try {
                             fo.write(bytes.toByteArray());
                         } finally {
