@@ -257,12 +257,10 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
 
         }else if (requestCode == CAMERA) {
             Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
-            String work = GueUtils.saveImage(this, thumbnail, 720);
-            path = work;
+            path = GueUtils.saveImage(this, thumbnail, 720);
             // Keeps only the text after the last "/". For example, ".../image/a1.jpg" becomes
             // "a1.jpg".
-            String fileName = work.substring(work.lastIndexOf("/")+1);
-            pilih_gambar.setText(fileName);
+            pilih_gambar.setText(path.substring(path.lastIndexOf("/")+1));
             Toasty.success(this, "Gambar berhasil dipilih", Toast.LENGTH_SHORT).show();
 
         }
@@ -303,11 +301,11 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
                     File directory = new File(this.getCacheDir(), "image");
                     if(directory.exists() && directory.isDirectory()){
                         if(directory.listFiles().length > 0){
-                            for(File files : directory.listFiles()){
+                            for(File file : directory.listFiles()){
                                 // The match is on the name containing "jpg" or "png" anywhere, not
                                 // only as the extension.
-                                if(files.getName().contains("jpg") || files.getName().contains("png")){
-                                    files.delete();
+                                if(file.getName().contains("jpg") || file.getName().contains("png")){
+                                    file.delete();
                                 }
                             }
                         }
@@ -320,15 +318,11 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
             }
 
             try{
-                JSONObject responsed = new JSONObject(response);
+                JSONObject data = new JSONObject(response);
                 // Only a status of "ok" goes on to the record save. Any other reply ends silently
                 // with the progress dialog still shown.
-                if(responsed.optString("status").equals("ok")){
-                    String _nama = nama_pengirim.getText().toString();
-                    String _tanggal = tanggal.getText().toString();
-                    String panjang_path = responsed.optString("path");
-
-                    doUpload(_nama, _tanggal, panjang_path);
+                if(data.optString("status").equals("ok")){
+                    doUpload(nama_pengirim.getText().toString(), tanggal.getText().toString(), data.optString("path"));
                 }
             }catch (Exception e){
 
@@ -406,16 +400,16 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
                 GueUtils.showPictureDialog(this);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    Boolean showRationale = false;
+                    Boolean tanpaRationale = false;
                     for (String perm : permissions) {
-                        // showRationale becomes true when the system would not show a rationale
+                        // tanpaRationale becomes true when the system would not show a rationale
                         // for any permission. The settings dialog is offered in that case.
                         if (!shouldShowRequestPermissionRationale(perm)) {
-                            showRationale = true;
+                            tanpaRationale = true;
                         }
                     }
 
-                    if (showRationale) {
+                    if (tanpaRationale) {
                         new AlertDialog.Builder(this)
                                 .setMessage("Aplikasi "+getString(R.string.app_name)+" memerlukan izin mengakses gambar untuk konfirmasi pembayaran.\n\nSilahkan klik tombol dibawah dan izinkan akses ke Camera dan Storage/Penyimpanan ")
                                 .setNeutralButton("Periksa Pengaturan", new DialogInterface.OnClickListener() {
@@ -423,8 +417,7 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         Intent intent = new Intent();
                                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                        Uri uri = Uri.fromParts("package", KonfirmasiPembayaran.this.getPackageName(), null);
-                                        intent.setData(uri);
+                                        intent.setData(Uri.fromParts("package", KonfirmasiPembayaran.this.getPackageName(), null));
                                         KonfirmasiPembayaran.this.startActivity(intent);
                                         dialogInterface.dismiss();
                                     }
