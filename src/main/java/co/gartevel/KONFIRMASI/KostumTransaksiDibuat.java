@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * download, 3 for the payment data, and 4 for the notification.
  */
 public class KostumTransaksiDibuat extends AppCompatActivity implements AsyncTaskCompleteListener{
-    WebView web_html_login;
+    WebView page_webview;
     MyWebClient webViewClient;
     DatabaseHelper databaseHelper;
     Integer versi_sekarang = 0;
@@ -61,18 +61,18 @@ public class KostumTransaksiDibuat extends AppCompatActivity implements AsyncTas
         }
 
         bundleData = getIntent().getBundleExtra("data");
-        web_html_login = findViewById(R.id.page_webview);
+        page_webview = findViewById(R.id.page_webview);
         progressKostum = findViewById(R.id.progressKostum);
         webViewClient = new MyWebClient(this);
 
-        webViewClient.setKostumWebClient(progressKostum, web_html_login);
+        webViewClient.setKostumWebClient(progressKostum, page_webview);
 
-        web_html_login.setWebViewClient(webViewClient);
+        page_webview.setWebViewClient(webViewClient);
         databaseHelper = new DatabaseHelper(this);
 
-        web_html_login.setWebChromeClient(new MyWebChromeClient(this));
+        page_webview.setWebChromeClient(new MyWebChromeClient(this));
 
-        WebSettings webSettings = web_html_login.getSettings();
+        WebSettings webSettings = page_webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
@@ -109,7 +109,7 @@ public class KostumTransaksiDibuat extends AppCompatActivity implements AsyncTas
         // Nothing is shown until some HTML has been cached. The tag 2 reply then fills it in.
         if(data != null){
             GetDomainName domain_class = new GetDomainName(this);
-            web_html_login.loadDataWithBaseURL(domain_class.getUrlWebsite(), replaceHtmlData(data), "text/html", "UTF-8", null);
+            page_webview.loadDataWithBaseURL(domain_class.getUrlWebsite(), replaceHtmlData(data), "text/html", "UTF-8", null);
         }
     }
 
@@ -168,7 +168,7 @@ public class KostumTransaksiDibuat extends AppCompatActivity implements AsyncTas
                         GetDomainName domain_class = new GetDomainName(this);
                         // Only the page for this screen's type is rendered, using the freshly
                         // downloaded HTML.
-                        web_html_login.loadDataWithBaseURL(domain_class.getUrlWebsite(), replaceHtmlData(GueUtils.getHtmlReplacer(data.optString(bundleData.getString("tipe_halaman")), this)), "text/html", "UTF-8", null);
+                        page_webview.loadDataWithBaseURL(domain_class.getUrlWebsite(), replaceHtmlData(GueUtils.getHtmlReplacer(data.optString(bundleData.getString("tipe_halaman")), this)), "text/html", "UTF-8", null);
                     }
                 }
             }catch (Exception exc){
@@ -181,9 +181,8 @@ public class KostumTransaksiDibuat extends AppCompatActivity implements AsyncTas
                 JSONArray array = resp.getJSONArray("rekening");
                 list_rekening = new ArrayList<>();
                 for(int i=0; i<array.length(); i++){
-                    JSONObject list = array.getJSONObject(i);
-                    list_rek data_rek_data = new list_rek(list.optString("id_rekening"), list.optString("nama_bank"), list.optString("atas_nama"), list.optString("nomor_rekening"), list.optString("logo"), list.optString("gambar_qris"));
-                    list_rekening.add(data_rek_data);
+                    JSONObject rekening = array.getJSONObject(i);
+                    list_rekening.add(new list_rek(rekening.optString("id_rekening"), rekening.optString("nama_bank"), rekening.optString("atas_nama"), rekening.optString("nomor_rekening"), rekening.optString("logo"), rekening.optString("gambar_qris")));
                 }
 
                 bundleData.putString("tanggal_transaksi", resp.optString("tanggal_buat"));
@@ -192,9 +191,9 @@ public class KostumTransaksiDibuat extends AppCompatActivity implements AsyncTas
 
                 // The last account whose bank name equals bank_penerima is selected. If none
                 // matches, list_terpilih keeps its earlier value.
-                for(list_rek c : list_rekening){
-                    if(resp.optString("bank_penerima").equals(c.getNama_bank())){
-                        list_terpilih = c;
+                for(list_rek rek : list_rekening){
+                    if(resp.optString("bank_penerima").equals(rek.getNama_bank())){
+                        list_terpilih = rek;
                     }
                 }
 
