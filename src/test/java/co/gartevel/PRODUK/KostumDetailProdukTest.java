@@ -297,6 +297,17 @@ public class KostumDetailProdukTest {
     }
 
     @Test
+    public void viewerSavesTheLoadedImageToTheGallery() {
+        KostumDetailProduk activity = buka("1");
+        aksi(activity, "list_gambar");
+        DialogDetailGambar detail = (DialogDetailGambar) activity.getSupportFragmentManager().findFragmentByTag("detail_gambar");
+        detail.new MyView().onBitmapLoaded(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK);
+        // tanpa registerOutputStream: ContentResolver host membuka file sungguhan
+        detail.getView().findViewById(R.id.save_preview).performClick();
+        assertEquals("Gambar berhasil disimpan ke Gallery", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void ongkirOpensTheShippingCostDialogWithTheProduct() {
         KostumDetailProduk activity = buka("1");
         aksi(activity, "ongkir");
